@@ -1,0 +1,31 @@
+package com.hrm.android.market.Activity;
+
+import android.content.res.Configuration;
+import android.os.Build;
+
+import java.util.Locale;
+
+import support.appcompat.app.CompatActivity;
+
+public class BaseActivity extends CompatActivity {
+
+    /**
+     * Builds a Farsi configuration, but the context returned by createConfigurationContext is
+     * dropped, so only the shared Configuration object is changed.
+     */
+    public final void setFarsiLocale() {
+        Configuration config = getResources().getConfiguration();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            config.setLocale(new Locale("fa"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            createConfigurationContext(config);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Runs on every start, so the locale change is reapplied each time the activity returns to
+        // the foreground.
+        setFarsiLocale();
+    }
+}

@@ -1,0 +1,181 @@
+package com.hrm.android.market.Activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.hrm.android.market.Network.ApiHelper;
+import com.hrm.android.market.R;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import support.appcompat.app.CompatActivity;
+
+import app.data.remote.ProfilePhotoResponse;
+
+import imaging.compress.core.ImageCompressor;
+
+import http.Call;
+import http.Callback;
+import http.Response;
+
+public class CropImageActivity extends CompatActivity {
+    public Uri imageUri;
+    public Bitmap croppedBitmap;
+    public Boolean isCropped = false;
+    public ProgressBar progressBar;
+    public AppCompatImageView cancelButton;
+
+    public class SaveCroppedImageTask extends AsyncTask<Bitmap, Void, String> {
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public String doInBackground(Bitmap... bitmaps) {
+            try {
+                // The file name is fixed, so each save overwrites the previous cropped image in
+                // the cache directory.
+                File f = new File(getCacheDir(), "person");
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                // PNG is lossless, so the quality argument of 0 has no effect; size reduction is
+                // left to ImageCompressor.
+                croppedBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
+                byte[] byteArray = stream.toByteArray();
+
+                // The stream is closed only on success; an exception from write or flush leaves it
+                // open until the catch returns.
+                FileOutputStream fos = new FileOutputStream(f);
+                fos.write(byteArray);
+                fos.flush();
+                fos.close();
+
+                File file = new ImageCompressor(CropImageActivity.this).compressToFile(f);
+
+                // Starts the upload from the worker thread right after compression; the call is
+                // enqueued, so its callback runs asynchronously.
+                uploadProfilePhoto(file.getPath());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // The same constant name is returned whether or not the work above succeeded, and
+            // onPostExecute then uploads it as a path.
+            return "profile_bitmap.png";
+        }
+
+        @Override
+        public void onPostExecute(String s) {
+            super.onPostExecute(s);
+            // A second upload, this time with the bare name returned by doInBackground rather than
+            // the compressed file's path.
+            uploadProfilePhoto(s);
+
+        }
+    }
+
+    public void uploadProfilePhoto(String filePath) {
+        ApiHelper.uploadProfilePhotoCall(filePath).enqueue(new Callback<ProfilePhotoResponse>() {
+            @Override
+            public void onResponse(Call<ProfilePhotoResponse> call, Response<ProfilePhotoResponse> response) {
+                if (response.isSuccessful()) {
+                    Toast.makeText(CropImageActivity.this, R.string.success_uplaod_photo, Toast.LENGTH_SHORT).show();
+                    Intent intent = new Intent(CropImageActivity.this, MainActivity.class);
+                    // Result code 1005 marks a successful upload; the cancel button returns 1006
+                    // instead.
+                    setResult(1005, intent);
+                    progressBar.setVisibility(View.GONE);
+                    finish();
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ProfilePhotoResponse> call, Throwable t) {
+                // A failed upload is only logged; the progress bar stays visible and the activity
+                // stays open.
+                Log.d("uploadImage", "onFailure: " + t.getMessage());
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_crop_image);
+
+        CropImageView cropView = findViewById(R.id.cropview);
+        AppCompatTextView actionDimImage = findViewById(R.id.action_dim_image);
+        AppCompatTextView done = findViewById(R.id.done);
+        progressBar = findViewById(R.id.myProgressCrop);
+        cancelButton = findViewById(R.id.cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(CropImageActivity.this, MainActivity.class);
+                setResult(1006, intent);
+                progressBar.setVisibility(View.GONE);
+                finish();
+            }
+        });
+        // A missing "imageUri" extra makes extras null and throws here; the error is shown as a
+        // toast and the crop view stays empty.
+        try {
+            Bundle extras = getIntent().getExtras();
+            imageUri = extras.getParcelable("imageUri");
+            cropView.setCropShape(CropImageView.CropShape.OVAL);
+            // Locks the crop frame to a 1:1 ratio to match the oval shape.
+            cropView.a(1, 1);
+            cropView.setAutoZoomEnabled(false);
+            cropView.setImageUriAsync(imageUri);
+        } catch (Exception e) {
+            Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+        }
+
+        actionDimImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Toggles between previewing the cropped bitmap and reloading the original image
+                // from imageUri.
+                if (!isCropped) {
+                    croppedBitmap = cropView.getCroppedImage();
+                    cropView.setImageBitmap(croppedBitmap);
+                    ((AppCompatTextView) view).setText(R.string.crop_original);
+                    isCropped = true;
+                } else {
+                    cropView.setImageUriAsync(imageUri);
+                    ((AppCompatTextView) view).setText(R.string.crop_dim_image);
+                    isCropped = false;
+                }
+            }
+        });
+
+        done.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // If the preview is not showing, crop now; otherwise reuse the bitmap already
+                // cropped for the preview.
+                if (!isCropped) {
+                    croppedBitmap = cropView.getCroppedImage();
+                }
+                new SaveCroppedImageTask().execute(croppedBitmap);
+            }
+        });
+
+    }
+}

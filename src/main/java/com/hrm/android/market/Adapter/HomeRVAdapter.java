@@ -1,0 +1,198 @@
+package com.hrm.android.market.Adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hrm.android.market.Activity.MainActivity;
+import com.hrm.android.market.Model.Home.GetHome;
+import com.hrm.android.market.Model.Home.HomeBannerType;
+import com.hrm.android.market.Model.Home.HomeListType;
+import com.hrm.android.market.R;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import app.details.SecondSubCategoryFragment;
+import market.app.core.ui.home.BannerViewHolder;
+import market.app.core.ui.home.ListViewHolder;
+import m.f.b.f;
+import m.f.b.l_2;
+import m.f.b.w.a;
+
+/**
+ * Renders home sections whose kind comes from the server type string: "containers" become app
+ * lists, "multi_sliders" become banners.
+ */
+public class HomeRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public Fragment fragment;
+    public String fragment_tag;
+
+    public Context context;
+    public RecyclerView.ViewHolder viewHolder;
+    public ArrayList<GetHome.Bottom> bottomArrayList;
+
+    public HomeRVAdapter(ArrayList<GetHome.Bottom> bottomArrayList) {
+        this.bottomArrayList = bottomArrayList;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+
+        // Any unknown type maps to view type 0, which neither onCreateViewHolder nor
+        // onBindViewHolder handles.
+        switch (bottomArrayList.get(position).getType()) {
+
+            case "containers":
+                return 1;
+
+            case "multi_sliders":
+                return 2;
+
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Throws if the list is null, so the null checks in the configure methods never see a null
+     * list.
+     */
+    @Override
+    public int getItemCount() {
+        return bottomArrayList.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // View type 0 falls through with no binding.
+        switch (holder.getItemViewType()) {
+            case 1:
+                configureList((ListViewHolder) holder, position);
+                break;
+
+            case 2:
+                configureBanner((BannerViewHolder) holder, position);
+                break;
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        // Shared by all holders; configureList and configureBanner depend on it having been set
+        // here first.
+        context = parent.getContext();
+
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+
+        // For view type 0 no new holder is made, and the viewHolder field returns whatever was
+        // created last, or null if nothing was.
+        switch (viewType) {
+
+            case 1:
+                View v1 = inflater.inflate(R.layout.row_section_recyclerview, parent, false);
+                viewHolder = new ListViewHolder(v1);
+                break;
+
+            case 2:
+                View v2 = inflater.inflate(R.layout.row_section_banner, parent, false);
+                viewHolder = new BannerViewHolder(v2);
+                break;
+        }
+
+        return viewHolder;
+    }
+
+    /**
+     * Each section's data is raw JSON that is serialised back to a string and parsed into a
+     * HomeListType on every bind.
+     */
+    private void configureList(final ListViewHolder list, int i) {
+
+        if (bottomArrayList != null) {
+
+            l_2 jsonObject = bottomArrayList.get(i).getData();
+
+            HomeListType homeListType = new HomeListType();
+            f mapper = new f();
+            Type type = new a<HomeListType>() {
+            }.getType();
+
+            // The empty HomeListType created above is always replaced by this parse result.
+            homeListType = (HomeListType) mapper.a(jsonObject.toString(), type);
+
+            list.getRecyclerView().setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
+            ArrayList<HomeListType.SortedItem> itemArrayList = homeListType.getSorted_items();
+
+            ContainerRVAdapter containerRVAdapter = new ContainerRVAdapter(itemArrayList);
+
+            list.getRecyclerView().setAdapter(containerRVAdapter);
+
+            list.getTitleView().setText(homeListType.getTitle());
+
+            final String slug = homeListType.getSlug();
+            final String title = homeListType.getTitle();
+
+            list.getMoreButton().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    launchMoreAppsFragment(slug, title);
+                }
+            });
+        }
+
+    }
+
+    /**
+     * Same parse-per-bind approach as configureList, but banners have no title or more button.
+     */
+    private void configureBanner(final BannerViewHolder banner, int i) {
+
+        if (bottomArrayList != null) {
+
+            l_2 jsonObject = bottomArrayList.get(i).getData();
+            HomeBannerType bannerType = new HomeBannerType();
+            f mapper = new f();
+            Type type = new a<HomeBannerType>() {
+            }.getType();
+
+            bannerType = (HomeBannerType) mapper.a(jsonObject.toString(), type);
+
+            banner.getRecyclerView().setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
+            ArrayList<HomeBannerType.Slider> sliderArrayList = bannerType.getSliders();
+
+            BannerRVAdapter bannerRVAdapter = new BannerRVAdapter(sliderArrayList);
+
+            banner.getRecyclerView().setAdapter(bannerRVAdapter);
+
+        }
+
+    }
+
+    /**
+     * The category is always "home-page" here, unlike the sub-category adapter, which passes its
+     * own category.
+     */
+    private void launchMoreAppsFragment(String slug, String title) {
+
+        Bundle bundle = new Bundle();
+        bundle.putString("Slug", slug);
+        bundle.putString("Category", "home-page");
+        bundle.putString("Title", title);
+
+        fragment = new SecondSubCategoryFragment();
+        fragment.setArguments(bundle);
+
+        fragment_tag = "MoreAppsFragment";
+
+        MainActivity.showFragment(MainActivity.instance, fragment, "MoreAppsFragment");
+    }
+}

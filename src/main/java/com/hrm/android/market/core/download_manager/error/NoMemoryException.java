@@ -1,0 +1,15 @@
+package com.hrm.android.market.core.download_manager.error;
+
+/**
+ * A DownloadException carrying only a message, so its extra is always null.
+ */
+public class NoMemoryException extends DownloadException 
+{
+
+	private static final long serialVersionUID = 1L;
+
+	public NoMemoryException(String p)
+	{
+		super(p);
+	}
+}
