@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -329,11 +330,11 @@ public class LoginActivity extends Activity {
 
         final ImageView animView = (ImageView) findViewById(R.id.registerAnim);
         Glide.with(this)
-                .load(R.drawable.register)
                 .asGif()
+                .load(R.drawable.register)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .fitCenter_2()
-                .crossFade_3(100)
+                .fitCenter()
+                .transition(DrawableTransitionOptions.withCrossFade(100))
                 .into(animView);
 
 

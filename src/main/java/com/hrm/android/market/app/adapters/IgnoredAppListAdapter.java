@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.widget.PopupMenu;
+import androidx.appcompat.widget.PopupMenu;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.hrm.android.market.R;
 import com.hrm.android.market.app.App;
 import com.hrm.android.market.app.view.UpdateListAppsFragment;
@@ -164,7 +165,7 @@ public class IgnoredAppListAdapter extends ArrayAdapter<App> {
             Glide.with(context.getApplicationContext())
                     .load(iconPath)
                     .fitCenter()
-                    .crossFade()
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(viewHolder.iconView);
         }
         viewHolder.titleView.setText(product.titleTranslate());

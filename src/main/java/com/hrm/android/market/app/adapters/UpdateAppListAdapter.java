@@ -3,7 +3,7 @@ package com.hrm.android.market.app.adapters;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.PopupMenu;
+import androidx.appcompat.widget.PopupMenu;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.hrm.android.core.utility.NetworkUtil;
 import com.hrm.android.market.R;
 import com.hrm.android.market.app.App;
@@ -183,7 +184,7 @@ public class UpdateAppListAdapter extends ArrayAdapter<App> {
             Glide.with(context.getApplicationContext())
                     .load(iconPath)
                     .fitCenter()
-                    .crossFade()
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.imageViewImage);
         }
         // With no network, only a toast is shown. Otherwise the row switches to loading before the

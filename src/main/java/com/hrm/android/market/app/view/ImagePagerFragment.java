@@ -2,9 +2,9 @@ package com.hrm.android.market.app.view;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -17,6 +17,7 @@ import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.hrm.android.market.R;
 import com.hrm.android.market.core.cache.LocalCache;
 import com.hrm.android.market.core.utility.ViewUtils;
@@ -102,7 +103,7 @@ public class ImagePagerFragment extends ParentFragment implements BaseSliderView
 
             sliderLayout.stopAutoCycle();
 
-            InfinitePagerAdapter infinitePagerAdapter = (InfinitePagerAdapter) sliderLayout.getViewPager().getAdapter();
+            InfinitePagerAdapter infinitePagerAdapter = (InfinitePagerAdapter) ((ViewPagerEx) sliderLayout.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager)).getAdapter();
             if (infinitePagerAdapter != null) {
                 SliderAdapter sliderAdapter = infinitePagerAdapter.getRealAdapter();
                 int count = sliderAdapter.getCount();
@@ -115,7 +116,7 @@ public class ImagePagerFragment extends ParentFragment implements BaseSliderView
                 sliderAdapter.removeAllSliders();
             }
 
-            sliderLayout.clearRefs();
+            sliderLayout.removeAllSliders();
 
             ViewGroup parent = (ViewGroup) sliderLayout.getParent();
             if (parent != null) {
@@ -224,7 +225,7 @@ public class ImagePagerFragment extends ParentFragment implements BaseSliderView
         sliderLayout.setPresetTransformer(SliderLayout.Transformer.DepthPage);
         sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
         sliderLayout.stopAutoCycle();
-        sliderLayout.getViewPager().setCurrentItem(position);
+        sliderLayout.setCurrentPosition(position);
 
     }
 

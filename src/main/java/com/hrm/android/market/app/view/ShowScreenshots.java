@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.gson.Gson;
 import com.hrm.android.market.R;
 import com.hrm.android.market.app.App;
@@ -211,8 +212,8 @@ public class ShowScreenshots extends Fragment {
 
                     Glide.with(this)
                             .load(thumbnailUriList.get(i - 1))
-                            .crossFade_2()
-                            .fitCenter_2()
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .fitCenter()
                             .into(image);
 
                     // This replaces the fixed-height params set above with equal-weight,

@@ -1,7 +1,7 @@
 package com.hrm.android.market.core.cache;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 import android.util.Log;
 
 import com.android.volley.toolbox.ImageLoader;

@@ -2,7 +2,7 @@ package com.hrm.android.market.core.component;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +11,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.hrm.android.market.R;
 import com.hrm.android.market.app.App;
 import com.hrm.android.market.core.utility.Utility;
@@ -72,7 +73,7 @@ public class ListAdapterHolder extends RecyclerView.Adapter<ListAdapterHolder.Vi
         Glide.with(context)
                 .load(appList.get(position).getImage())
                 .fitCenter()
-                .crossFade()
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.getImageViewImage());
 
         // Installed apps show only the tick icon, with price and in-app marker hidden.

@@ -5,8 +5,8 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.hrm.android.market.R;
 import com.hrm.android.market.app.App;
 import com.hrm.android.market.audio.Audio;
@@ -134,7 +135,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Glide.with(activity)
                         .load(((App) items.get(position)).getImage())
                         .fitCenter()
-                        .crossFade()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(viewHolderApps.getImageViewImage());
 
                 // Installed items hide price and in-app marker. Otherwise the checks run in order,
@@ -211,7 +212,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Glide.with(activity)
                         .load(((Audio) items.get(position)).getImage())
                         .fitCenter()
-                        .crossFade()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(viewHolderAudios.getImageViewImage());
 
                 if (((Audio) items.get(position)).isInstalled()) {

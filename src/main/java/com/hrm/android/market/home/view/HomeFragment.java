@@ -9,11 +9,11 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -37,12 +37,14 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderAdapter;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hrm.android.core.DeviceManager;
@@ -1294,7 +1296,7 @@ public class HomeFragment extends Fragment implements Selectable {
 			@Override
 			public void run() {
 				if (isAdded()) {
-					Glide.with(HomeFragment.this).load(imageUrl).fitCenter().crossFade().into(suggestedAppIcon);
+					Glide.with(HomeFragment.this).load(imageUrl).fitCenter().transition(DrawableTransitionOptions.withCrossFade()).into(suggestedAppIcon);
 				}
 			}
 		});
@@ -1456,7 +1458,7 @@ public class HomeFragment extends Fragment implements Selectable {
 				slider.stopAutoCycle();
 				// This assumes the slider wraps its pages in an InfinitePagerAdapter. The real
 				// adapter inside holds the slider views.
-				PagerAdapter pagerAdapter = slider.getViewPager().getAdapter();
+				PagerAdapter pagerAdapter = ((ViewPagerEx) slider.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager)).getAdapter();
 				if (pagerAdapter != null) {
 					SliderAdapter adapter = ((InfinitePagerAdapter) pagerAdapter).getRealAdapter();
 
@@ -1471,7 +1473,7 @@ public class HomeFragment extends Fragment implements Selectable {
 
 					adapter.removeAllSliders();
 				}
-				slider.clearRefs();
+				slider.removeAllSliders();
 				// The slider's container is removed from scroll_home. The slider field is then
 				// nulled, which makes later init() calls skip rendering.
 				ViewGroup vg = (ViewGroup) slider.getParent();

@@ -3,8 +3,8 @@ package com.hrm.android.market.main.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
-import android.support.v4.app.Fragment;
+import android.net.wifi.WifiManager;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +100,7 @@ public class NetworkConnectionCheckFragment extends ParentFragment implements Vi
                 retryConnection();
                 break;
             case R.id.button_turn_on_wifi:
-                Intent intentConnect = new Intent(Settings.ACTION_PICK_WIFI_NETWORK);
+                Intent intentConnect = new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK);
                 startActivity(intentConnect);
                 break;
             case R.id.button_turn_on_gprs:

@@ -2,7 +2,7 @@ package com.hrm.android.market.main.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
