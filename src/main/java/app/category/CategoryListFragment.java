@@ -23,9 +23,9 @@ import java.util.List;
 
 import app.util.AppHelper;
 
-import v.d;
-import v.f;
-import v.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * One page of the category tabs; the "position" argument picks which parent group of categories it
@@ -91,10 +91,10 @@ public class CategoryListFragment extends Fragment {
     public final void fetchCategories() {
         if (CheckConnection.checkInternetConnection()) {
             progressBar.setVisibility(View.VISIBLE);
-            ApiHelper.getCategoriesCall().a(new f<MainCategory>() {
+            ApiHelper.getCategoriesCall().enqueue(new Callback<MainCategory>() {
                 @Override
-                public void onResponse(d<MainCategory> call, s_2<MainCategory> response) {
-                    if (response.e()) {
+                public void onResponse(Call<MainCategory> call, Response<MainCategory> response) {
+                    if (response.isSuccessful()) {
                         // Loading is hidden only on a successful response or a failure; a response
                         // where e() is false leaves the spinner showing.
                         AppHelper.hideLoading(progressBar, swipeRefreshLayout);
@@ -105,8 +105,8 @@ public class CategoryListFragment extends Fragment {
                                 // then throws on size(); only parents 1 and 2 are kept, so any
                                 // other parent id is dropped.
                                 List<MainCategory.Datum> mainCategories
-                                        = response.a().getData() != null ?
-                                        response.a().getData() : null;
+                                        = response.body().getData() != null ?
+                                        response.body().getData() : null;
 
                                 List<MainCategory.Datum> appsCategories = new ArrayList<>();
                                 List<MainCategory.Datum> gamesCategories = new ArrayList<>();
@@ -134,7 +134,7 @@ public class CategoryListFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(d<MainCategory> call, Throwable t) {
+                public void onFailure(Call<MainCategory> call, Throwable t) {
                     AppHelper.hideLoading(progressBar, swipeRefreshLayout);
                 }
             });

@@ -15,8 +15,8 @@ import com.hrm.android.market.R;
 import java.util.Arrays;
 import java.util.List;
 
-import l.l.a.h;
-import l.l.a.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.dialog.NetworkLoadingDialog;
 
@@ -63,7 +63,7 @@ public class CategoryTabsFragment extends Fragment implements NetworkChangeRecei
             tabLayout = rootView.findViewById(R.id.tabs);
             viewPager = rootView.findViewById(R.id.view_pager);
 
-            h childFragmentManager = getChildFragmentManager();
+            FragmentManager childFragmentManager = getChildFragmentManager();
             pagerAdapter = new CategoryPagerAdapter(childFragmentManager);
 
             setupViewPager();
@@ -100,7 +100,7 @@ public class CategoryTabsFragment extends Fragment implements NetworkChangeRecei
         NetworkChangeReceiver.unRegisterObserver(getActivity(), this);
     }
 
-    public class CategoryPagerAdapter extends k_2 {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Built while the outer fragment is attached, because getActivity() is read here; the
@@ -110,7 +110,7 @@ public class CategoryTabsFragment extends Fragment implements NetworkChangeRecei
                 Arrays.asList(getActivity().getResources().getString(R.string.applications),
                         getActivity().getResources().getString(R.string.game));
 
-        public CategoryPagerAdapter(h fm) {
+        public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

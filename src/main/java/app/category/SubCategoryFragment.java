@@ -20,9 +20,9 @@ import java.util.ArrayList;
 
 import app.util.AppHelper;
 
-import v.d;
-import v.f;
-import v.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists the sub-categories of the category named by the "Category" argument; nothing is loaded
@@ -41,22 +41,22 @@ public class SubCategoryFragment extends Fragment {
     public final void loadSubCategories() {
         if (CheckConnection.checkInternetConnection()) {
             progressBar.setVisibility(View.VISIBLE);
-            ApiHelper.getSubCategoriesCall(category).a(new f<FirstSubCategory>() {
+            ApiHelper.getSubCategoriesCall(category).enqueue(new Callback<FirstSubCategory>() {
                 @Override
-                public void onResponse(d<FirstSubCategory> call,
-                                       s_2<FirstSubCategory> response) {
-                    if (response.e()) {
+                public void onResponse(Call<FirstSubCategory> call,
+                                       Response<FirstSubCategory> response) {
+                    if (response.isSuccessful()) {
                         AppHelper.hideLoading(progressBar, null);
                         // A null data list keeps the previous list, which starts empty, so the
                         // adapter is always given a non-null list.
-                        if (response.a().getData() != null) data = response.a().getData();
+                        if (response.body().getData() != null) data = response.body().getData();
                         adapter = new FirstSubCategoryRVAdapter(data, category);
                         recyclerView.setAdapter(adapter);
                     }
                 }
 
                 @Override
-                public void onFailure(d<FirstSubCategory> call, Throwable t) {
+                public void onFailure(Call<FirstSubCategory> call, Throwable t) {
                     AppHelper.hideLoading(progressBar, null);
                 }
             });

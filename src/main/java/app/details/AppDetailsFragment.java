@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import l.l.a.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import me.relex.circleindicator.CircleIndicator;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
@@ -75,9 +75,9 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v.d;
-import v.f;
-import v.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one app's details page and drives its download button. The button's current label is the
@@ -111,7 +111,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
     public DownloadInfo.Status downloadStatus = DownloadInfo.Status.STOPPED;
     public GetAppDetails.App app;
     public View rootView;
-    public l.l.a.h childFragmentManager;
+    public androidx.fragment.app.FragmentManager childFragmentManager;
     public AppCompatTextView ageBadge;
 
     /**
@@ -254,18 +254,18 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
     public final void loadAppDetails(String packageID) {
         if (CheckConnection.checkInternetConnection()) {
             loadingBar.setVisibility(View.VISIBLE);
-            d<GetAppDetails.Response> call = ApiHelper.getAppDetailsCall(packageID);
-            call.a(new f<GetAppDetails.Response>() {
+            Call<GetAppDetails.Response> call = ApiHelper.getAppDetailsCall(packageID);
+            call.enqueue(new Callback<GetAppDetails.Response>() {
                 @Override
-                public void onResponse(d<GetAppDetails.Response> v, s_2<GetAppDetails.Response> t) {
+                public void onResponse(Call<GetAppDetails.Response> v, Response<GetAppDetails.Response> t) {
                     // isAdded() guards against the fragment being detached before the response
                     // arrives; UI calls after detach would throw.
-                    if (t.e() && isAdded()) {
+                    if (t.isSuccessful() && isAdded()) {
                         AppHelper.hideLoading(loadingBar, null);
-                        assert t.a() != null;
+                        assert t.body() != null;
                         // A response with no app keeps any earlier app.
-                        if (t.a().getApp() != null) {
-                            app = t.a().getApp();
+                        if (t.body().getApp() != null) {
+                            app = t.body().getApp();
                         }
                         if (app != null) {
                             // Order matters: loadHeader sets persianTitle and the button handler,
@@ -286,7 +286,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                 }
 
                 @Override
-                public void onFailure(d<GetAppDetails.Response> v, Throwable t) {
+                public void onFailure(Call<GetAppDetails.Response> v, Throwable t) {
                     if (isAdded())
                         AppHelper.hideLoading(loadingBar, null);
                 }
@@ -394,7 +394,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
         // Icon URL example: host + "com.x" + logo suffix. The same URL is passed to the payment
         // dialog.
         String iconUrl = ConstHelper.URL_IMAGE_HOST + app.getPackageId() + ConstHelper.URL_Logo_REST;
-        m.c.a.b.d(AvvalMarket.getAppContext()).a(iconUrl).a(appIconView);
+        com.bumptech.glide.Glide.with(AvvalMarket.getAppContext()).load(iconUrl).into(appIconView);
 
         showAgeBadge(app);
 
@@ -572,17 +572,17 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
     public final void loadRatings() {
         String packageID = packageId;
         if (CheckConnection.checkInternetConnection()) {
-            d<GetRateStars> call = ApiHelper.getRateStarsCall(packageID);
-            call.a(new f<GetRateStars>() {
+            Call<GetRateStars> call = ApiHelper.getRateStarsCall(packageID);
+            call.enqueue(new Callback<GetRateStars>() {
                 @Override
-                public void onResponse(d<GetRateStars> v, s_2<GetRateStars> t) {
-                    if (t.e() && t.a() != null && t.a().getSuccess() && isAdded()) {
-                        averageRating = t.a().getRate();
-                        oneStarCount = t.a().getOneStar();
-                        twoStarCount = t.a().getTwoStar();
-                        threeStarCount = t.a().getThreeStar();
-                        fourStarCount = t.a().getFourStar();
-                        fiveStarCount = t.a().getFiveStar();
+                public void onResponse(Call<GetRateStars> v, Response<GetRateStars> t) {
+                    if (t.isSuccessful() && t.body() != null && t.body().getSuccess() && isAdded()) {
+                        averageRating = t.body().getRate();
+                        oneStarCount = t.body().getOneStar();
+                        twoStarCount = t.body().getTwoStar();
+                        threeStarCount = t.body().getThreeStar();
+                        fourStarCount = t.body().getFourStar();
+                        fiveStarCount = t.body().getFiveStar();
 
                         // The total is the sum of the five star counts, not a server total.
                         // Example: 2+0+1+3+4 = 10.
@@ -599,7 +599,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                 }
 
                 @Override
-                public void onFailure(d<GetRateStars> v, Throwable t) {
+                public void onFailure(Call<GetRateStars> v, Throwable t) {
                 }
             });
         }
@@ -619,11 +619,11 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
             public void onClick(View v) {
                 // The toggle icon flips with the expanded state. The ExpandableTextView methods
                 // are used as named.
-                if (descriptionText.c()) {
-                    descriptionText.a();
+                if (descriptionText.isExpanded()) {
+                    descriptionText.collapse();
                     descriptionToggle.setBackground(getResources().getDrawable(R.drawable.ic_expand));
                 } else {
-                    descriptionText.b();
+                    descriptionText.expand();
                     descriptionToggle.setBackground(getResources().getDrawable(R.drawable.ic_expand_more));
                 }
             }
@@ -720,9 +720,9 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
 
     public final void setupClickListeners() {
         if (app.getShamad() != null)
-            m.c.a.b.d(AvvalMarket.getAppContext()).a("http://logo.saramad.ir/logo.aspx?CodeShamad=" + app.getShamad()).a(shamadLogo);
+            com.bumptech.glide.Glide.with(AvvalMarket.getAppContext()).load("http://logo.saramad.ir/logo.aspx?CodeShamad=" + app.getShamad()).into(shamadLogo);
         else
-            m.c.a.b.d(AvvalMarket.getAppContext()).a("http://logo.saramad.ir/logo.aspx?CodeShamad=").a(shamadLogo);
+            com.bumptech.glide.Glide.with(AvvalMarket.getAppContext()).load("http://logo.saramad.ir/logo.aspx?CodeShamad=").into(shamadLogo);
         shamadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -765,7 +765,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
     }
 
     public final void showScreenshots() {
-        ArrayList<m.b.a.a.a> items = new ArrayList<>();
+        ArrayList<modules.screens.slider.model.ScreenshotItem> items = new ArrayList<>();
         String screenshotsObject = null;
         int numberOfScreenshot;
         if (app.getScreenshotObject() != null) {
@@ -778,11 +778,11 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                 numberOfScreenshot = (int) jsonObject.get("mobile");
                 for (int i = 1; i <= numberOfScreenshot; i++) {
                     String url = ConstHelper.URL_IMAGE_HOST + app.getPackageId() + "/screenshot/mobile/" + i + ".jpg";
-                    m.b.a.a.a item = new m.b.a.a.a();
-                    item.a(i + "");
-                    item.b(i + "");
-                    item.c(numberOfScreenshot + "");
-                    item.d(url);
+                    modules.screens.slider.model.ScreenshotItem item = new modules.screens.slider.model.ScreenshotItem();
+                    item.setTitle(i + "");
+                    item.setSubtitle(i + "");
+                    item.setTotal(numberOfScreenshot + "");
+                    item.setUrl(url);
                     items.add(item);
                 }
             } catch (JSONException e) {
@@ -851,14 +851,14 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
 
     public final void loadDeveloperOtherPrograms(int ownerId) {
         if (CheckConnection.checkInternetConnection()) {
-            d<GetDeveloperOtherPrograms> call = ApiHelper.getDeveloperOtherProgramsListCall(ownerId);
-            call.a(new f<GetDeveloperOtherPrograms>() {
+            Call<GetDeveloperOtherPrograms> call = ApiHelper.getDeveloperOtherProgramsListCall(ownerId);
+            call.enqueue(new Callback<GetDeveloperOtherPrograms>() {
                 @Override
-                public void onResponse(d<GetDeveloperOtherPrograms> v, s_2<GetDeveloperOtherPrograms> t) {
-                    if (t.e() && isAdded()) {
+                public void onResponse(Call<GetDeveloperOtherPrograms> v, Response<GetDeveloperOtherPrograms> t) {
+                    if (t.isSuccessful() && isAdded()) {
                         ArrayList<GetDeveloperOtherPrograms.Result> items = null;
-                        if (t.a().getResults() != null)
-                            items = t.a().getResults();
+                        if (t.body().getResults() != null)
+                            items = t.body().getResults();
 
                         if (items != null && items.size() > 0) {
                             otherAppsContainer.setVisibility(View.VISIBLE);
@@ -872,7 +872,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                 }
 
                 @Override
-                public void onFailure(d<GetDeveloperOtherPrograms> v, Throwable t) {
+                public void onFailure(Call<GetDeveloperOtherPrograms> v, Throwable t) {
                 }
             });
         }
@@ -880,16 +880,16 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
 
     public final void checkPurchase() {
         if (CheckConnection.checkInternetConnection()) {
-            d<CheckAppIsPurchased> call = ApiHelper.checkAppIsPurchasedCall(packageId);
-            call.a(new f<CheckAppIsPurchased>() {
+            Call<CheckAppIsPurchased> call = ApiHelper.checkAppIsPurchasedCall(packageId);
+            call.enqueue(new Callback<CheckAppIsPurchased>() {
                 @Override
-                public void onResponse(d<CheckAppIsPurchased> v, s_2<CheckAppIsPurchased> t) {
-                    if (t.e() && isAdded()) {
+                public void onResponse(Call<CheckAppIsPurchased> v, Response<CheckAppIsPurchased> t) {
+                    if (t.isSuccessful() && isAdded()) {
                         // getData() null is shown as "?", which the click handler reports as no
                         // connection. A null isPurchased keeps the previous isFree.
-                        if (t.a().getData() != null) {
-                            if (t.a().getData().getIsPurchased() != null) {
-                                isFree = t.a().getData().getIsPurchased();
+                        if (t.body().getData() != null) {
+                            if (t.body().getData().getIsPurchased() != null) {
+                                isFree = t.body().getData().getIsPurchased();
                             }
 
                             if (isFree) {
@@ -906,7 +906,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                 }
 
                 @Override
-                public void onFailure(d<CheckAppIsPurchased> v, Throwable t) {
+                public void onFailure(Call<CheckAppIsPurchased> v, Throwable t) {
                     isFree = false;
                 }
             });
@@ -915,15 +915,15 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
 
     public final void checkAppPrice(String packageId) {
         if (CheckConnection.checkInternetConnection()) {
-            d<GetAppDetails.Response> call = ApiHelper.getAppDetailsCall(packageId);
-            call.a(new f<GetAppDetails.Response>() {
+            Call<GetAppDetails.Response> call = ApiHelper.getAppDetailsCall(packageId);
+            call.enqueue(new Callback<GetAppDetails.Response>() {
                 @Override
-                public void onResponse(d<GetAppDetails.Response> v, s_2<GetAppDetails.Response> t) {
-                    if (t.e() && isAdded()) {
+                public void onResponse(Call<GetAppDetails.Response> v, Response<GetAppDetails.Response> t) {
+                    if (t.isSuccessful() && isAdded()) {
                         int price = 0;
-                        if (t.a() != null) {
-                            if (t.a().getApp() != null) {
-                                price = t.a().getApp().getPrice();
+                        if (t.body() != null) {
+                            if (t.body().getApp() != null) {
+                                price = t.body().getApp().getPrice();
                             }
                         }
 
@@ -938,7 +938,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                 }
 
                 @Override
-                public void onFailure(d<GetAppDetails.Response> v, Throwable t) {
+                public void onFailure(Call<GetAppDetails.Response> v, Throwable t) {
                     if (isAdded())
                         AppHelper.hideLoading(loadingBar, null);
                 }
@@ -960,17 +960,17 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
         }
         request.setDpi(String.valueOf(getResources().getDisplayMetrics().densityDpi));
 
-        d<CheckSDK.Response> call = ApiHelper.checkSDKCall(request);
-        call.a(new f<CheckSDK.Response>() {
+        Call<CheckSDK.Response> call = ApiHelper.checkSDKCall(request);
+        call.enqueue(new Callback<CheckSDK.Response>() {
             @Override
-            public void onResponse(d<CheckSDK.Response> v, s_2<CheckSDK.Response> t) {
+            public void onResponse(Call<CheckSDK.Response> v, Response<CheckSDK.Response> t) {
                 // t.a() is dereferenced before isAdded(), so a 200 with an empty body throws. Only
                 // the exact error text "no compatible device" shows the info dialog.
-                if (t.b() == 200 && t.a().getSuccess() == 1 && isAdded()) {
-                    if (t.a().getLink() != null && !t.a().getLink().isEmpty()) {
+                if (t.code() == 200 && t.body().getSuccess() == 1 && isAdded()) {
+                    if (t.body().getLink() != null && !t.body().getLink().isEmpty()) {
                         // If the response has no link, downloadUrl keeps its previous value, which
                         // may be null.
-                        downloadUrl = ConstHelper.URL_FILE_HOST + t.a().getLink();
+                        downloadUrl = ConstHelper.URL_FILE_HOST + t.body().getLink();
                     }
 
                     // The file is named by persianTitle, which must match the listener filter so
@@ -988,7 +988,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
 
                     downloadService.notifyDownloadStarted(notificationId, persianTitle, packageId, downloadUrl, 0);
 
-                } else if (t.b() == 200 && t.a().getSuccess() == 0 && t.a().getErr().equals("no compatible device")) {
+                } else if (t.code() == 200 && t.body().getSuccess() == 0 && t.body().getErr().equals("no compatible device")) {
                     showInfoDialog();
                 } else {
                     Toast.makeText(getContext(), getResources().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
@@ -996,7 +996,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
             }
 
             @Override
-            public void onFailure(d<CheckSDK.Response> v, Throwable t) {
+            public void onFailure(Call<CheckSDK.Response> v, Throwable t) {
                 if (isAdded())
                     Toast.makeText(getContext(), getResources().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
             }
@@ -1007,9 +1007,9 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
      * Two pages, both RateCommentFragment, distinguished by position. Each receives the installed
      * version code as it stood when the page was created.
      */
-    public class DetailsPagerAdapter extends k_2 {
+    public class DetailsPagerAdapter extends FragmentPagerAdapter {
 
-        public DetailsPagerAdapter(l.l.a.h fragmentManager) {
+        public DetailsPagerAdapter(androidx.fragment.app.FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 

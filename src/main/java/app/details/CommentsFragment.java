@@ -27,9 +27,9 @@ import java.util.Locale;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
-import v.Call;
-import v.Callback;
-import v.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen for one package's rating summary and comment list, and it listens for connectivity
@@ -106,7 +106,7 @@ public class CommentsFragment extends Fragment implements NetworkChangeReceiver.
         if (CheckConnection.checkInternetConnection()) {
             loadingProgress.setVisibility(View.VISIBLE);
             Call<GetComments> call = ApiHelper.getCommentsListCall(packageId);
-            call.a(new Callback<GetComments>() {
+            call.enqueue(new Callback<GetComments>() {
                 @Override
                 public void onFailure(Call<GetComments> call, Throwable t) {
                     AppHelper.hideLoading(loadingProgress, null);
@@ -116,12 +116,12 @@ public class CommentsFragment extends Fragment implements NetworkChangeReceiver.
                 public void onResponse(Call<GetComments> call, Response<GetComments> response) {
                     // An unsuccessful response leaves the progress bar visible, because only the
                     // success branch and onFailure hide it.
-                    if (response.e()) {
+                    if (response.isSuccessful()) {
                         AppHelper.hideLoading(loadingProgress, null);
                         // A null or empty list keeps whatever adapter is already set, so an empty
                         // result shows no rows rather than an empty state.
-                        if (response.a().getData() != null && response.a().getData().size() > 0) {
-                            adapter = new CommentsListRVAdapter(response.a().getData());
+                        if (response.body().getData() != null && response.body().getData().size() > 0) {
+                            adapter = new CommentsListRVAdapter(response.body().getData());
                             commentsList.setAdapter(adapter);
                         }
                     }
@@ -135,22 +135,22 @@ public class CommentsFragment extends Fragment implements NetworkChangeReceiver.
         // comments.
         if (CheckConnection.checkInternetConnection()) {
             Call<GetRateStars> stars = ApiHelper.getRateStarsCall(packageId);
-            stars.a(new Callback<GetRateStars>() {
+            stars.enqueue(new Callback<GetRateStars>() {
                 @Override
                 public void onResponse(Call<GetRateStars> call, Response<GetRateStars> response) {
-                    if (response.e()) {
-                        if (response.a().getSuccess()) {
-                            rate = response.a().getRate();
+                    if (response.isSuccessful()) {
+                        if (response.body().getSuccess()) {
+                            rate = response.body().getRate();
                             ratingBar.setRating(rate);
                             // The format uses the default locale, so the decimal separator and
                             // digits follow the device setting. For example, 4.25 becomes "4.3" in
                             // an English locale.
                             rateText.setText(String.format("%.1f", rate));
-                            oneStar = response.a().getOneStar();
-                            twoStar = response.a().getTwoStar();
-                            threeStar = response.a().getThreeStar();
-                            fourStar = response.a().getFourStar();
-                            fiveStar = response.a().getFiveStar();
+                            oneStar = response.body().getOneStar();
+                            twoStar = response.body().getTwoStar();
+                            threeStar = response.body().getThreeStar();
+                            fourStar = response.body().getFourStar();
+                            fiveStar = response.body().getFiveStar();
                             // The total is the sum of the five counts, grouped with US separators.
                             // For example, 1200 + 300 + 0 + 0 + 0 gives "1,500".
                             totalText.setText("" +

@@ -20,9 +20,9 @@ import com.hrm.android.market.R;
 
 import java.util.ArrayList;
 
-import v.Call;
-import v.Callback;
-import v.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Grid of movie categories that is refreshed every time the fragment resumes.
@@ -91,17 +91,17 @@ public class MoviesFragment extends Fragment {
 
     public final void loadCategory() {
         Call<GetVideoCategory> getVideoCategory = ApiHelper.getVideoCategoryCall();
-        getVideoCategory.a(new Callback<GetVideoCategory>() {
+        getVideoCategory.enqueue(new Callback<GetVideoCategory>() {
             @Override
             public void onResponse(Call<GetVideoCategory> call, Response<GetVideoCategory> response) {
                 // Any failed check, whether unsuccessful, null body, success false or null data,
                 // leaves the loading bar showing.
-                if (response.e() && response.a() != null && response.a().getSuccess() && response.a().getData() != null) {
+                if (response.isSuccessful() && response.body() != null && response.body().getSuccess() && response.body().getData() != null) {
                     loadingBar.setVisibility(View.GONE);
                     // On success the empty container is made visible, not hidden.
                     emptyContainer.setVisibility(View.VISIBLE);
                     movies.clear();
-                    movies.addAll(response.a().getData());
+                    movies.addAll(response.body().getData());
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -23,9 +23,9 @@ import com.hrm.android.market.Network.ApiHelper;
 import com.hrm.android.market.Network.CheckConnection;
 import com.hrm.android.market.R;
 
-import v.Call;
-import v.Callback;
-import v.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Page of a two-tab pager: position 0 shows the star rating, and any other position shows the
@@ -62,20 +62,20 @@ public class RateCommentFragment extends Fragment {
     public final void loadLastRate() {
         if (CheckConnection.checkInternetConnection()) {
             Call<GetLastRateComment> getLastRate = ApiHelper.getLastRateCommentCall(packageId);
-            getLastRate.a(new Callback<GetLastRateComment>() {
+            getLastRate.enqueue(new Callback<GetLastRateComment>() {
                 @Override
                 public void onResponse(Call<GetLastRateComment> call, Response<GetLastRateComment> response) {
                     // The check against null comes after response.e() has already been called on
                     // the response.
-                    if (response.e() && response != null) {
-                        if (response.a().getRate() > 0) {
-                            ratingBar.setRating(response.a().getRate());
+                    if (response.isSuccessful() && response != null) {
+                        if (response.body().getRate() > 0) {
+                            ratingBar.setRating(response.body().getRate());
                             // The shared app manager keeps the rate as a string, and it is parsed
                             // back with Float.parseFloat when posting.
                             AvvalMarket.appManager.setRate("" + ratingBar.getRating());
                         }
-                        if (response.a().getMessage() != null) {
-                            commentInput.setText(response.a().getMessage());
+                        if (response.body().getMessage() != null) {
+                            commentInput.setText(response.body().getMessage());
                         }
                     }
                 }
@@ -191,13 +191,13 @@ public class RateCommentFragment extends Fragment {
             request.setDeviceName(model);
 
             Call<PostRateComment.Response> postRateComment = ApiHelper.postRateCommentCall(packageId, isEdit, request);
-            postRateComment.a(new Callback<PostRateComment.Response>() {
+            postRateComment.enqueue(new Callback<PostRateComment.Response>() {
                 @Override
                 public void onResponse(Call<PostRateComment.Response> call, Response<PostRateComment.Response> response) {
-                    if (response.e()) {
+                    if (response.isSuccessful()) {
                         String message = null;
-                        if (response.a().getMessage() != null) {
-                            message = response.a().getMessage();
+                        if (response.body().getMessage() != null) {
+                            message = response.body().getMessage();
                         }
                         // A toast appears only for a non-empty comment, so a rating-only post
                         // succeeds without any message.

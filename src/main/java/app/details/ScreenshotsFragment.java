@@ -29,7 +29,7 @@ public class ScreenshotsFragment extends Fragment implements NetworkChangeReceiv
     public static ViewPager viewPager;
     public static RelativeLayout prevButton, nextButton;
     public static int toggleState = 0;
-    public List<m.b.a.a.a> screenshotItems = new ArrayList<>();
+    public List<modules.screens.slider.model.ScreenshotItem> screenshotItems = new ArrayList<>();
     public static Bundle arguments;
     public AppCompatImageView backButton;
     public final int[] pageIndex = {0};
@@ -62,8 +62,8 @@ public class ScreenshotsFragment extends Fragment implements NetworkChangeReceiv
 
             for (int i = 1; i <= packNum; i++) {
                 String imgUrl = ConstHelper.URL_IMAGE_HOST + arguments.getString("package_id") + "/screenshot/mobile/" + i + ".jpg";
-                m.b.a.a.a item = new m.b.a.a.a();
-                item.d(imgUrl);
+                modules.screens.slider.model.ScreenshotItem item = new modules.screens.slider.model.ScreenshotItem();
+                item.setUrl(imgUrl);
                 screenshotItems.add(item);
             }
 
@@ -110,7 +110,7 @@ public class ScreenshotsFragment extends Fragment implements NetworkChangeReceiv
                 ScreenshotsFragment.getViewPager().setCurrentItem(tab, true);
             }
         });
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 ScreenshotsFragment.refreshArrows();

@@ -23,9 +23,9 @@ import com.hrm.android.market.R;
 
 import java.util.ArrayList;
 
-import v.Call;
-import v.Callback;
-import v.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Grid of apps for one category and slug, loaded once from the "Slug", "Category" and "Title"
@@ -79,7 +79,7 @@ public class SecondSubCategoryFragment extends Fragment implements NetworkChange
         if (CheckConnection.checkInternetConnection()) {
             loadingBar.setVisibility(View.VISIBLE);
             Call<SecondSubCategory> moreAppsCall = ApiHelper.getMoreAppsCall(category, slug);
-            moreAppsCall.a(new Callback<SecondSubCategory>() {
+            moreAppsCall.enqueue(new Callback<SecondSubCategory>() {
                 @Override
                 public void onFailure(Call<SecondSubCategory> call, Throwable t) {
                     // The loading flag is cleared on both failure and success, but it is never set
@@ -91,14 +91,14 @@ public class SecondSubCategoryFragment extends Fragment implements NetworkChange
                 @Override
                 public void onResponse(Call<SecondSubCategory> call,
                                        Response<SecondSubCategory> response) {
-                    if (response.e()) {
+                    if (response.isSuccessful()) {
                         // On an unsuccessful response the bar stays visible and loading stays
                         // unchanged.
                         AppHelper.hideLoading(loadingBar, null);
                         // If the data is null, the adapter is built with a null list.
                         ArrayList apps = null;
-                        if (response.a().getData() != null)
-                            apps = response.a().getData();
+                        if (response.body().getData() != null)
+                            apps = response.body().getData();
                         SecondSubCategoryRVAdapter adapter = new SecondSubCategoryRVAdapter(apps);
                         appsList.setAdapter(adapter);
                         loading = false;

@@ -21,7 +21,7 @@ import com.hrm.android.market.R;
 import app.dialog.NetworkLoadingDialog;
 import app.util.AppHelper;
 
-import v.s_2;
+import retrofit2.Response;
 
 public class SimilarAppsFragment extends Fragment implements NetworkChangeReceiver.NetworkListener {
     public View rootView;
@@ -87,15 +87,15 @@ public class SimilarAppsFragment extends Fragment implements NetworkChangeReceiv
     public final void loadSimilarApps() {
         if (CheckConnection.checkInternetConnection()) {
             progressBar.setVisibility(View.VISIBLE);
-            final v.d<GetSimilarApps> call = ApiHelper.getSimilarAppsCall(packageId);
-            call.a(new v.f<GetSimilarApps>() {
+            final retrofit2.Call<GetSimilarApps> call = ApiHelper.getSimilarAppsCall(packageId);
+            call.enqueue(new retrofit2.Callback<GetSimilarApps>() {
                 @Override
-                public void onResponse(v.d<GetSimilarApps> call, s_2<GetSimilarApps> response) {
-                    if (response.e()) {
+                public void onResponse(retrofit2.Call<GetSimilarApps> call, Response<GetSimilarApps> response) {
+                    if (response.isSuccessful()) {
                         AppHelper.hideLoading(progressBar, null);
                         SimilarAppsRVAdapter adapter = null;
-                        if (response.a().getJson() != null) {
-                            adapter = new SimilarAppsRVAdapter(response.a().getJson());
+                        if (response.body().getJson() != null) {
+                            adapter = new SimilarAppsRVAdapter(response.body().getJson());
                         }
                         recyclerView.setAdapter(adapter);
                     }
@@ -103,7 +103,7 @@ public class SimilarAppsFragment extends Fragment implements NetworkChangeReceiv
                 }
 
                 @Override
-                public void onFailure(v.d<GetSimilarApps> call, Throwable t) {
+                public void onFailure(retrofit2.Call<GetSimilarApps> call, Throwable t) {
                     AppHelper.hideLoading(progressBar, null);
                 }
             });

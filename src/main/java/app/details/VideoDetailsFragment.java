@@ -25,7 +25,7 @@ import com.hrm.android.market.R;
 
 import app.dialog.CreditPaymentDialog;
 
-import v.s_2;
+import retrofit2.Response;
 
 public class VideoDetailsFragment extends Fragment {
 
@@ -78,11 +78,11 @@ public class VideoDetailsFragment extends Fragment {
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (descriptionText.c()) {
-                    descriptionText.a();
+                if (descriptionText.isExpanded()) {
+                    descriptionText.collapse();
                     favoriteButton.setImageResource(2131230906);
                 } else {
-                    descriptionText.b();
+                    descriptionText.expand();
                     favoriteButton.setImageResource(2131231165);
                 }
             }
@@ -144,16 +144,16 @@ public class VideoDetailsFragment extends Fragment {
         if (videoDetails == null || videoDetails.getId() == null)
             return;
 
-        v.d<VideoPurchase> call = ApiHelper.isVideoPurchased(videoDetails.getId());
-        call.a(new v.f<VideoPurchase>() {
+        retrofit2.Call<VideoPurchase> call = ApiHelper.isVideoPurchased(videoDetails.getId());
+        call.enqueue(new retrofit2.Callback<VideoPurchase>() {
             @Override
-            public void onResponse(v.d<VideoPurchase> call, s_2<VideoPurchase> response) {
+            public void onResponse(retrofit2.Call<VideoPurchase> call, Response<VideoPurchase> response) {
 
-                if (response.e() && response.a() != null && response.a().getData()) {
+                if (response.isSuccessful() && response.body() != null && response.body().getData()) {
                     priceText.setText(2131821303);
                     purchasedBadge.setVisibility(View.VISIBLE);
                     purchased = true;
-                    hlsUrl = response.a().getHls();
+                    hlsUrl = response.body().getHls();
                 } else {
 
                     if (videoDetails != null && videoDetails.getPrice() != null) {
@@ -166,7 +166,7 @@ public class VideoDetailsFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(v.d<VideoPurchase> call, Throwable t) {
+            public void onFailure(retrofit2.Call<VideoPurchase> call, Throwable t) {
                 if (videoDetails != null && videoDetails.getPrice() != null) {
                     String price = videoDetails.getPrice() + " " + VideoDetailsFragment.this.getString(2131821505);
                     priceText.setText(price);
@@ -179,14 +179,14 @@ public class VideoDetailsFragment extends Fragment {
 
 
     public final void loadVideoDetails(String videoSlug) {
-        v.d<GetVideoDetails> call = ApiHelper.getVideoDetails(videoSlug);
-        call.a(new v.f<GetVideoDetails>() {
+        retrofit2.Call<GetVideoDetails> call = ApiHelper.getVideoDetails(videoSlug);
+        call.enqueue(new retrofit2.Callback<GetVideoDetails>() {
             @Override
-            public void onResponse(v.d<GetVideoDetails> call, s_2<GetVideoDetails> response) {
-                if (response.e()) {
+            public void onResponse(retrofit2.Call<GetVideoDetails> call, Response<GetVideoDetails> response) {
+                if (response.isSuccessful()) {
                     loadingProgress.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
-                    videoDetails = response.a();
+                    videoDetails = response.body();
                     bindVideoDetails(videoDetails);
                 } else {
                     loadingProgress.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class VideoDetailsFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(v.d<GetVideoDetails> call, Throwable t) {
+            public void onFailure(retrofit2.Call<GetVideoDetails> call, Throwable t) {
                 loadingProgress.setVisibility(View.GONE);
                 errorText.setVisibility(View.VISIBLE);
             }
@@ -205,7 +205,7 @@ public class VideoDetailsFragment extends Fragment {
 
     public final void bindVideoDetails(GetVideoDetails videoDetails) {
 
-        m.c.a.b.a(this).a(videoDetails.getImage()).a(posterImage);
+        com.bumptech.glide.Glide.with(this).load(videoDetails.getImage()).into(posterImage);
 
         titleText.setText(videoDetails.getName());
 

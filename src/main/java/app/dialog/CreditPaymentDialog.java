@@ -125,7 +125,7 @@ public class CreditPaymentDialog extends Dialog
         // The balance starts at 0, so paying with credit is refused until this request succeeds.
         loadUserCredit();
 
-        m.c.a.b.d(context).a(imageUrl).a(imageView);
+        com.bumptech.glide.Glide.with(context).load(imageUrl).into(imageView);
 
         appRadio = findViewById(R.id.appRadio);
         videoRadio = findViewById(R.id.videoRadio);
@@ -256,30 +256,30 @@ public class CreditPaymentDialog extends Dialog
 
         if (type == PaymentType.APP)
         {
-            ApiHelper.creditPayApp(orderId).a(new v.f<CreditPay>()
+            ApiHelper.creditPayApp(orderId).enqueue(new retrofit2.Callback<CreditPay>()
             {
                 @Override
-                public void onResponse(v.d<CreditPay> call, v.s_2<CreditPay> response)
+                public void onResponse(retrofit2.Call<CreditPay> call, retrofit2.Response<CreditPay> response)
                 {
                     AppHelper.hideLoading(progressBar, null);
 
                     // The dialog only closes on a successful response with a message; otherwise it
                     // stays open for another try.
-                    if (response.e())
+                    if (response.isSuccessful())
                     {
 
                         AppHelper.refreshUserCredit();
-                        if (response.a() != null && response.a().getMessage() != null)
+                        if (response.body() != null && response.body().getMessage() != null)
                         {
 
-                            Toast.makeText(AvvalMarket.getAppContext(), "" + response.a().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AvvalMarket.getAppContext(), "" + response.body().getMessage(), Toast.LENGTH_SHORT).show();
                             dismiss();
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(v.d<CreditPay> call, Throwable t)
+                public void onFailure(retrofit2.Call<CreditPay> call, Throwable t)
                 {
                     AppHelper.hideLoading(progressBar, null);
                     dismiss();
@@ -288,13 +288,13 @@ public class CreditPaymentDialog extends Dialog
         }
         else if (type == PaymentType.VIDEO)
         {
-            ApiHelper.creditPayVideo(orderId).a(new v.f<CreditPayVideo>()
+            ApiHelper.creditPayVideo(orderId).enqueue(new retrofit2.Callback<CreditPayVideo>()
             {
                 @Override
-                public void onResponse(v.d<CreditPayVideo> call, v.s_2<CreditPayVideo> response)
+                public void onResponse(retrofit2.Call<CreditPayVideo> call, retrofit2.Response<CreditPayVideo> response)
                 {
                     // The video branch never hides the progress bar on success before dismissing.
-                    if (response.e())
+                    if (response.isSuccessful())
                     {
                         AppHelper.refreshUserCredit();
                         dismiss();
@@ -302,7 +302,7 @@ public class CreditPaymentDialog extends Dialog
                 }
 
                 @Override
-                public void onFailure(v.d<CreditPayVideo> call, Throwable t)
+                public void onFailure(retrofit2.Call<CreditPayVideo> call, Throwable t)
                 {
                     AppHelper.hideLoading(progressBar, null);
                     dismiss();
@@ -313,22 +313,22 @@ public class CreditPaymentDialog extends Dialog
 
     private void loadUserCredit()
     {
-        ApiHelper.getUserCreditCall().a(new v.f<getUserCredit>()
+        ApiHelper.getUserCreditCall().enqueue(new retrofit2.Callback<getUserCredit>()
         {
             @Override
-            public void onResponse(v.d<getUserCredit> call, v.s_2<getUserCredit> response)
+            public void onResponse(retrofit2.Call<getUserCredit> call, retrofit2.Response<getUserCredit> response)
             {
-                if (response.e() && response.a().getData() != null)
+                if (response.isSuccessful() && response.body().getData() != null)
                 {
                     // Rounds the decimal credit text to a whole number, e.g. "1234.6" becomes
                     // 1235.
-                    userCredit = Integer.parseInt(String.format("%.0f",Float.parseFloat(response.a().getData())));
+                    userCredit = Integer.parseInt(String.format("%.0f",Float.parseFloat(response.body().getData())));
                     balanceView.setText(userCredit + " " + context.getResources().getString(R.string.toman_currency));
                 }
             }
 
             @Override
-            public void onFailure(v.d<getUserCredit> call, Throwable t)
+            public void onFailure(retrofit2.Call<getUserCredit> call, Throwable t)
             {
                 // retry until the credit is loaded
                 loadUserCredit();

@@ -14,7 +14,7 @@ import com.hrm.android.market.R;
 
 import java.util.List;
 
-import l.l.a.l_2;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shared network-error dialog that closes itself when the connection returns and then reloads the
@@ -73,10 +73,10 @@ public class NetworkLoadingDialog
                         {
                             // Detaching then attaching the top back-stack fragment makes it
                             // recreate its view and load again.
-                            l_2 ft = ( (l.b.a.c)AvvalMarket.currentActivity).d().a();
-                            ft.b(fragment);
-                            ft.a(fragment);
-                            ft.a();
+                            FragmentTransaction ft = ( (androidx.appcompat.app.AppCompatActivity)AvvalMarket.currentActivity).getSupportFragmentManager().beginTransaction();
+                            ft.detach(fragment);
+                            ft.attach(fragment);
+                            ft.commit();
                         }
                     }
                     else
@@ -129,14 +129,14 @@ public class NetworkLoadingDialog
 
     private static Fragment getCurrentFragment(Context context)
     {
-        l.b.a.c hostActivity = (l.b.a.c)context;
-        l.l.a.h manager = hostActivity.d();
-        int backStackEntryCount = manager.b();
+        androidx.appcompat.app.AppCompatActivity hostActivity = (androidx.appcompat.app.AppCompatActivity)context;
+        androidx.fragment.app.FragmentManager manager = hostActivity.getSupportFragmentManager();
+        int backStackEntryCount = manager.getBackStackEntryCount();
         // A non-empty back stack is needed; its top entry's name is used as the fragment tag.
         if (backStackEntryCount - 1 > -1)
         {
-            String tag = manager.b(backStackEntryCount - 1).getName();
-            return manager.a(tag);
+            String tag = manager.getBackStackEntryAt(backStackEntryCount - 1).getName();
+            return manager.findFragmentByTag(tag);
         }
         return null;
     }

@@ -24,9 +24,9 @@ import com.hrm.android.market.R;
 import app.dialog.NetworkLoadingDialog;
 import app.util.AppHelper;
 
-import v.Callback;
-import v.Call;
-import v.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows the about-us text fetched from the server, with a tap to expand it. The inflated view is
@@ -133,10 +133,10 @@ public class AboutFragment extends Fragment implements NetworkChangeReceiver.Net
         toggleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (description.c()) {
-                    description.a();
+                if (description.isExpanded()) {
+                    description.collapse();
                 } else {
-                    description.b();
+                    description.expand();
                     toggleLayout.setVisibility(View.GONE);
                 }
             }

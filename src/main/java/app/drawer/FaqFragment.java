@@ -34,9 +34,9 @@ import java.util.List;
 import app.dialog.NetworkLoadingDialog;
 import app.util.AppHelper;
 
-import v.Callback;
-import v.Call;
-import v.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Lists FAQ categories as a three-level expandable tree: category, then question, then answer. An
@@ -51,7 +51,7 @@ public class FaqFragment extends Fragment implements NetworkChangeReceiver.Netwo
 
     public List<GetFAQ> faqs;
 
-    public m.n.a.a.a adapter;
+    public com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter adapter;
 
     public RecyclerView faqList;
 
@@ -204,9 +204,9 @@ public class FaqFragment extends Fragment implements NetworkChangeReceiver.Netwo
             faqLevel1List.add(faqLevel1);
         }
 
-        adapter = new m.n.a.a.a(faqLevel1List) {
+        adapter = new com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter(faqLevel1List) {
             @Override
-            public m.n.a.c.a<Object> a(Object model) {
+            public com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem<Object> getItemView(Object model) {
                 // The model passed here is the view type returned by b, so only 1, 2 and 3 give an
                 // item. Any other value returns null.
                 int type = (int) model;
@@ -224,7 +224,7 @@ public class FaqFragment extends Fragment implements NetworkChangeReceiver.Netwo
 
             // Maps each model level to its view type
             @Override
-            public Object b(Object model) {
+            public Object getItemViewType(Object model) {
 
 
                 if (model instanceof FAQLevel1) {
@@ -238,13 +238,13 @@ public class FaqFragment extends Fragment implements NetworkChangeReceiver.Netwo
             }
         };
         faqList.setAdapter(adapter);
-        adapter.a(new m.n.a.a.a.a_2() {
+        adapter.setExpandCollapseListener(new com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter.ExpandCollapseListener() {
             @Override
-            public void a(int position) {
+            public void onListItemCollapsed(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onListItemExpanded(int position) {
             }
         });
 

@@ -38,9 +38,9 @@ import app.dialog.NetworkLoadingDialog;
 import app.ui.feedback.SpinnerHelper;
 import app.util.AppHelper;
 
-import v.Callback;
-import v.Call;
-import v.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows the version and contact links, and opens a form that posts user feedback. The dialog

@@ -3,10 +3,10 @@ package app.haptic;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import l.e.g;
+import androidx.collection.SimpleArrayMap;
 
 public class FontCache {
-    private static final g<String, Typeface> typefaceCache = new g<>();
+    private static final SimpleArrayMap<String, Typeface> typefaceCache = new SimpleArrayMap<>();
 
     /**
      * The cache is static, and no entry is ever removed, so each typeface lives for the whole

@@ -35,8 +35,8 @@ import com.hrm.android.market.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.d.a.a.c.a;
-import m.k.a.u_2;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.picasso.Picasso;
 
 import app.details.AppDetailsFragment;
 import app.details.MoviesFragment;
@@ -47,15 +47,15 @@ import app.ui.fragments.MenuFragment;
 import app.util.AppHelper;
 import ui.lottery.LotteryFragment;
 
-import v.d;
-import v.f;
-import v.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Home screen with the banner slider, the shortcut buttons, the bottom sections and a horizontal
  * movies row, all filled from one home-page request.
  */
-public class HomeFragment extends Fragment implements a.e, ViewPagerEx.OnPageChangeListener,
+public class HomeFragment extends Fragment implements BaseSliderView.OnSliderClickListener, ViewPagerEx.OnPageChangeListener,
         NetworkChangeReceiver.NetworkListener {
 
     public SliderLayout sliderLayout;
@@ -114,14 +114,14 @@ public class HomeFragment extends Fragment implements a.e, ViewPagerEx.OnPageCha
         super.onStart();
         // Slider paging starts and stops with the fragment's visibility, together with the network
         // observer.
-        sliderLayout.d();
+        sliderLayout.startAutoCycle();
         NetworkChangeReceiver.registerObserver(getActivity(), this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        sliderLayout.e();
+        sliderLayout.stopAutoCycle();
         NetworkChangeReceiver.unRegisterObserver(getActivity(), this);
     }
 
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment implements a.e, ViewPagerEx.OnPageCha
                     bottomItems.clear();
                     sliders.clear();
 
-                    sliderLayout.c();
+                    sliderLayout.removeAllSliders();
 
                     loadLastRate();
 
@@ -233,31 +233,31 @@ public class HomeFragment extends Fragment implements a.e, ViewPagerEx.OnPageCha
         if (CheckConnection.checkInternetConnection()) {
             // The centre spinner is shown only when the pull-to-refresh indicator is not already
             // showing.
-            if (!swipeRefreshLayout.d()) progressBar.setVisibility(View.VISIBLE);
-            ApiHelper.getHomePageCall().a(new f<GetHome>() {
+            if (!swipeRefreshLayout.isRefreshing()) progressBar.setVisibility(View.VISIBLE);
+            ApiHelper.getHomePageCall().enqueue(new Callback<GetHome>() {
                 @Override
-                public void onResponse(d<GetHome> call, s_2<GetHome> response) {
+                public void onResponse(Call<GetHome> call, Response<GetHome> response) {
                     ArrayList<GetHome.Bottom> fetchBottomItems = new ArrayList<>();
                     ArrayList<Movie> fetchMovies = new ArrayList<>();
-                    if (response.e()) {
+                    if (response.isSuccessful()) {
                         AppHelper.hideLoading(progressBar, swipeRefreshLayout);
 
-                        if (response.a() != null && response.a().getImageHost() != null &&
-                                !response.a().getImageHost().isEmpty()) {
+                        if (response.body() != null && response.body().getImageHost() != null &&
+                                !response.body().getImageHost().isEmpty()) {
                             // The image host comes from the server and replaces the stored hosts
                             // only when it is non-empty; the image host gets "//apps/" added, the
                             // file host does not.
-                            ConstHelper.URL_IMAGE_HOST = response.a().getImageHost() + "//apps/";
-                            ConstHelper.URL_FILE_HOST = response.a().getImageHost();
+                            ConstHelper.URL_IMAGE_HOST = response.body().getImageHost() + "//apps/";
+                            ConstHelper.URL_FILE_HOST = response.body().getImageHost();
                         }
 
-                        if (response.a().getTop() != null) {
-                            for (int i = 0; i < response.a().getTop().size(); i++) {
+                        if (response.body().getTop() != null) {
+                            for (int i = 0; i < response.body().getTop().size(); i++) {
                                 // A top entry with no sliders leaves this null, and addAll then
                                 // throws NullPointerException.
                                 List<GetHome.Slider> slider = null;
-                                if (response.a().getTop().get(i).getSliders() != null) {
-                                    slider = response.a().getTop().get(i).getSliders();
+                                if (response.body().getTop().get(i).getSliders() != null) {
+                                    slider = response.body().getTop().get(i).getSliders();
                                 }
                                 sliders.addAll(slider);
                             }
@@ -268,8 +268,8 @@ public class HomeFragment extends Fragment implements a.e, ViewPagerEx.OnPageCha
                         setupShortcuts();
 
 
-                        if (response.a().getBottom() != null)
-                            fetchBottomItems = response.a().getBottom();
+                        if (response.body().getBottom() != null)
+                            fetchBottomItems = response.body().getBottom();
 
 
 
@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment implements a.e, ViewPagerEx.OnPageCha
                             homeAdapter.notifyDataSetChanged();
                         }
 
-                        if (response.a().getMovies() != null) fetchMovies = response.a().getMovies();
+                        if (response.body().getMovies() != null) fetchMovies = response.body().getMovies();
 
                         // The movies container is only ever made visible here, when at least one
                         // movie has arrived.
@@ -296,7 +296,7 @@ public class HomeFragment extends Fragment implements a.e, ViewPagerEx.OnPageCha
                 }
 
                 @Override
-                public void onFailure(d<GetHome> call, Throwable t) {
+                public void onFailure(Call<GetHome> call, Throwable t) {
                     AppHelper.hideLoading(progressBar, swipeRefreshLayout);
                 }
             });
@@ -309,49 +309,49 @@ public class HomeFragment extends Fragment implements a.e, ViewPagerEx.OnPageCha
         // click handler reads only that bundle.
         for (int i = 0; i < sliders.size(); i++) {
             String image = ConstHelper.URL_BASE_SLIDER_IMAGES + sliders.get(i).getImage();
-            m.d.a.a.c.b textSliderView = new m.d.a.a.c.b(getActivity());
-            textSliderView.a(u_2.b());
-            textSliderView.a(image);
-            textSliderView.a(a.f.Fit);
-            textSliderView.a(this);
+            com.daimajia.slider.library.SliderTypes.TextSliderView textSliderView = new com.daimajia.slider.library.SliderTypes.TextSliderView(getActivity());
+            textSliderView.setPicasso(Picasso.with(getActivity()));
+            textSliderView.image(image);
+            textSliderView.setScaleType(BaseSliderView.ScaleType.Fit);
+            textSliderView.setOnSliderClickListener(this);
             configureSlider(sliders.get(i).getTargetLink(), textSliderView);
-            sliderLayout.a(textSliderView);
+            sliderLayout.addSlider(textSliderView);
         }
         sliderLayout.setPresetTransformer(SliderLayout.Transformer.Default);
 
-        sliderLayout.setCustomAnimation(new m.d.a.a.a.b());
-        sliderLayout.a(this);
+        sliderLayout.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
+        sliderLayout.addOnPageChangeListener(this);
     }
 
-    public final void configureSlider(String targetLink, m.d.a.a.c.b slider) {
+    public final void configureSlider(String targetLink, com.daimajia.slider.library.SliderTypes.TextSliderView slider) {
         // App and video links keep only the text after the last "/". For example,
         // ".../app/com.x.y" gives packageId "com.x.y". Any other link is stored whole as
         // slider_target.
         if (targetLink.contains(ConstHelper.TARGET_LINK_APP_SLIDER)) {
             String[] sp = targetLink.split("/");
             String remove = sp[sp.length - 1];
-            slider.a(new Bundle());
-            slider.a().putString("packageId", remove);
+            slider.bundle(new Bundle());
+            slider.getBundle().putString("packageId", remove);
         } else if (targetLink.contains(ConstHelper.TARGET_LINK_VIDEO_SLIDER)) {
             String[] sp = targetLink.split("/");
             String remove = sp[sp.length - 1];
-            slider.a(new Bundle());
-            slider.a().putString("videoSlug", remove);
+            slider.bundle(new Bundle());
+            slider.getBundle().putString("videoSlug", remove);
         } else {
-            slider.a(new Bundle());
-            slider.a().putString("slider_target", targetLink);
+            slider.bundle(new Bundle());
+            slider.getBundle().putString("slider_target", targetLink);
         }
     }
 
     @Override
-    public void a(a slider) {
+    public void onSliderClick(BaseSliderView slider) {
         Bundle bundle = new Bundle();
-        if (slider.a().get("packageId") != null) {
-            String packageId = "" + slider.a().get("packageId");
+        if (slider.getBundle().get("packageId") != null) {
+            String packageId = "" + slider.getBundle().get("packageId");
             // open only well-formed package names other than "home"
             if (packageId.matches("^([A-Za-z]{1}[A-Za-z\\d_]*\\.)*[A-Za-z][A-Za-z\\d_]*$")) {
                 if (!packageId.toLowerCase().equals("home")) {
-                    bundle.putString("packageId", "" + slider.a().get("packageId"));
+                    bundle.putString("packageId", "" + slider.getBundle().get("packageId"));
                     bundle.putString("Status", "");
                     currentFragment = new AppDetailsFragment();
                     currentFragment.setArguments(bundle);
@@ -359,16 +359,16 @@ public class HomeFragment extends Fragment implements a.e, ViewPagerEx.OnPageCha
                     MainActivity.showFragment(MainActivity.instance, currentFragment, currentTitle);
                 }
             }
-        } else if (slider.a().get("videoSlug") != null) {
+        } else if (slider.getBundle().get("videoSlug") != null) {
             Fragment fm = new VideoDetailsFragment();
-            bundle.putString("videoSlug", "" + slider.a().get("videoSlug"));
+            bundle.putString("videoSlug", "" + slider.getBundle().get("videoSlug"));
             fm.setArguments(bundle);
             MainActivity.showFragment((MainActivity) getContext(), fm, "VideoDetailFragment");
         } else {
             // The link is opened in Chrome only; if Chrome is missing or the URI cannot be
             // handled, the exception leads to the install prompt instead.
             try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("" + slider.a()
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("" + slider.getBundle()
                         .get("slider_target")));
                 intent.setPackage("com.android.chrome");
                 startActivity(intent);

@@ -44,16 +44,16 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.h.b.ContextCompat;
-import l.l.a.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 
-import m.k.a.MemoryPolicy;
-import m.k.a.Picasso;
-import m.k.a.RequestCreator;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import v.Call;
-import v.Callback;
-import v.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Static helpers shared across screens. Several read global state from AvvalMarket and
@@ -231,7 +231,7 @@ public class AppHelper {
         if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.INVISIBLE);
         }
-        if (swipeRefreshLayout != null && swipeRefreshLayout.d()) {
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -289,7 +289,7 @@ public class AppHelper {
             // avatar replaces the old image at the same URL.
             CacheCleaner.clearPicassoCache(AvvalMarket.getAppContext());
             RequestCreator requestCreator = Picasso
-                    .b()
+                    .get()
                     .load(avatarPath);
             requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
             requestCreator.into(avatarImageView);
@@ -297,16 +297,16 @@ public class AppHelper {
     }
 
     public static void replaceFragment(Fragment fragment, String fragmentTage, boolean back, boolean addAnimation) {
-        FragmentTransaction ft = AvvalMarket.appRouter.a();
+        FragmentTransaction ft = AvvalMarket.appRouter.beginTransaction();
         // Only when back is true can the user return to the replaced fragment with Back.
         if (back) {
             ft.addToBackStack((String) null);
         }
         if (addAnimation) {
-            ft.setCustomAnimations(2130772004, 2130772006, 2130772005, 2130772007);
+            ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
         }
         ft.replace(R.id.fragment_container, fragment, fragmentTage);
-        ft.a();
+        ft.commit();
     }
 
     public static void shareApp(String appName, String packageId) {
@@ -354,8 +354,8 @@ public class AppHelper {
                 @Override
                 public void onResponse(Call<Updates> call, Response<Updates> response) {
                     // A successful response with null data leaves the badges unchanged.
-                    if (response.e() && response.a().getData() != null) {
-                        int updatesNumber = response.a().getData().size();
+                    if (response.isSuccessful() && response.body().getData() != null) {
+                        int updatesNumber = response.body().getData().size();
                         if (updatesNumber > 0) {
                             Log.i("sayas", "onResponse: " + updatesNumber);
                             if (MainActivity.updatesBadge != null) {
@@ -397,8 +397,8 @@ public class AppHelper {
             public void onResponse(Call<getUserCredit> call, Response<getUserCredit> response) {
                 // The credit arrives as a decimal string and is rounded to a whole number. For
                 // example, "1500.7" is formatted as "1501" and then parsed to 1501.
-                if (response.e() && response.a().getData() != null) {
-                    String userCredit = response.a().getData();
+                if (response.isSuccessful() && response.body().getData() != null) {
+                    String userCredit = response.body().getData();
                     String str = String.format("%.0f", Float.parseFloat(userCredit));
                     int newUserCredit = Integer.parseInt(str);
                     MainActivity.creditText.setText("میزان اعتبار: " + newUserCredit + " تومان");

@@ -136,7 +136,7 @@ public class LotteryFragment extends Fragment implements NetworkChangeReceiver.N
         if (CheckConnection.checkInternetConnection()) {
             // When the load comes from pull-to-refresh, the swipe indicator already shows
             // progress, so the centre progress bar stays hidden.
-            if (!swipeRefresh.d()) {
+            if (!swipeRefresh.isRefreshing()) {
                 // Active loading
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -239,9 +239,9 @@ public class LotteryFragment extends Fragment implements NetworkChangeReceiver.N
 
                 if (!loading) {
                     if (dy > 0) {
-                        int visibleItemCount = recyclerView.getLayoutManager().e();
-                        int totalItemCount = recyclerView.getLayoutManager().j();
-                        int pastVisibleItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).H();
+                        int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
+                        int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                        int pastVisibleItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                         if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                             loading = true;
@@ -253,7 +253,7 @@ public class LotteryFragment extends Fragment implements NetworkChangeReceiver.N
                 }
             }
         });
-        infoButton.setImageDrawable(l.h.b.a.c(getContext(), R.drawable.ic_info));
+        infoButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_info));
         // WebView config
         setupWebViews();
     }

@@ -201,9 +201,9 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                 // it. Only downward scrolls (dy > 0) are considered.
                 if (!loading) {
                     if (dy > 0) {
-                        int visibleItemCount = recyclerView.getLayoutManager().e();
-                        int totalItemCount = recyclerView.getLayoutManager().j();
-                        int pastVisibleItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).H();
+                        int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
+                        int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                        int pastVisibleItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                         // The next page is requested once the last item is visible. For example, 5
                         // visible items starting at position 15 reach a total of 20.
@@ -224,7 +224,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
         if (searchEditText.getText().toString().length() > 0) {
             searchApi(searchEditText.getText().toString());
         } else {
-            Snackbar.make(rootView, getResources().getString(R.string.search_hint), Snackbar.LENGTH_LONG).r();
+            Snackbar.make(rootView, getResources().getString(R.string.search_hint), Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -198,7 +198,7 @@ public class NewsDetailFragment extends Fragment
 		titleText.setText(news.getTitle());
 		// The image URL is the base constant plus the news image name plus "-thumb.jpg", so the
 		// thumbnail variant is loaded.
-		m.c.a.b.a(getActivity()).a(ConstHelper.URL_GET_NES_IMAGES + news.getImage() + "-thumb.jpg").a(imageView);
+		com.bumptech.glide.Glide.with(getActivity()).load(ConstHelper.URL_GET_NES_IMAGES + news.getImage() + "-thumb.jpg").into(imageView);
 		// From API 24 (N) the HTML is parsed in compact mode; older versions use the
 		// single-argument form.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

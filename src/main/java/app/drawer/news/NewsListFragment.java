@@ -147,9 +147,9 @@ public class NewsListFragment extends Fragment
 					return;
 				
 				if (dy > 0) {
-					int visibleItemCount = recyclerView.getLayoutManager().e();
-					int totalItemCount = recyclerView.getLayoutManager().j();
-					int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).H();
+					int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
+					int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+					int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 					
 					// Load the next page once the end of the list is reached
 					if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {
@@ -174,7 +174,7 @@ public class NewsListFragment extends Fragment
 		// Without a connection no request is made and loading stays as it was, so a scroll that
 		// set it true before this check blocks further paging.
 		if (CheckConnection.checkInternetConnection()){
-			if (!swipeRefresh.d())
+			if (!swipeRefresh.isRefreshing())
 				progressBar.setVisibility(View.VISIBLE);
 			
 			ApiHelper.getNewsCall(page).enqueue(new Callback<ArrayList<GetNews>>() {

@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import app.dialog.NetworkLoadingDialog;
 import app.util.AppHelper;
 
-import v.Callback;
-import v.Call;
-import v.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Lists one user's bank transactions page by page; page holds the last requested page and starts
@@ -102,9 +102,9 @@ public class BankTransactionsFragment extends Fragment implements NetworkChangeR
                 super.onScrolled(recyclerView, dx, dy);
                 // Only load the next page while scrolling down
                 if (!loading && dy > 0) {
-                    int visibleItemCount = recyclerView.getLayoutManager().e();
-                    int totalItemCount = recyclerView.getLayoutManager().j();
-                    int pastVisibleItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).H();
+                    int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
+                    int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                    int pastVisibleItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                     // Asks for the next page once the last item is visible, e.g. 5 visible + 15
                     // before them >= 20 items in total.
@@ -145,7 +145,7 @@ public class BankTransactionsFragment extends Fragment implements NetworkChangeR
 
             // The progress bar shows only when the pull-to-refresh spinner is not already running,
             // so two indicators never appear at once.
-            if (!refreshLayout.d()) {
+            if (!refreshLayout.isRefreshing()) {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
@@ -164,12 +164,12 @@ public class BankTransactionsFragment extends Fragment implements NetworkChangeR
                     // unsuccessful response stops further paging.
                     AppHelper.hideLoading(progressBar, refreshLayout);
 
-                    if (response.e()) {
+                    if (response.isSuccessful()) {
 
-                        if (response.a() != null) {
-                            if (response.a().getData() != null){
+                        if (response.body() != null) {
+                            if (response.body().getData() != null){
                                 // Pages are appended; a response with null data adds nothing.
-                                transactions.addAll(response.a().getData());
+                                transactions.addAll(response.body().getData());
                             }
                         }
 

@@ -23,9 +23,9 @@ import java.util.ArrayList;
 
 import app.util.AppHelper;
 
-import v.Callback;
-import v.Call;
-import v.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Lists the transactions of the service whose id comes in the "ServiceId" argument, page by page.
@@ -93,9 +93,9 @@ public class NonBankTransactionsFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Only load the next page while scrolling down
                 if (!loading && dy > 0) {
-                    int visibleItemCount = recyclerView.getLayoutManager().e();
-                    int totalItemCount = recyclerView.getLayoutManager().j();
-                    int pastVisibleItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).H();
+                    int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
+                    int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                    int pastVisibleItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                     // Next page once the last item shows, e.g. 4 visible + 16 before them >= 20
                     // total.
@@ -132,7 +132,7 @@ public class NonBankTransactionsFragment extends Fragment {
         if (CheckConnection.checkInternetConnection()) {
 
             // Avoids a second indicator while the pull-to-refresh spinner is showing.
-            if (!refreshLayout.d()) {
+            if (!refreshLayout.isRefreshing()) {
                 progressBar. setVisibility(View.VISIBLE);
             }
 
@@ -145,14 +145,14 @@ public class NonBankTransactionsFragment extends Fragment {
 
                 @Override
                 public void onResponse(Call<GetNonBankTransactions> call, Response<GetNonBankTransactions> response) {
-                    if (response.e()) {
+                    if (response.isSuccessful()) {
 
                         // Loading is hidden only on a successful response; otherwise the indicator
                         // stays and loading stays true.
                         AppHelper.hideLoading(progressBar, refreshLayout);
 
-                        if (response.a() != null && response.a().getData() != null) {
-                            transactions.addAll(response.a().getData());
+                        if (response.body() != null && response.body().getData() != null) {
+                            transactions.addAll(response.body().getData());
                         }
 
                         if (transactions.size() > 0) {

@@ -20,15 +20,15 @@ import com.hrm.android.market.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.l.a.FragmentManager;
-import l.l.a.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.dialog.NetworkLoadingDialog;
 import app.util.AppHelper;
 
-import v.Callback;
-import v.Call;
-import v.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows the transaction services in a TabLayout, with one page of transactions per service.
@@ -87,26 +87,26 @@ public class TransactionServicesFragment extends Fragment implements NetworkChan
 
                 @Override
                 public void onResponse(Call<GetTransactionServices> call, Response<GetTransactionServices> response) {
-                    if (response.e()) {
+                    if (response.isSuccessful()) {
 
                         AppHelper.hideLoading(progressBar, null);
 
                         // getData() is used before its null check below, so a null list throws
                         // here.
-                        if (response.a().getData().size() > 0) {
+                        if (response.body().getData().size() > 0) {
 
                             getTabLayout().setVisibility(View.VISIBLE);
                             getEmptyView().setVisibility(View.GONE);
 
-                            if (response.a().getData() != null) {
-                                setServiceCount(response.a().getData().size());
+                            if (response.body().getData() != null) {
+                                setServiceCount(response.body().getData().size());
                             }
 
                             // Services are stored in reverse order
                             for (int i = getServiceCount() - 1; i >= 0; i--){
                                 // Appended without clearing, so a second fetch would add the
                                 // services again.
-                                getServices().add(response.a().getData().get(i));
+                                getServices().add(response.body().getData().get(i));
                             }
 
                             setupViewPager();
@@ -184,7 +184,7 @@ public class TransactionServicesFragment extends Fragment implements NetworkChan
         return TransactionServicesFragment.serviceCount;
     }
 
-    public class ServicesPagerAdapter extends k_2 {
+    public class ServicesPagerAdapter extends FragmentPagerAdapter {
 
         public ServicesPagerAdapter(FragmentManager fm) {
             super(fm);

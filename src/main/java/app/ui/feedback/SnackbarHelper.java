@@ -26,7 +26,7 @@ public class SnackbarHelper
         LayoutInflater inflater = (LayoutInflater) AvvalMarket.currentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
-        Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.j();
+        Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         // hide the default text, the custom view shows the message instead
         TextView textView = (TextView) layout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
@@ -38,7 +38,7 @@ public class SnackbarHelper
         // unusable as a colour.
         if (bgColor != 0)
         {
-            snackbar.j().setBackgroundColor(bgColor);
+            snackbar.getView().setBackgroundColor(bgColor);
             RelativeLayout back = snackImage.findViewById(R.id.linearLayoutLayout);
             back.setBackgroundColor(bgColor);
         }
@@ -55,6 +55,6 @@ public class SnackbarHelper
         layout.addView(snackImage, 0);
 
         // show snackbar
-        snackbar.r();
+        snackbar.show();
     }
 }

@@ -26,11 +26,11 @@ import com.hrm.android.market.R;
 
 import app.util.AppHelper;
 import app.util.HtmlTagHandler;
-import m.k.a.Picasso;
+import com.squareup.picasso.Picasso;
 
-import v.Callback;
-import v.Call;
-import v.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows the description of incentive packages from the server, with a button that opens the menu

@@ -28,9 +28,9 @@ import java.util.ArrayList;
 import app.dialog.NetworkLoadingDialog;
 import app.util.AppHelper;
 
-import v.Callback;
-import v.Call;
-import v.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Lists lottery rounds with pull-to-refresh, and shows a dialog while the network is lost during

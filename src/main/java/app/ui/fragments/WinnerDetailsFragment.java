@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import app.dialog.NetworkLoadingDialog;
 import app.util.AppHelper;
 
-import v.Callback;
-import v.Call;
-import v.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows the download links of one winner entry, chosen by the "Id" argument, with the course cover
@@ -151,7 +151,7 @@ public class WinnerDetailsFragment extends Fragment implements NetworkChangeRece
 			
 			// Loading runs only when a URL was passed; otherwise the cover keeps the layout's
 			// image.
-			m.c.a.Glide.with(getContext()).load(courseImageUrl).into(coverImage);
+			com.bumptech.glide.Glide.with(getContext()).load(courseImageUrl).into(coverImage);
 			
 		}
 		

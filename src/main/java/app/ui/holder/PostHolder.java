@@ -15,6 +15,7 @@ public class PostHolder extends RecyclerView.ViewHolder {
     private RecyclerView recyclerView;
     private RelativeLayout layout;
     private AppCompatTextView textView;
+    private View moreButton;
 
     public PostHolder(View itemView) {
         super(itemView);
@@ -23,6 +24,7 @@ public class PostHolder extends RecyclerView.ViewHolder {
         setTextView(itemView.findViewById(R.id.txtPostHeader));
         onTextViewFound(itemView.findViewById(R.id.txtPostTitle));
         setLayout(itemView.findViewById(R.id.adTabLayout));
+        moreButton = itemView.findViewById(R.id.rl_more);
     }
 
     // The looked-up view is not kept.
@@ -52,5 +54,13 @@ public class PostHolder extends RecyclerView.ViewHolder {
 
     public void setLayout(RelativeLayout layout) {
         this.layout = layout;
+    }
+
+    public AppCompatTextView getTitleView() {
+        return textView;
+    }
+
+    public View getMoreButton() {
+        return moreButton;
     }
 }

@@ -59,7 +59,7 @@ public class CodeVerificationFragment extends Fragment {
 	 * Created in onCreateView and started and stopped in onStart and onStop, so messages are only
 	 * handled while the fragment is visible.
 	 */
-	public m.l.a.c mSmsListener;
+	public com.stfalcon.smsverifycatcher.SmsVerifyCatcher mSmsListener;
 	
 	public static String tag = CodeVerificationFragment.class.getSimpleName();
 	
@@ -73,9 +73,9 @@ public class CodeVerificationFragment extends Fragment {
 		startCountdown();
 		
 		// fills in and submits the code from an incoming verification SMS
-		mSmsListener = new m.l.a.c(getActivity(), new m.l.a.a<String>() {
+		mSmsListener = new com.stfalcon.smsverifycatcher.SmsVerifyCatcher(getActivity(), new com.stfalcon.smsverifycatcher.OnSmsCatchListener<String>() {
 			@Override
-			public void a(String s) {
+			public void onSmsCatch(String s) {
 				// Only messages containing this text are used; all non-digit runs are stripped, so
 				// any other digits in the message join the code.
 				if ( s.contains( "اول مارکت" ) )
@@ -108,14 +108,14 @@ public class CodeVerificationFragment extends Fragment {
 	public void onStart()
 	{
 		super.onStart();
-		mSmsListener.a();
+		mSmsListener.onStart();
 	}
 	
 	@Override
 	public void onStop()
 	{
 		super.onStop();
-		mSmsListener.b();
+		mSmsListener.onStop();
 	}
 	
 	/**
@@ -264,9 +264,9 @@ public class CodeVerificationFragment extends Fragment {
 	{
 		mTimerAnimation.setAnimation( "timer.json" );
 		// b and i are library calls that start playback; the asset is reloaded on every restart.
-		mTimerAnimation.b( true );
+		mTimerAnimation.loop( true );
 		mTimerAnimation.setSpeed( 0.6f );
-		mTimerAnimation.i();
+		mTimerAnimation.playAnimation();
 	}
 	
 	public final void verifyCode(String code) {

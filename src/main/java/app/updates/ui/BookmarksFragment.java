@@ -25,9 +25,9 @@ import com.hrm.android.market.R;
 
 import java.util.ArrayList;
 
-import v.Call;
-import v.Callback;
-import v.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the signed-in user's bookmarked apps in a list, fetched once when the view is first built
@@ -66,9 +66,9 @@ public class BookmarksFragment extends Fragment implements NetworkChangeReceiver
        private void setupRefresh() {
         // A pull refreshes only when something is already shown; with an empty list the spinner is
         // stopped at once and no request is sent.
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Clearing before loading keeps a refresh from showing stale rows if the new reply
                 // carries no list.
                 if(bookmarks.size() > 0) {
@@ -124,22 +124,22 @@ public class BookmarksFragment extends Fragment implements NetworkChangeReceiver
 
             // During a pull-to-refresh the swipe spinner already shows progress, so the centre
             // progress bar is shown only for other loads.
-            if(!refreshLayout.d()) progressBar.setVisibility(View.VISIBLE);
+            if(!refreshLayout.isRefreshing()) progressBar.setVisibility(View.VISIBLE);
 
         Call<GetUserBookmarks> getUserBookmarksCall = ApiHelper.showBookmarkListCall();
 
-        getUserBookmarksCall.a(new Callback<GetUserBookmarks>() {
+        getUserBookmarksCall.enqueue(new Callback<GetUserBookmarks>() {
             @Override
             public void onResponse(Call<GetUserBookmarks> call, Response<GetUserBookmarks> response) {
                 // Both indicators are hidden on every reply, before the success check, so a failed
                 // response does not leave a spinner running.
                 AppHelper.hideLoading(progressBar,refreshLayout);
-                if (response.e()) {
+                if (response.isSuccessful()) {
 
                     // A reply with no bookmark list keeps the current list, which after a refresh
                     // is the cleared, empty one.
-                    if (response.a().getData().getBookmarkedApps() != null)
-                        bookmarks = response.a().getData().getBookmarkedApps();
+                    if (response.body().getData().getBookmarkedApps() != null)
+                        bookmarks = response.body().getData().getBookmarkedApps();
                     // A new adapter is set on each reply rather than notifying the old one,
                     // because the list object itself may have been replaced.
                     BookmarksRVAdapter adapter = new BookmarksRVAdapter(bookmarks);

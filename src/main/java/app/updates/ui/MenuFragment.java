@@ -44,7 +44,7 @@ public class MenuFragment extends Fragment {
 
     public void setupButtons() {
 
-        updatesButton.setOnRippleCompleteListener(new RippleView.c() {
+        updatesButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
                 // A new fragment is created on every tap, so the screen that opens starts with no
@@ -55,7 +55,7 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        installedButton.setOnRippleCompleteListener(new RippleView.c() {
+        installedButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
                 currentFragment = new InstalledAppsFragment();
@@ -64,7 +64,7 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        purchasedButton.setOnRippleCompleteListener(new RippleView.c() {
+        purchasedButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
                 // The purchases entry opens the tab container, while its tag stays
@@ -75,7 +75,7 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        bookmarksButton.setOnRippleCompleteListener(new RippleView.c() {
+        bookmarksButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
                 currentFragment = new BookmarksFragment();

@@ -27,9 +27,9 @@ import com.hrm.android.market.R;
 
 import java.util.ArrayList;
 
-import v.Call;
-import v.Callback;
-import v.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the user's purchased apps page by page, loading the next page on scroll and starting again
@@ -77,9 +77,9 @@ public class PurchasedAppsFragment extends Fragment implements NetworkChangeRece
     }
 
        private void setupRefresh() {
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A refresh restarts from page 1 only when items are shown; otherwise the spinner
                 // is stopped without a request.
                 if (purchasedApps.size() > 0) {
@@ -137,20 +137,20 @@ public class PurchasedAppsFragment extends Fragment implements NetworkChangeRece
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Assigning the scroll listener replaces any listener set before.
-        recyclerView.setOnScrollListener(new RecyclerView.t_2() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy)
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
-                super.a(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
 
                 // load the next page once the end of the list is reached
                 if (!loading && dy > 0)
                 {
-                    int pastVisiblesItems = ((LinearLayoutManager)recyclerView.getLayoutManager()).e();
-                    int totalItemCount = recyclerView.getLayoutManager().j();
+                    int pastVisiblesItems = ((LinearLayoutManager)recyclerView.getLayoutManager()).getChildCount();
+                    int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                     // Fires when first visible position plus visible count reaches the total, e.g.
                     // 15 + 5 >= 20 with 20 items loaded.
-                    if ((pastVisiblesItems + ((LinearLayoutManager) recyclerView.getLayoutManager()).H()) >= totalItemCount) {
+                    if ((pastVisiblesItems + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()) >= totalItemCount) {
                         loading = true;
                         // The page number grows even if the request is never sent because there is
                         // no connection.
@@ -175,20 +175,20 @@ public class PurchasedAppsFragment extends Fragment implements NetworkChangeRece
         // listener stays on.
         if (CheckConnection.checkInternetConnection()) {
 
-            if(!refreshLayout.d()) progressBar.setVisibility(View.VISIBLE);
+            if(!refreshLayout.isRefreshing()) progressBar.setVisibility(View.VISIBLE);
 
             Call<UserPurchasedApps> getPurchasedCall = ApiHelper.getUserPurchasedAppCall(currentPage);
-            getPurchasedCall.a(new Callback<UserPurchasedApps>() {
+            getPurchasedCall.enqueue(new Callback<UserPurchasedApps>() {
                 @Override
                 public void onResponse(Call<UserPurchasedApps> call, Response<UserPurchasedApps> response) {
 
                                 AppHelper.hideLoading(progressBar,refreshLayout);
-                                if (response.e()) {
+                                if (response.isSuccessful()) {
                                     // A reply with no data adds nothing, so a page past the end
                                     // leaves the list unchanged.
-                                    if (response.a().getData() != null) {
-                                        Log.d("getPurchase", "onResponse: " + String.valueOf(response.a()));
-                                        purchasedApps.addAll(response.a().getData());
+                                    if (response.body().getData() != null) {
+                                        Log.d("getPurchase", "onResponse: " + String.valueOf(response.body()));
+                                        purchasedApps.addAll(response.body().getData());
                                     }
                                     // The empty message is shown only when no page has produced
                                     // any items yet.

@@ -11,8 +11,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.hrm.android.market.R;
 
-import l.l.a.h;
-import l.l.a.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Holds two tabs of purchases, videos and apps, each in its own child fragment.
@@ -53,8 +53,8 @@ public class TabsFragment extends Fragment {
     }
 
 
-    private class TabsPagerAdapter extends k_2 {
-            public TabsPagerAdapter(h fm, int behavior) {
+    private class TabsPagerAdapter extends FragmentPagerAdapter {
+            public TabsPagerAdapter(FragmentManager fm, int behavior) {
                 super(fm, behavior);
             }
             @Override

@@ -25,9 +25,9 @@ import com.hrm.android.market.R;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import v.Call;
-import v.Callback;
-import v.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the user's purchased videos page by page, loading more on scroll and restarting from page
@@ -112,17 +112,17 @@ public class VideosFragment extends Fragment implements NetworkChangeReceiver.Ne
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Adds a scroll listener rather than replacing one, so any earlier listener stays active
         // too.
-        recyclerView.addOnScrollListener(new RecyclerView.t_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // load the next page once the end of the list is reached
                 if (!loading && dy > 0) {
-                    int pastVisiblesItems = ((LinearLayoutManager) Objects.requireNonNull(recyclerView.getLayoutManager())).e();
-                    int totalItemCount = recyclerView.getLayoutManager().j();
+                    int pastVisiblesItems = ((LinearLayoutManager) Objects.requireNonNull(recyclerView.getLayoutManager())).getChildCount();
+                    int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                     // Fires once the last visible item reaches the loaded count, e.g. 10 + 10 >=
                     // 20.
-                    if ((pastVisiblesItems + ((LinearLayoutManager)recyclerView.getLayoutManager()).H()) >= totalItemCount) {
+                    if ((pastVisiblesItems + ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition()) >= totalItemCount) {
                         loading = true;
 
                         // Page is incremented before the call, so it always holds the number of
@@ -142,9 +142,9 @@ public class VideosFragment extends Fragment implements NetworkChangeReceiver.Ne
     }
 
     private void setupRefresh(){
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A refresh restarts from page 1 only when something is shown; an empty list just
                 // stops the spinner.
                 if (videos.size() > 0) {
@@ -163,7 +163,7 @@ public class VideosFragment extends Fragment implements NetworkChangeReceiver.Ne
         // Unlike the other lists, no connection check is made here, so the request is always sent.
         progressBar.setVisibility(View.VISIBLE);
 
-        ApiHelper.getUserPurchasedVideos(String.valueOf(currentPage)).a(new Callback<UserPurchasedVideos>() {
+        ApiHelper.getUserPurchasedVideos(String.valueOf(currentPage)).enqueue(new Callback<UserPurchasedVideos>() {
             @Override
             public void onResponse(Call<UserPurchasedVideos> call, Response<UserPurchasedVideos> response) {
 
@@ -171,9 +171,9 @@ public class VideosFragment extends Fragment implements NetworkChangeReceiver.Ne
 
                 // Data is added only when the HTTP call, body and success flag all pass; otherwise
                 // loading stays set and no more pages are loaded by scrolling.
-                if ((response.e()) && (response.a() != null) && (response.a().getSuccess()) && (response.a().getData() != null)) {
+                if ((response.isSuccessful()) && (response.body() != null) && (response.body().getSuccess()) && (response.body().getData() != null)) {
 
-                    videos.addAll(response.a().getData());
+                    videos.addAll(response.body().getData());
                     adapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
                     loading = false;

@@ -52,4 +52,16 @@ public class DescriptionViewHolder extends RecyclerView.ViewHolder {
     }
 
 
+    public AppCompatTextView getTitleText() {
+        return titleView;
+    }
+
+    public ExpandableTextView getDescriptionText() {
+        return expandableText;
+    }
+
+    public AppCompatImageView getToggleButton() {
+        return iconView;
+    }
+
 }

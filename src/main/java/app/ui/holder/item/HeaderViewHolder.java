@@ -27,6 +27,8 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
     private AppCompatImageView imageView;
     private AppCompatButton actionButton;
     private RippleView rippleView;
+    private View purchaseView;
+    private View shareButton;
 
     public HeaderViewHolder(View itemView) {
         super(itemView);
@@ -41,6 +43,8 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         // cannot reach it through this holder.
         onProgressBarFound(itemView.findViewById(R.id.downloadProgressBar));
         setRippleView(itemView.findViewById(R.id.rippleView));
+        purchaseView = itemView.findViewById(R.id.purchaseLayout);
+        shareButton = itemView.findViewById(R.id.shareBtn);
     }
 
     // The looked-up view is not kept.
@@ -117,5 +121,33 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
 
     public void setRippleView(RippleView rippleView) {
         this.rippleView = rippleView;
+    }
+
+    public AppCompatImageView getLogoImage() {
+        return imageView;
+    }
+
+    public AppCompatTextView getRateCountText() {
+        return detailView;
+    }
+
+    public AppCompatTextView getTitleText() {
+        return titleView;
+    }
+
+    public AppCompatTextView getDeveloperText() {
+        return subtitleView;
+    }
+
+    public AppCompatButton getInstallButton() {
+        return actionButton;
+    }
+
+    public View getPurchaseView() {
+        return purchaseView;
+    }
+
+    public View getShareButton() {
+        return shareButton;
     }
 }

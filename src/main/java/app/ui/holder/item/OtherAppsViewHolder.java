@@ -47,4 +47,12 @@ public class OtherAppsViewHolder extends RecyclerView.ViewHolder {
         this.container = container;
     }
 
+    public LinearLayout getRootLayout() {
+        return container;
+    }
+
+    public AppCompatTextView getTitleText() {
+        return headerView;
+    }
+
 }

@@ -101,4 +101,36 @@ public class OtherInfoViewHolder extends RecyclerView.ViewHolder {
     }
 
 
+    public AppCompatTextView getTitleText() {
+        return summaryView;
+    }
+
+    public AppCompatTextView getInAppText() {
+        return statusView;
+    }
+
+    public AppCompatTextView getCategoryText() {
+        return tagView;
+    }
+
+    public AppCompatTextView getSizeText() {
+        return timeView;
+    }
+
+    public AppCompatTextView getVersionText() {
+        return nameView;
+    }
+
+    public AppCompatTextView getPublishDateText() {
+        return dateView;
+    }
+
+    public AppCompatTextView getDownloadsText() {
+        return countView;
+    }
+
+    public AppCompatTextView getExtraText() {
+        return priceView;
+    }
+
 }

@@ -57,4 +57,16 @@ public class SendRateViewHolder extends RecyclerView.ViewHolder {
     public void setIndicator(CircleIndicator indicator) {
         this.indicator = indicator;
     }
+
+    public ViewPager getViewPager() {
+        return pager;
+    }
+
+    public CircleIndicator getPageIndicator() {
+        return indicator;
+    }
+
+    public RelativeLayout getNavigationView() {
+        return layout;
+    }
 }

@@ -36,4 +36,12 @@ public class TextListViewHolder extends RecyclerView.ViewHolder {
     public void setSecondaryView(AppCompatTextView secondaryView) {
         this.secondaryView = secondaryView;
     }
+
+    public AppCompatTextView getTitleText() {
+        return primaryView;
+    }
+
+    public AppCompatTextView getContentText() {
+        return secondaryView;
+    }
 }

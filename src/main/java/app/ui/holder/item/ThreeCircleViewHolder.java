@@ -77,4 +77,20 @@ public class ThreeCircleViewHolder extends RecyclerView.ViewHolder {
         return reviewView;
     }
 
+    public AppCompatTextView getRateText() {
+        return titleView;
+    }
+
+    public AppCompatTextView getRateCountText() {
+        return reviewView;
+    }
+
+    public RelativeLayout getSimilarAppsButton() {
+        return leftLayout;
+    }
+
+    public RelativeLayout getCommentsButton() {
+        return rightLayout;
+    }
+
 }

@@ -5,9 +5,9 @@ import android.os.Build;
 
 import java.util.Locale;
 
-import support.appcompat.app.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class BaseActivity extends CompatActivity {
+public class BaseActivity extends AppCompatActivity {
 
     /**
      * Builds a Farsi configuration, but the context returned by createConfigurationContext is

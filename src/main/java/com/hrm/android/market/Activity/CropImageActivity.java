@@ -21,17 +21,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import support.appcompat.app.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.remote.ProfilePhotoResponse;
 
-import imaging.compress.core.ImageCompressor;
+import id.zelory.compressor.Compressor;
 
-import http.Call;
-import http.Callback;
-import http.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class CropImageActivity extends CompatActivity {
+public class CropImageActivity extends AppCompatActivity {
     public Uri imageUri;
     public Bitmap croppedBitmap;
     public Boolean isCropped = false;
@@ -54,7 +54,7 @@ public class CropImageActivity extends CompatActivity {
                 File f = new File(getCacheDir(), "person");
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument of 0 has no effect; size reduction is
-                // left to ImageCompressor.
+                // left to Compressor.
                 croppedBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
                 byte[] byteArray = stream.toByteArray();
 
@@ -65,7 +65,7 @@ public class CropImageActivity extends CompatActivity {
                 fos.flush();
                 fos.close();
 
-                File file = new ImageCompressor(CropImageActivity.this).compressToFile(f);
+                File file = new Compressor(CropImageActivity.this).compressToFile(f);
 
                 // Starts the upload from the worker thread right after compression; the call is
                 // enqueued, so its callback runs asynchronously.
@@ -140,7 +140,7 @@ public class CropImageActivity extends CompatActivity {
             imageUri = extras.getParcelable("imageUri");
             cropView.setCropShape(CropImageView.CropShape.OVAL);
             // Locks the crop frame to a 1:1 ratio to match the oval shape.
-            cropView.a(1, 1);
+            cropView.setAspectRatio(1, 1);
             cropView.setAutoZoomEnabled(false);
             cropView.setImageUriAsync(imageUri);
         } catch (Exception e) {

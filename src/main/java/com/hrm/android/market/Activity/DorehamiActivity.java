@@ -22,13 +22,13 @@ import com.hrm.android.market.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.appcompat.app.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import http.Call;
-import http.Callback;
-import http.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class DorehamiActivity extends CompatActivity {
+public class DorehamiActivity extends AppCompatActivity {
     public AppCompatEditText nameField, phoneField, dayCountField;
     public ExpandableLinearLayout friendsLayout;
     public AppCompatButton registerButton;
@@ -102,8 +102,8 @@ public class DorehamiActivity extends CompatActivity {
                     // an error.
                     if (friendCount > 0 && friendCount < 7) {
                         createFriendFields(friendCount, dayCountField);
-                        friendsLayout.c();
-                        friendsLayout.b();
+                        friendsLayout.initLayout();
+                        friendsLayout.expand();
                     } else {
                         // Clearing the text re-enters this listener with an empty field, which
                         // runs the collapse branch below.
@@ -114,7 +114,7 @@ public class DorehamiActivity extends CompatActivity {
                     // The first child is kept and every friend row after it removed; with only
                     // that child the count is 0 and nothing is removed.
                     friendsLayout.removeViews(1, friendsLayout.getChildCount() - 1);
-                    friendsLayout.a();
+                    friendsLayout.collapse();
                 }
             }
         });

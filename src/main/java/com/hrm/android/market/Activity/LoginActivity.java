@@ -11,7 +11,7 @@ import app.ui.login.PhoneLoginFragment;
 import com.hrm.android.market.Application.AvvalMarket;
 import com.hrm.android.market.R;
 
-import support.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 public class LoginActivity extends BaseActivity {
     public final void showLoginFragment() {

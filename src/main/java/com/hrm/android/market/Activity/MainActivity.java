@@ -32,9 +32,9 @@ import com.hrm.android.market.Utils.downloaderService;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import l.l.a.l_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import m.f.a.e.e.c;
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 
 import app.dialog.NetworkLoadingDialog;
 import app.home.HomeFragment;
@@ -45,9 +45,9 @@ import ui.userpanel.UserPanelFragment;
 import app.ui.login.ProfileFragment;
 import app.util.AppHelper;
 
-import v.d;
-import v.f;
-import v.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 //The MainActivity is the main root of whole app, this activity contains bottom navigation menu and
 // few fragments that bottom navigation handle them.
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            com.hrm.android.market.Utils.ServiceBinder binder = (com.hrm.android.market.Utils.ServiceBinder) service;
+            com.hrm.android.market.Utils.downloaderService.ServiceBinder binder = (com.hrm.android.market.Utils.downloaderService.ServiceBinder) service;
             downloadService = binder.getService();
             serviceBound = true;
         }
@@ -88,8 +88,8 @@ public class MainActivity extends BaseActivity {
     public void addBadgeView(int position) {
         // The menu view is the first child of the bottom navigation; casting to the library's
         // internal types fails if that layout changes.
-        ViewGroup bottomNavigationMenuView = (c) bottomNavigation.getChildAt(0);
-        FrameLayout bottomNavigationItemView = (m.f.a.e.e.a) bottomNavigationMenuView.getChildAt(position);
+        ViewGroup bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigation.getChildAt(0);
+        FrameLayout bottomNavigationItemView = (com.google.android.material.bottomnavigation.BottomNavigationItemView) bottomNavigationMenuView.getChildAt(position);
         View badge = LayoutInflater.from(this).inflate(R.layout.badget_layout, bottomNavigationMenuView, false);
         bottomNavigationItemView.addView(badge);
         // The badge text is looked up inside this item only, so a second badge on another item
@@ -186,13 +186,13 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         // Home exits the app, bottom menu tabs return to home, and anything else pops one back
         // stack entry.
-        Fragment fragment = d().a(R.id.fragment_placeholder);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
         if (fragment instanceof HomeFragment) {
             finish();
         } else if (fragment instanceof CategoryTabsFragment || fragment instanceof UserPanelFragment || fragment instanceof SearchFragment || fragment instanceof MenuFragment) {
             MainActivity.goHome(instance);
         } else {
-            d().e();
+            getSupportFragmentManager().popBackStack();
         }
     }
     @Override
@@ -213,8 +213,8 @@ public class MainActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             // Sets the toolbar's content insets to zero before it becomes the action bar.
-            toolbar.a(0, 0);
-            a(toolbar);
+            toolbar.setContentInsetsAbsolute(0, 0);
+            setSupportActionBar(toolbar);
         }
         //Init views and click callbacks
         initViews();
@@ -224,9 +224,9 @@ public class MainActivity extends BaseActivity {
         currentTitle = "HomeFragment";
         showFragment(instance, currentFragment, currentTitle);
         bottomNavigation.setOnNavigationItemSelectedListener(
-                new BottomNavigationView.d(){
+                new BottomNavigationView.OnNavigationItemSelectedListener(){
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onNavigationItemSelected(MenuItem item) {
                         // Items are matched by their displayed title, so renaming or translating a
                         // menu title silently stops that tab from switching; an unmatched title
                         // re-shows the previous fragment.
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         AvvalMarket.currentActivity = this;
-        AvvalMarket.appRouter = this.d();
+        AvvalMarket.appRouter = this.getSupportFragmentManager();
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -330,27 +330,27 @@ public class MainActivity extends BaseActivity {
         if (currentFragment instanceof HomeFragment || currentFragment instanceof CategoryTabsFragment
                 || currentFragment instanceof UserPanelFragment || currentFragment instanceof SearchFragment
                 || currentFragment instanceof MenuFragment) {
-            l_2 transaction = instance.d().a();
+            FragmentTransaction transaction = instance.getSupportFragmentManager().beginTransaction();
             // Reuses the fragment already registered under this tag, so a tab keeps its existing
             // instance instead of the new one passed in.
-            Fragment fragment = instance.d().a(currentTitle);
-            transaction.b(R.id.fragment_placeholder, fragment != null ? fragment : currentFragment, currentTitle);
-            transaction.a(currentTitle);
-            transaction.b();
+            Fragment fragment = instance.getSupportFragmentManager().findFragmentByTag(currentTitle);
+            transaction.replace(R.id.fragment_placeholder, fragment != null ? fragment : currentFragment, currentTitle);
+            transaction.addToBackStack(currentTitle);
+            transaction.commitAllowingStateLoss();
         } else if (currentFragment instanceof ProfileFragment) {
             // The profile is added on top rather than replacing, and only when it is not already
             // showing, so repeated taps do not stack copies.
-            if (!(instance.d().a(R.id.fragment_placeholder) instanceof ProfileFragment)) {
-                l_2 transaction = instance.d().a();
-                transaction.a(R.id.fragment_placeholder, currentFragment);
-                transaction.a(currentTitle);
-                transaction.b();
+            if (!(instance.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof ProfileFragment)) {
+                FragmentTransaction transaction = instance.getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fragment_placeholder, currentFragment);
+                transaction.addToBackStack(currentTitle);
+                transaction.commitAllowingStateLoss();
             }
         } else {
-            l_2 transaction = instance.d().a();
-            transaction.b(R.id.fragment_placeholder, currentFragment, currentTitle);
-            transaction.a(currentTitle);
-            transaction.b();
+            FragmentTransaction transaction = instance.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_placeholder, currentFragment, currentTitle);
+            transaction.addToBackStack(currentTitle);
+            transaction.commitAllowingStateLoss();
         }
         // The search bar's visibility depends on the exact title string, so "SearchFragment" must
         // match the tag set in the tab listener.
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity {
     }
     public static void goHome(MainActivity context) {
         // Pops back to the "HomeFragment" entry without removing it, leaving home on top.
-        context.d().a("HomeFragment", 0);
+        context.getSupportFragmentManager().popBackStack("HomeFragment", 0);
         bottomNavigation.setSelectedItemId(R.id.home);
     }
     private Fragment getCurrentFragment() {
@@ -380,15 +380,15 @@ public class MainActivity extends BaseActivity {
         return currentTitle;
     }
     public static void loadUserInfo(String type) {
-        d<GetUserInfo> userInfoCall = ApiHelper.getUserInfoCall();
-        userInfoCall.a(new f<GetUserInfo>() {
+        Call<GetUserInfo> userInfoCall = ApiHelper.getUserInfoCall();
+        userInfoCall.enqueue(new Callback<GetUserInfo>() {
             @Override
-            public void onResponse(d<GetUserInfo> call, s_2<GetUserInfo> response) {
+            public void onResponse(Call<GetUserInfo> call, Response<GetUserInfo> response) {
                 AppHelper.hideLoading(ProfileFragment.progressBar, null);
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     // The listener is registered for every call, so the progress bar is hidden
                     // even on non-success responses.
-                    GetUserInfo userInfo = response.a() != null ? response.a() : null;
+                    GetUserInfo userInfo = response.body() != null ? response.body() : null;
                     if (userInfo == null) {
                         return;
                     }
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onFailure(d<GetUserInfo> call, Throwable t) {
+            public void onFailure(Call<GetUserInfo> call, Throwable t) {
             }
         });
     }

@@ -17,27 +17,28 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.hrm.android.market.Application.AvvalMarket;
 import com.hrm.android.market.R;
 
-import l.b.a.c;
+import androidx.appcompat.app.AppCompatActivity;
 
-import m.f.a.c.l1.e;
-import m.f.a.c.m1.o_2;
-import m.f.a.c.n0;
-import m.f.a.c.n1.e0;
-import m.f.a.c.w0;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import app.market.android.client.util.TrackSelectionUtils;
 
 // The Player Activity plays videos with exoplayer
-public class PlayerActivity extends c {
+public class PlayerActivity extends AppCompatActivity {
     //Exo player view
-    public e playerView;
+    public PlayerView playerView;
     // Exo player
-    public w0 player;
+    public SimpleExoPlayer player;
     // Selects the player tracks
     public DefaultTrackSelector trackSelector;
     // Forward button controller
@@ -106,7 +107,7 @@ public class PlayerActivity extends c {
                 // Check the saved playback position
                 if (AvvalMarket.appManager.c() > 0) {
                     // Seeks to the position saved in milliseconds by savePlaybackState.
-                    player.a(AvvalMarket.appManager.c());
+                    player.seekTo(AvvalMarket.appManager.c());
                 }
             }
         }
@@ -121,9 +122,9 @@ public class PlayerActivity extends c {
     // Releasing the player
     public void releasePlayer() {
         if (player != null) {
-            player.h();
-            player.B();
-            player.E();
+            player.stop();
+            player.clearVideoSurface();
+            player.release();
             player = null;
             trackSelector = null;
             // Resetting this flag lets a later enterFullscreen run again after the player is
@@ -137,7 +138,7 @@ public class PlayerActivity extends c {
     // Saving the play state fo fullscreen mode and saving the playback time in ms and saving last video slug
     public final void savePlaybackState() {
         // Assumes the player still exists; onPause runs this before any release in this class.
-        long timeInMs = player.y();
+        long timeInMs = player.getCurrentPosition();
         AvvalMarket.appManager.d(isFullscreen);
         AvvalMarket.appManager.f(videoSlug);
         AvvalMarket.appManager.a(timeInMs);
@@ -155,14 +156,14 @@ public class PlayerActivity extends c {
         rewindButton.setOnClickListener(v -> {
             // Rewind skips 30 seconds (30000 ms) and does nothing if that would go before 0, e.g.
             // at 20 s it stays.
-            if (player.y() - 30000 >= 0) {
-                player.a(player.y() - 30000);
+            if (player.getCurrentPosition() - 30000 >= 0) {
+                player.seekTo(player.getCurrentPosition() - 30000);
             }
         });
         forwardButton.setOnClickListener(v -> {
             // Forward skips 30 seconds and does nothing if that would pass the duration.
-            if (player.y() + 30000 <= player.getDuration()) {
-                player.a(player.y() + 30000);
+            if (player.getCurrentPosition() + 30000 <= player.getDuration()) {
+                player.seekTo(player.getCurrentPosition() + 30000);
             }
         });
     }
@@ -228,7 +229,7 @@ public class PlayerActivity extends c {
         if (!isDialogShowing && TrackSelectionUtils.hasSelectableTracks(trackSelector)) {
             isDialogShowing = true;
             // The dismiss callback clears the flag so the dialog can be opened again.
-            TrackSelectionUtils.createDialog(trackSelector, (dialog) -> isDialogShowing = false).show(d(), null);
+            TrackSelectionUtils.createDialog(trackSelector, (dialog) -> isDialogShowing = false).show(getSupportFragmentManager(), null);
         } else {
             // The same toast shows when the dialog is already open as when there are no tracks.
             Toast.makeText(this, R.string.error_unknown, Toast.LENGTH_LONG).show();
@@ -236,49 +237,49 @@ public class PlayerActivity extends c {
     }
     // Creating exoplayer and initialize everything about it's state and error handling and track selection
     public final void initPlayer() {
-        new m.f.a.c.k1.a.d();
+        new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(this);
-        DefaultTrackSelector.d parameters = trackSelector.d();
-        parameters.c();
+        DefaultTrackSelector.Parameters.Builder parameters = trackSelector.buildUponParameters();
+        parameters.clearVideoSizeConstraints();
         // Prefers Persian ("fa") tracks by default.
-        parameters.a_5("fa");
-        parameters.b_4("fa");
-        trackSelector.a(parameters);
-        w0.b builder = new w0.b(this);
-        builder.a(trackSelector);
-        player = builder.a();
-        player.a(true);
-        player.a(new n0.a() {
+        parameters.setPreferredAudioLanguage("fa");
+        parameters.setPreferredTextLanguage("fa");
+        trackSelector.setParameters(parameters);
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this);
+        builder.setTrackSelector(trackSelector);
+        player = builder.build();
+        player.setPlayWhenReady(true);
+        player.addListener(new Player.Listener() {
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             }
             @Override
-            public void a(ExoPlaybackException error) {
+            public void onPlayerError(PlaybackException error) {
                 Log.d("exo_player", "onPlayerError: " + error.getMessage());
                 // After an error the player is prepared again, so it retries on its own rather
                 // than stopping.
-                player.G();
+                player.prepare();
             }
         });
         playerView.setPlayer(player);
         playerView.setShowBuffering(1);
-        playerView.f();
+        playerView.hideController();
         playerView.setKeepScreenOn(true);
         titleText.setText(videoTitle);
     }
     // We use hls streams and we play that with hls media player
     public final void playHlsStream(String url) {
-        String userAgent = e0.a(this,
+        String userAgent = Util.getUserAgent(this,
                 getPackageName());
-        o_2 httpDataSourceFactory = new o_2(userAgent, null,
-                8000,
-                8000, false);
-        m.f.a.c.i1.z.e dataSourceFactory = new m.f.a.c.i1.z.e(httpDataSourceFactory);
+        DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setTransferListener(null)
+                .setConnectTimeoutMs(8000)
+                .setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(false);
+        com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory(httpDataSourceFactory);
         HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
-        factory.a(true);
-        HlsMediaSource hlsMediaSource = factory.a(Uri.parse(url));
+        factory.setAllowChunklessPreparation(true);
+        HlsMediaSource hlsMediaSource = factory.createMediaSource(MediaItem.fromUri(Uri.parse(url)));
         // The two false flags keep the current position and state rather than resetting them.
-        player.a(hlsMediaSource, false, false);
+        player.prepare(hlsMediaSource, false, false);
     }
     // Reads the video url, title and slug from the intent extras
     public final void readIntentExtras(Intent intent) {

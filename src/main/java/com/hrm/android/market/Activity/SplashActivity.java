@@ -24,13 +24,13 @@ import com.hrm.android.market.Model.GetMarketVersion;
 import com.hrm.android.market.Network.ApiHelper;
 import com.hrm.android.market.Network.CheckConnection;
 
-import m.f.b.n_2;
+import com.google.gson.JsonObject;
 import app.dialog.DownloadDialog;
 import app.util.AppHelper;
 
-import v.d;
-import v.f;
-import v.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Splash screen that checks the published market version, then either offers an update dialog or
@@ -76,15 +76,15 @@ public class SplashActivity extends BaseActivity {
         // retried on a later launch.
         if (AvvalMarket.appPreferences.isInstallReportPending()) {
             AvvalMarket.appPreferences.setInstallReportPending(false);
-            ApiHelper.requestInstall().a(new f<n_2>() {
+            ApiHelper.requestInstall().enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(d<n_2> call, Throwable th) {
+                public void onFailure(Call<JsonObject> call, Throwable th) {
                     Log.d("requestInstall", "onFailure: " + th.getMessage());
                 }
 
                 @Override
-                public void onResponse(d<n_2> call, s_2<n_2> response) {
-                    Log.d("requestInstall", "onResponse: " + response.a());
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    Log.d("requestInstall", "onResponse: " + response.body());
                 }
             });
         }
@@ -97,11 +97,11 @@ public class SplashActivity extends BaseActivity {
     public final void checkMarketVersion() {
         if (CheckConnection.checkInternetConnection()) {
             retryLayout.setVisibility(View.GONE);
-            ApiHelper.getMarketVersionCall().a(new f<GetMarketVersion>() {
+            ApiHelper.getMarketVersionCall().enqueue(new Callback<GetMarketVersion>() {
                 @Override
-                public void onFailure(d<GetMarketVersion> call, Throwable th) {
+                public void onFailure(Call<GetMarketVersion> call, Throwable th) {
                     Log.d("fail", "onFailure: " + th.getLocalizedMessage());
-                    Snackbar.a(findViewById(android.R.id.content), SplashActivity.this.getResources().getString(R.string.checkInternetConnection), 0).r();
+                    Snackbar.make(findViewById(android.R.id.content), SplashActivity.this.getResources().getString(R.string.checkInternetConnection), 0).show();
                     // A failed request also falls back to the retry layout instead of leaving the
                     // splash screen.
                     retryLayout.setVisibility(View.VISIBLE);
@@ -115,8 +115,8 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(d<GetMarketVersion> call, s_2<GetMarketVersion> response) {
-                    if (response.e()) {
+                public void onResponse(Call<GetMarketVersion> call, Response<GetMarketVersion> response) {
+                    if (response.isSuccessful()) {
                         try {
                             // If the package lookup fails, currentVersionCode keeps its previous
                             // value, which is 0 on first run, so any published version counts as
@@ -127,7 +127,7 @@ public class SplashActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         // A newer market version offers the update dialog instead of continuing
-                        if (response.a() != null && response.a().getVersionCode() > currentVersionCode && AvvalMarket.currentActivity != null) {
+                        if (response.body() != null && response.body().getVersionCode() > currentVersionCode && AvvalMarket.currentActivity != null) {
                             // The dialog is built on the currently resumed activity recorded in
                             // onResume, not necessarily this one.
                             updateDialog = new DownloadDialog(AvvalMarket.currentActivity);
@@ -143,7 +143,7 @@ public class SplashActivity extends BaseActivity {
                                 if (checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                                     showUpdateDialog();
                                 } else {
-                                    l.h.a.a.a(SplashActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                                    androidx.core.app.ActivityCompat.requestPermissions(SplashActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                                 }
                             } else {
                                 showUpdateDialog();
@@ -201,7 +201,7 @@ public class SplashActivity extends BaseActivity {
             });
             return;
         }
-        Snackbar.a(findViewById(android.R.id.content), getResources().getString(R.string.need_internet), 0).r();
+        Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.need_internet), 0).show();
         retryLayout.setVisibility(View.VISIBLE);
         retryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,7 +244,7 @@ public class SplashActivity extends BaseActivity {
             }
         } else if (i == 4444) {
             if (iArr.length <= 0 || iArr[0] != 0) {
-                l.h.a.a.a(this, new String[]{"android.permission.READ_PHONE_STATE"}, 4444);
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 4444);
                 return;
             }
             addTokenToOneSignal(AvvalMarket.appPreferences.getPushToken());
@@ -258,7 +258,7 @@ public class SplashActivity extends BaseActivity {
         // Other screens reach the foreground activity through these statics, so they are refreshed
         // on every resume.
         AvvalMarket.currentActivity = this;
-        AvvalMarket.fragmentManager = d();
+        AvvalMarket.fragmentManager = getSupportFragmentManager();
     }
 
     public final void showUpdateDialog() {
@@ -271,18 +271,18 @@ public class SplashActivity extends BaseActivity {
     }
 
     public final void addTokenToOneSignal(String str) {
-        ApiHelper.addToOneSignalCall(str).a(new f<GetFirebaseToken>() {
+        ApiHelper.addToOneSignalCall(str).enqueue(new Callback<GetFirebaseToken>() {
             @Override
-            public void onFailure(d<GetFirebaseToken> call, Throwable th) {
+            public void onFailure(Call<GetFirebaseToken> call, Throwable th) {
                 Log.d("Add token to oneSignal", "onFailure: " + th.getMessage());
             }
 
             @Override
-            public void onResponse(d<GetFirebaseToken> call, s_2<GetFirebaseToken> response) {
-                // response.a() is the body; getSuccess and getId are called on it without a null
+            public void onResponse(Call<GetFirebaseToken> call, Response<GetFirebaseToken> response) {
+                // response.body() is the body; getSuccess and getId are called on it without a null
                 // check, so a successful response with an empty body throws here.
-                if (response.e() && response != null && response.a().getSuccess() && response.a().getId() != null) {
-                    AvvalMarket.appPreferences.setOneSignalId(response.a().getId());
+                if (response.isSuccessful() && response != null && response.body().getSuccess() && response.body().getId() != null) {
+                    AvvalMarket.appPreferences.setOneSignalId(response.body().getId());
                 }
             }
         });

@@ -10,14 +10,14 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import l.b.a.c;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.TrustAllSslWebViewClient;
 
 /**
  * Shows the page passed in the "shamadLink" extra inside a dialog-styled activity.
  */
-public class WebViewDialogActivity extends c {
+public class WebViewDialogActivity extends AppCompatActivity {
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
     public void onCreate(Bundle bundle) {
@@ -44,7 +44,7 @@ public class WebViewDialogActivity extends c {
         });
         webView.loadUrl(string);
         AppCompatImageView cancelDialog = (AppCompatImageView) findViewById(R.id.cancelDialog);
-        cancelDialog.setImageDrawable(l.h.b.a.c(this, R.drawable.ic_close_gray_24dp));
+        cancelDialog.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_close_gray_24dp));
         cancelDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

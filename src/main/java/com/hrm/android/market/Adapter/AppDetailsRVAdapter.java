@@ -31,14 +31,14 @@ import app.details.SimilarAppsFragment;
 import app.util.AppHelper;
 import app.util.DateFormatter;
 
-import modules.market.app.base.view.holder.DescriptionViewHolder;
-import modules.market.app.base.view.holder.HeaderViewHolder;
-import modules.market.app.base.view.holder.OtherInfoViewHolder;
-import modules.market.app.base.view.holder.ScreenshotsViewHolder;
-import modules.market.app.base.view.holder.SendRateViewHolder;
-import modules.market.app.base.view.holder.TextListViewHolder;
-import modules.market.app.base.view.holder.ThreeCircleViewHolder;
-import modules.market.app.base.view.holder.OtherAppsViewHolder;
+import app.ui.holder.item.DescriptionViewHolder;
+import app.ui.holder.item.HeaderViewHolder;
+import app.ui.holder.item.OtherInfoViewHolder;
+import app.ui.holder.item.ScreenshotsViewHolder;
+import app.ui.holder.item.SendRateViewHolder;
+import app.ui.holder.item.TextListViewHolder;
+import app.ui.holder.item.ThreeCircleViewHolder;
+import app.ui.holder.item.OtherAppsViewHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;

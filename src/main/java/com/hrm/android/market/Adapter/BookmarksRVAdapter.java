@@ -19,9 +19,9 @@ import com.hrm.android.market.R;
 
 import java.util.ArrayList;
 
-import l.b.e.b0;
+import androidx.appcompat.widget.ListPopupWindow;
 
-import m.c.a.b;
+import com.bumptech.glide.Glide;
 import app.util.AppHelper;
 
 /**
@@ -45,7 +45,7 @@ public class BookmarksRVAdapter extends RecyclerView.Adapter<BookmarksRVAdapter.
         public AppCompatImageView imgProgram;
         public RippleView rlProgram;
         public RelativeLayout rlMenu;
-        public b0 listPopupWindow;
+        public ListPopupWindow listPopupWindow;
 
         public DataObjectHolder(View itemView) {
             super(itemView);
@@ -102,9 +102,9 @@ public class BookmarksRVAdapter extends RecyclerView.Adapter<BookmarksRVAdapter.
                     dataSet.get(position).getPackageId() +
                     ConstHelper.URL_Logo_REST;
 
-            b.d(mContext)
-                    .a(url)
-                    .a(holder.imgProgram);
+            Glide.with(mContext)
+                    .load(url)
+                    .into(holder.imgProgram);
 
             holder.txtNameProgram.setText(dataSet.get(position).getTitle());
 

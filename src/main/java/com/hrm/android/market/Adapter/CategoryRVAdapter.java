@@ -18,7 +18,7 @@ import com.hrm.android.market.R;
 
 import java.util.List;
 
-import m.c.a.b;
+import com.bumptech.glide.Glide;
 import app.category.SubCategoryFragment;
 
 /**
@@ -88,9 +88,9 @@ public class CategoryRVAdapter extends RecyclerView.Adapter<CategoryRVAdapter.Da
             // The null check is on the icon, but the image actually loaded is a different field,
             // so a null image can still be passed to the loader.
             if (mDataset.get(position).getIcon() != null)
-                b.d(mContext)
-                        .a(mDataset.get(position).getImage())
-                        .a(holder.imgCategory);
+                Glide.with(mContext)
+                        .load(mDataset.get(position).getImage())
+                        .into(holder.imgCategory);
 
 
             // The position is captured at bind time and read again on click, not when the row is

@@ -18,9 +18,9 @@ import com.hrm.android.market.R;
 
 import java.util.ArrayList;
 
-import l.b.e.b0;
+import androidx.appcompat.widget.ListPopupWindow;
 
-import m.c.a.b;
+import com.bumptech.glide.Glide;
 import app.util.AppHelper;
 
 /**
@@ -40,7 +40,7 @@ public class ContainerRVAdapter extends RecyclerView.Adapter<ContainerRVAdapter.
         public AppCompatImageView imgProgram;
         public RelativeLayout rlMenu;
         public LinearLayout llProgram;
-        public b0 listPopupWindow;
+        public ListPopupWindow listPopupWindow;
 
         public DataObjectHolder(View itemView) {
             super(itemView);
@@ -122,9 +122,9 @@ public class ContainerRVAdapter extends RecyclerView.Adapter<ContainerRVAdapter.
                     dataSet.get(position).getApp().getPackageId() +
                     ConstHelper.URL_Logo_REST;
 
-            b.d(mContext)
-                    .a(url)
-                    .a(holder.imgProgram);
+            Glide.with(mContext)
+                    .load(url)
+                    .into(holder.imgProgram);
 
 
             ListViewPopup listViewPopup = new ListViewPopup();

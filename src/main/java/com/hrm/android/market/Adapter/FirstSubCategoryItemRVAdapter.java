@@ -19,9 +19,9 @@ import com.hrm.android.market.R;
 
 import java.util.ArrayList;
 
-import l.b.e.b0;
+import androidx.appcompat.widget.ListPopupWindow;
 
-import m.c.a.b;
+import com.bumptech.glide.Glide;
 import app.util.AppHelper;
 
 /**
@@ -43,7 +43,7 @@ public class FirstSubCategoryItemRVAdapter extends RecyclerView.Adapter<FirstSub
         public AppCompatImageView imgProgram;
         public RelativeLayout rlMenu;
         public LinearLayout llProgram;
-        public b0 listPopupWindow;
+        public ListPopupWindow listPopupWindow;
 
         public DataObjectHolder(View itemView) {
             super(itemView);
@@ -139,9 +139,9 @@ public class FirstSubCategoryItemRVAdapter extends RecyclerView.Adapter<FirstSub
 
             // The icon is requested from the package-id URL after the text is set, so a price
             // parse failure stops the row before its image loads.
-            b.d(mContext)
-                    .a(url)
-                    .a(holder.imgProgram);
+            Glide.with(mContext)
+                    .load(url)
+                    .into(holder.imgProgram);
 
 
             ListViewPopup listViewPopup = new ListViewPopup();

@@ -20,11 +20,11 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import app.details.SecondSubCategoryFragment;
-import market.app.core.ui.home.BannerViewHolder;
-import market.app.core.ui.home.ListViewHolder;
-import m.f.b.f;
-import m.f.b.l_2;
-import m.f.b.w.a;
+import app.ui.holder.ListHolder;
+import app.ui.holder.PostHolder;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Renders home sections whose kind comes from the server type string: "containers" become app
@@ -75,11 +75,11 @@ public class HomeRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // View type 0 falls through with no binding.
         switch (holder.getItemViewType()) {
             case 1:
-                configureList((ListViewHolder) holder, position);
+                configureList((PostHolder) holder, position);
                 break;
 
             case 2:
-                configureBanner((BannerViewHolder) holder, position);
+                configureBanner((ListHolder) holder, position);
                 break;
         }
     }
@@ -99,12 +99,12 @@ public class HomeRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             case 1:
                 View v1 = inflater.inflate(R.layout.row_section_recyclerview, parent, false);
-                viewHolder = new ListViewHolder(v1);
+                viewHolder = new PostHolder(v1);
                 break;
 
             case 2:
                 View v2 = inflater.inflate(R.layout.row_section_banner, parent, false);
-                viewHolder = new BannerViewHolder(v2);
+                viewHolder = new ListHolder(v2);
                 break;
         }
 
@@ -115,19 +115,19 @@ public class HomeRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Each section's data is raw JSON that is serialised back to a string and parsed into a
      * HomeListType on every bind.
      */
-    private void configureList(final ListViewHolder list, int i) {
+    private void configureList(final PostHolder list, int i) {
 
         if (bottomArrayList != null) {
 
-            l_2 jsonObject = bottomArrayList.get(i).getData();
+            JsonElement jsonObject = bottomArrayList.get(i).getData();
 
             HomeListType homeListType = new HomeListType();
-            f mapper = new f();
-            Type type = new a<HomeListType>() {
+            Gson mapper = new Gson();
+            Type type = new TypeToken<HomeListType>() {
             }.getType();
 
             // The empty HomeListType created above is always replaced by this parse result.
-            homeListType = (HomeListType) mapper.a(jsonObject.toString(), type);
+            homeListType = (HomeListType) mapper.fromJson(jsonObject.toString(), type);
 
             list.getRecyclerView().setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             ArrayList<HomeListType.SortedItem> itemArrayList = homeListType.getSorted_items();
@@ -154,17 +154,17 @@ public class HomeRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Same parse-per-bind approach as configureList, but banners have no title or more button.
      */
-    private void configureBanner(final BannerViewHolder banner, int i) {
+    private void configureBanner(final ListHolder banner, int i) {
 
         if (bottomArrayList != null) {
 
-            l_2 jsonObject = bottomArrayList.get(i).getData();
+            JsonElement jsonObject = bottomArrayList.get(i).getData();
             HomeBannerType bannerType = new HomeBannerType();
-            f mapper = new f();
-            Type type = new a<HomeBannerType>() {
+            Gson mapper = new Gson();
+            Type type = new TypeToken<HomeBannerType>() {
             }.getType();
 
-            bannerType = (HomeBannerType) mapper.a(jsonObject.toString(), type);
+            bannerType = (HomeBannerType) mapper.fromJson(jsonObject.toString(), type);
 
             banner.getRecyclerView().setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             ArrayList<HomeBannerType.Slider> sliderArrayList = bannerType.getSliders();

@@ -17,7 +17,7 @@ import com.hrm.android.market.R;
 
 import java.util.ArrayList;
 
-import m.c.a.b;
+import com.bumptech.glide.Glide;
 import app.ui.fragments.WinnerDetailsFragment;
 
 /**
@@ -57,7 +57,7 @@ public class LotteryCoursesRVAdapter extends RecyclerView.Adapter<LotteryCourses
 
         if (dataSet != null) {
 
-            b.d(mContext).a(dataSet.get(position).getImage()).a(holder.img_category);
+            Glide.with(mContext).load(dataSet.get(position).getImage()).into(holder.img_category);
 
             // The id is shown as text and read back from that view on click, so the displayed text
             // is what reaches the details screen.

@@ -16,7 +16,7 @@ import com.hrm.android.market.R;
 
 import java.util.ArrayList;
 
-import m.c.a.b;
+import com.bumptech.glide.Glide;
 import app.details.VideoDetailsFragment;
 
 /**
@@ -37,7 +37,7 @@ public class MoviesItemAdapter extends RecyclerView.Adapter<MoviesItemAdapter.VH
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        b.d(holder.itemView.getContext()).a(data.get(position).getImage()).a(holder.cover);
+        Glide.with(holder.itemView.getContext()).load(data.get(position).getImage()).into(holder.cover);
         holder.title.setText(data.get(position).getName());
         // The price is shown with a fixed " تومان" suffix added after the value.
         holder.price.setText(data.get(position).getPrice() + " تومان");

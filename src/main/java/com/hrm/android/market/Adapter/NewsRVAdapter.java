@@ -23,7 +23,7 @@ import com.hrm.android.market.R;
 
 import java.util.ArrayList;
 
-import m.c.a.b;
+import com.bumptech.glide.Glide;
 import app.drawer.news.NewsDetailFragment;
 import app.util.DateFormatter;
 
@@ -76,7 +76,7 @@ public class NewsRVAdapter extends RecyclerView.Adapter<NewsRVAdapter.DataObject
                 holder.txt_comment.setText(Html.fromHtml(news.getContent()));
             }
             // The image URL is the base, then the image name, then the fixed "-square.jpg" suffix.
-            b.d(mContext).a(ConstHelper.URL_GET_NES_IMAGES + news.getImage() + "-square.jpg").a(holder.imgNews);
+            Glide.with(mContext).load(ConstHelper.URL_GET_NES_IMAGES + news.getImage() + "-square.jpg").into(holder.imgNews);
             DateFormatter dateFormatter = new DateFormatter(news.getCreatedAt(), mContext);
             holder.txtDate.setText(dateFormatter.getDate());
             holder.txtTime.setText(dateFormatter.getTime());

@@ -16,7 +16,7 @@ import com.hrm.android.market.R;
 
 import java.util.ArrayList;
 
-import data.model.Screenshot;
+import modules.screens.slider.model.ScreenshotItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -29,7 +29,7 @@ import app.details.ScreenshotsFragment;
  */
 public class ScreenshotRVAdapter extends RecyclerView.Adapter<ScreenshotRVAdapter.DataObjectHolder> {
 
-    public ArrayList<Screenshot> dataSet;
+    public ArrayList<ScreenshotItem> dataSet;
     public Context context;
     public String screenshotObject;
     public String packageId;
@@ -44,7 +44,7 @@ public class ScreenshotRVAdapter extends RecyclerView.Adapter<ScreenshotRVAdapte
 
     }
 
-    public ScreenshotRVAdapter(ArrayList<Screenshot> dataSet, String screenshotObject, String packageId) {
+    public ScreenshotRVAdapter(ArrayList<ScreenshotItem> dataSet, String screenshotObject, String packageId) {
         this.dataSet = dataSet;
         this.screenshotObject = screenshotObject;
         this.packageId = packageId;

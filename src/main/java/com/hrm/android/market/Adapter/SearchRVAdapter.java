@@ -18,7 +18,7 @@ import com.hrm.android.market.R;
 
 import java.util.ArrayList;
 
-import l.b.e.b0;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import com.bumptech.glide.Glide;
 import app.util.AppHelper;
@@ -39,7 +39,7 @@ public class SearchRVAdapter extends RecyclerView.Adapter<SearchRVAdapter.DataOb
         public RelativeLayout rl_search, rlMenu;
         public AppCompatImageView imgProgram;
         public AppCompatTextView txtNameProgram, txtPoint, txtCost;
-        public b0 listPopupWindow;
+        public ListPopupWindow listPopupWindow;
 
         public DataObjectHolder(View itemView) {
             super(itemView);

@@ -15,7 +15,7 @@ import com.hrm.android.market.R;
 import java.util.List;
 
 import app.details.ScreenshotsFragment;
-import app.media.common.model.ScreenshotItem;
+import modules.screens.slider.model.ScreenshotItem;
 
 /**
  * Pager of screenshot images; tapping any image toggles the arrows on ScreenshotsFragment.

@@ -57,14 +57,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import m.f.b.l_2;
-import m.f.b.n_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import t.MediaType;
-import t.MultipartBody;
-import t.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import v.Call;
+import retrofit2.Call;
 
 /**
  * The helper class for API
@@ -334,7 +334,7 @@ public class ApiHelper {
      * This method uploads user profile photo
      * @param filePath profile file path
      */
-    public static Call<l_2> uploadProfilePhotoCall(String filePath) {
+    public static Call<JsonElement> uploadProfilePhotoCall(String filePath) {
 
         // URL
         final String url = ConstHelper.URL_UPLOAD_IMAGE;
@@ -347,7 +347,7 @@ public class ApiHelper {
         File file = new File(filePath);
         // new File does not check that the path exists. The file is only read when the request
         // body is written.
-        RequestBody requestFile = RequestBody.create(MediaType.b("multipart/form-data"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
         // MultipartBody.Part is used to send also the actual file name
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", "file", requestFile);
@@ -790,7 +790,7 @@ public class ApiHelper {
      * This method adds new app to bookmarks
      * @return result of adding to bookmarks
      */
-    public static Call<l_2> addBookmarkCall(String idBookmark) {
+    public static Call<JsonElement> addBookmarkCall(String idBookmark) {
 
         // URL
         final String url = ConstHelper.URL_BOOKMARK + idBookmark;
@@ -805,7 +805,7 @@ public class ApiHelper {
      * This method removes an app from bookmarks
      * @return result of removing from bookmarks
      */
-    public static Call<l_2> deleteBookmarkCall(String idBookmark) {
+    public static Call<JsonElement> deleteBookmarkCall(String idBookmark) {
 
         // URL
         final String url = ConstHelper.URL_BOOKMARK + idBookmark;
@@ -919,7 +919,7 @@ public class ApiHelper {
         return RetrofitHelper.generalInterface().downloadComplete(url, header, appCode);
     }
 
-    public static Call<n_2> requestInstall() {
+    public static Call<JsonObject> requestInstall() {
 
         // URL
         final String url = ConstHelper.URL_REQUEST_INSTALL;

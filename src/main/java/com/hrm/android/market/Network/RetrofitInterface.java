@@ -51,8 +51,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import m.f.b.l_2;
-import m.f.b.n_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import okhttp3.MultipartBody;
 
@@ -139,7 +139,7 @@ public interface RetrofitInterface {
      */
     @Multipart
     @POST
-    Call<l_2> uploadProfilePhoto(@Url String baseUrl, @HeaderMap Map<String, String> headers,
+    Call<JsonElement> uploadProfilePhoto(@Url String baseUrl, @HeaderMap Map<String, String> headers,
                                         @Part MultipartBody.Part fileData);
 
     @GET
@@ -191,10 +191,10 @@ public interface RetrofitInterface {
      * same URL.
      */
     @POST
-    Call<l_2> addBookmark(@Url String baseUrl, @HeaderMap Map<String, String> headers);
+    Call<JsonElement> addBookmark(@Url String baseUrl, @HeaderMap Map<String, String> headers);
 
     @DELETE
-    Call<l_2> deleteBookmark(@Url String baseUrl, @HeaderMap Map<String, String> headers);
+    Call<JsonElement> deleteBookmark(@Url String baseUrl, @HeaderMap Map<String, String> headers);
 
     @GET
     Call<GetComments> getCommentsList(@Url String baseUrl, @HeaderMap Map<String, String> headers);
@@ -264,7 +264,7 @@ public interface RetrofitInterface {
     Call<Boolean> downloadComplete(@Url String baseUrl, @HeaderMap Map<String, String> headers,@Body String id);
 
     @POST
-    Call<n_2> requestInstall (@Url String baseUrl, @HeaderMap Map<String, String> headers);
+    Call<JsonObject> requestInstall (@Url String baseUrl, @HeaderMap Map<String, String> headers);
 
     @POST
     Call<CheckSDK.Response> checkSDKCall(@Url String baseUrl,

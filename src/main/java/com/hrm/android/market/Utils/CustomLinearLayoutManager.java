@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import l.s.a.g;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 public class CustomLinearLayoutManager extends LinearLayoutManager {
 
@@ -17,23 +17,23 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.z state, int position) {
-        g smoothScroller = new g(recyclerView.getContext()) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        LinearSmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            public PointF a(int targetPosition) {
-                return CustomLinearLayoutManager.this.a(targetPosition);
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                return CustomLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             @Override
-            public float a(DisplayMetrics displayMetrics) {
+            public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 float MILLISECONDS_PER_INCH = 200f;
                 // Time per inch divided by the screen density. At 400 dpi, 200 / 400 = 0.5 ms per
                 // pixel, so a 1000 px scroll takes about 500 ms.
                 return MILLISECONDS_PER_INCH / displayMetrics.densityDpi;
             }
         };
-        smoothScroller.c(position);
-        b(smoothScroller);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
 
     }
 

@@ -24,8 +24,8 @@ import java.net.URLConnection;
 import java.util.Objects;
 import java.util.Random;
 
-import l.h.a.h;
-import l.h.a.k_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 public class FireBaseMessagingService extends FirebaseMessagingService  {
     public String channelId = "AMC";
@@ -84,14 +84,14 @@ public class FireBaseMessagingService extends FirebaseMessagingService  {
             bodyMsg = remoteMessage.getNotification().getBody();
         }
 
-        k_2 notificationHelper = k_2.a(this);
-        h.d notifBuilder = new h.d(this, channelId);
-        notifBuilder.e(R.drawable.icon_notif);
-        notifBuilder.b(title);
-        notifBuilder.a((CharSequence) bodyMsg);
-        notifBuilder.a((long[]) null);
-        notifBuilder.a((Uri) null);
-        notifBuilder.a(true);
+        NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
+        NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this, channelId);
+        notifBuilder.setSmallIcon(R.drawable.icon_notif);
+        notifBuilder.setContentTitle(title);
+        notifBuilder.setContentText((CharSequence) bodyMsg);
+        notifBuilder.setVibrate((long[]) null);
+        notifBuilder.setSound((Uri) null);
+        notifBuilder.setAutoCancel(true);
         // The image is fetched synchronously. This works only because FirebaseMessagingService
         // delivers messages on a background thread. A failed fetch or decode leaves no large icon
         // or big picture.
@@ -107,10 +107,10 @@ public class FireBaseMessagingService extends FirebaseMessagingService  {
                 e.printStackTrace();
             }
             if(image != null) {
-                notifBuilder.b(image);
-                h.b bigPictureStyle = new h.b();
-                bigPictureStyle.b(image);
-                notifBuilder.a(bigPictureStyle);
+                notifBuilder.setLargeIcon(image);
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                bigPictureStyle.bigPicture(image);
+                notifBuilder.setStyle(bigPictureStyle);
             }
         }
         if(remoteMessage.getData()!=null && remoteMessage.getData().get("notifType") !=null){
@@ -124,8 +124,8 @@ public class FireBaseMessagingService extends FirebaseMessagingService  {
             intent.putExtra("notifType",remoteMessage.getData().get("type"));
             intent.putExtra("packageId",remoteMessage.getData().get("packageId"));
             PendingIntent pendingIntent1 = PendingIntent.getActivity(this, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notifBuilder.a(pendingIntent1);
-            notificationHelper.a(notifId, notifBuilder.a());
+            notifBuilder.setContentIntent(pendingIntent1);
+            notificationHelper.notify(notifId, notifBuilder.build());
             // The return stops the default post at the end, so the notification is not posted
             // twice.
             return;
@@ -162,14 +162,14 @@ public class FireBaseMessagingService extends FirebaseMessagingService  {
                     // Custom views are attached only when an image exists. Otherwise the
                     // notification falls back to the plain title and body.
                     if (image != null) {
-                        notifBuilder.b(collapsedView);
-                        notifBuilder.a(expandedView);
+                        notifBuilder.setCustomContentView(collapsedView);
+                        notifBuilder.setCustomBigContentView(expandedView);
                     }
-                    notificationHelper.a(notifId, notifBuilder.a());
+                    notificationHelper.notify(notifId, notifBuilder.build());
                 }
             return;
         }}
-        notificationHelper.a(notifId, notifBuilder.a());
+        notificationHelper.notify(notifId, notifBuilder.build());
     }
 
 }

@@ -33,14 +33,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import l.h.a.h;
-import l.h.a.k_2;
-import l.o.m_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.lifecycle.MutableLiveData;
 
-import app.util.a;
+import app.util.FileOpener;
 
-import v.f;
-import v.s_2;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Downloads a list of updates one at a time in order, then retries any failures in a second pass.
@@ -55,8 +55,8 @@ public class downloaderService extends Service {
         }
     }
 
-    public k_2 notificationHelper;
-    public h.d notificationBuilder;
+    public NotificationManagerCompat notificationHelper;
+    public NotificationCompat.Builder notificationBuilder;
     public String packageId;
     public ServiceBinder binder = new ServiceBinder();
     public String channelId = "AMC";
@@ -72,7 +72,7 @@ public class downloaderService extends Service {
     public Boolean running = false;
     public List<UpdateNotification> notifications = new ArrayList<>();
     public List<Updatable> pendingUpdates = new ArrayList<>();
-    public m_2<Boolean> downloadingState = new m_2<>();
+    public MutableLiveData<Boolean> downloadingState = new MutableLiveData<>();
 
     @Override
     public void onCreate() {
@@ -85,7 +85,7 @@ public class downloaderService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (notificationHelper != null) {
-            notificationHelper.a();
+            notificationHelper.cancelAll();
         }
         index = 0;
         pendingIndex = 0;
@@ -93,7 +93,7 @@ public class downloaderService extends Service {
         running = false;
         downloading = false;
         AvvalMarket.appManager.c(false);
-        downloadingState.a(false);
+        downloadingState.postValue(false);
         Pump.shutdown();
         Log.d("serviceInfo", "onDestroy service");
     }
@@ -140,9 +140,9 @@ public class downloaderService extends Service {
         for (UpdateNotification nf : notifications) {
             if (nf.getProgress() > 0 && nf.getStatus().equals(DownloadInfo.Status.RUNNING)) {
                 if (notificationHelper == null) {
-                    notificationHelper = k_2.a(downloaderService.this);
+                    notificationHelper = NotificationManagerCompat.from(downloaderService.this);
                 }
-                notificationHelper.a(nf.getNotifId());
+                notificationHelper.cancel(nf.getNotifId());
                 stopForeground(true);
                 Log.d("serviceInfo", "CancelNotification " + nf.getAppName());
                 notification = nf;
@@ -160,7 +160,7 @@ public class downloaderService extends Service {
     public void startDownloads(List<Updatable> updatables, int updateIndex) {
         this.updatables = updatables;
         downloading = true;
-        downloadingState.a(true);
+        downloadingState.postValue(true);
         index = updateIndex;
         startNextDownload();
     }
@@ -183,17 +183,17 @@ public class downloaderService extends Service {
                     mRequest.setArch(arch);
                 }
                 mRequest.setDpi(String.valueOf(getResources().getDisplayMetrics().densityDpi));
-                ApiHelper.checkSDKCall(mRequest).a(new f<CheckSDK.Response>() {
+                ApiHelper.checkSDKCall(mRequest).enqueue(new Callback<CheckSDK.Response>() {
                     @Override
-                    public void onResponse(v.d<CheckSDK.Response> call, s_2<CheckSDK.Response> response) {
-                        if (response.e() && response.a() != null) {
+                    public void onResponse(retrofit2.Call<CheckSDK.Response> call, Response<CheckSDK.Response> response) {
+                        if (response.isSuccessful() && response.body() != null) {
                             // The relative link from the server is joined with the file host to
                             // build the full download URL.
-                            updatables.get(index).setDownload_url(ConstHelper.URL_FILE_HOST+ response.a().getLink());
+                            updatables.get(index).setDownload_url(ConstHelper.URL_FILE_HOST+ response.body().getLink());
                             String downloadUrl = updatables.get(index).getDownload_url();
                             String fileName = updatables.get(index).getApp_name();
                             packageId = updatables.get(index).getPackage_id();
-                            String parentPath = m.g.a.a.e.h.a(downloaderService.this);
+                            String parentPath = com.huxq17.download.utils.Util.getPumpCachePath(downloaderService.this);
                             String path = resolveDownloadPath(parentPath, fileName);
                             // A file name that would land outside the download directory is
                             // skipped, and the queue moves on to the next item.
@@ -213,7 +213,7 @@ public class downloaderService extends Service {
                     }
 
                     @Override
-                    public void onFailure(v.d<CheckSDK.Response> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<CheckSDK.Response> call, Throwable t) {
                         Log.d("serviceInfo", "onFailure: " + t.getMessage());
                     }
                 });
@@ -229,7 +229,7 @@ public class downloaderService extends Service {
                     pendingUpdates.clear();
                     running = false;
                     downloading = false;
-                    downloadingState.a(false);
+                    downloadingState.postValue(false);
                 }
             }
         }
@@ -249,14 +249,14 @@ public class downloaderService extends Service {
                 mRequest.setArch(arch);
             }
             mRequest.setDpi(String.valueOf(getResources().getDisplayMetrics().densityDpi));
-            ApiHelper.checkSDKCall(mRequest).a(new f<CheckSDK.Response>() {
+            ApiHelper.checkSDKCall(mRequest).enqueue(new Callback<CheckSDK.Response>() {
                 @Override
-                public void onResponse(v.d<CheckSDK.Response> call, s_2<CheckSDK.Response> response) {
-                    if (response.e() && response.a() != null) {
-                        pending.get(pendingIndex).setDownload_url(ConstHelper.URL_FILE_HOST+ response.a().getLink());
+                public void onResponse(retrofit2.Call<CheckSDK.Response> call, Response<CheckSDK.Response> response) {
+                    if (response.isSuccessful() && response.body() != null) {
+                        pending.get(pendingIndex).setDownload_url(ConstHelper.URL_FILE_HOST+ response.body().getLink());
                         String downloadUrl = pending.get(pendingIndex).getDownload_url();
                         String fileName = pending.get(pendingIndex).getApp_name();
-                        String parentPath = m.g.a.a.e.h.a(downloaderService.this);
+                        String parentPath = com.huxq17.download.utils.Util.getPumpCachePath(downloaderService.this);
                         String path = resolveDownloadPath(parentPath, fileName);
                         if (path == null) {
                             Log.d("serviceInfo", "invalid file name: " + fileName);
@@ -277,7 +277,7 @@ public class downloaderService extends Service {
                 }
 
                 @Override
-                public void onFailure(v.d<CheckSDK.Response> call, Throwable t) {
+                public void onFailure(retrofit2.Call<CheckSDK.Response> call, Throwable t) {
                     Log.d("serviceInfo", "onFailure: " + t.getMessage());
                 }
             });
@@ -288,7 +288,7 @@ public class downloaderService extends Service {
             running = false;
             downloading = false;
             AvvalMarket.appManager.c(false);
-            downloadingState.a(false);
+            downloadingState.postValue(false);
         }
     }
 
@@ -333,26 +333,26 @@ public class downloaderService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // notifId as request code keeps a separate PendingIntent for each download's notification.
         PendingIntent pendingIntent1 = PendingIntent.getActivity(downloaderService.this, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder = new h.d(downloaderService.this, channelId);
-        notificationBuilder.e(R.drawable.icon_notif);
-        notificationBuilder.a((CharSequence) ("در حال دانلود " + title));
-        notificationBuilder.a((long[]) null);
-        notificationBuilder.a(pendingIntent1);
-        notificationBuilder.a(100, progress, false);
+        notificationBuilder = new NotificationCompat.Builder(downloaderService.this, channelId);
+        notificationBuilder.setSmallIcon(R.drawable.icon_notif);
+        notificationBuilder.setContentText((CharSequence) ("در حال دانلود " + title));
+        notificationBuilder.setVibrate((long[]) null);
+        notificationBuilder.setContentIntent(pendingIntent1);
+        notificationBuilder.setProgress(100, progress, false);
 
         if (notificationHelper == null) {
-            notificationHelper = k_2.a(downloaderService.this);
+            notificationHelper = NotificationManagerCompat.from(downloaderService.this);
         }
 
         KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
         if (myKM != null && myKM.isKeyguardLocked()) {
             // While the screen is locked, the notification is marked ongoing.
-            notificationBuilder.d(Notification.FLAG_ONGOING_EVENT);
+            notificationBuilder.setPriority(Notification.FLAG_ONGOING_EVENT);
         }
 
-        Notification notification1 = notificationBuilder.a();
-        notificationHelper.a(notifId, notification1);
+        Notification notification1 = notificationBuilder.build();
+        notificationHelper.notify(notifId, notification1);
         // Promotes the service to the foreground with this download's notification, so it keeps
         // running while the download is active.
         startForeground(notifId, notification1);
@@ -369,9 +369,9 @@ public class downloaderService extends Service {
             id = findNotificationByUrl(info).getNotifId();
         }
         if (notificationHelper == null) {
-            notificationHelper = k_2.a(downloaderService.this);
+            notificationHelper = NotificationManagerCompat.from(downloaderService.this);
         }
-        notificationHelper.a(id);
+        notificationHelper.cancel(id);
         // Removes the foreground state, even if other downloads are still listed.
         stopForeground(true);
         removeNotification(id);
@@ -412,14 +412,14 @@ public class downloaderService extends Service {
         // FLAG_CANCEL_CURRENT replaces the earlier PendingIntent for this notification id, instead
         // of updating it in place.
         PendingIntent pendingIntent = PendingIntent.getActivity(downloaderService.this, notification.getNotifId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        notificationBuilder = new h.d(downloaderService.this, channelId);
-        notificationBuilder.e(R.drawable.icon_notif);
-        notificationBuilder.a((CharSequence) ("در حال دانلود " + notification.getAppName()));
-        notificationBuilder.a((long[]) null);
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.a(100, progress, false);
+        notificationBuilder = new NotificationCompat.Builder(downloaderService.this, channelId);
+        notificationBuilder.setSmallIcon(R.drawable.icon_notif);
+        notificationBuilder.setContentText((CharSequence) ("در حال دانلود " + notification.getAppName()));
+        notificationBuilder.setVibrate((long[]) null);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setProgress(100, progress, false);
         // This relies on notificationHelper having been set by startDownloadNotification earlier.
-        notificationHelper.a(notification.getNotifId(), notificationBuilder.a());
+        notificationHelper.notify(notification.getNotifId(), notificationBuilder.build());
         Log.d("serviceInfo", "onProgress: " + notification.getAppName() + " progress= " + progress);
     }
 
@@ -464,9 +464,9 @@ public class downloaderService extends Service {
             super.onSuccess();
             cancelNotification(getDownloadInfo());
             String filePath = getDownloadInfo().getFilePath();
-            a.a_2 fileHandler = a.a(downloaderService.this);
-            fileHandler.a(filePath);
-            fileHandler.a();
+            FileOpener.FileOpenHandler fileHandler = FileOpener.with(downloaderService.this);
+            fileHandler.setFilePath(filePath);
+            fileHandler.open();
             Log.d("serviceInfo", "onSuccess: download complete: " + getDownloadInfo().getName());
             // The queue advances before the completion report is sent, so packageId may already
             // have been replaced by the next item's id.
@@ -478,16 +478,16 @@ public class downloaderService extends Service {
                 startPending(pendingUpdates);
             }
             // The completion report is sent as a separate call, and its result is only logged.
-            ApiHelper.downloadComplete(packageId, String.valueOf(getDownloadInfo().getCompletedSize())).a(new f<Boolean>() {
+            ApiHelper.downloadComplete(packageId, String.valueOf(getDownloadInfo().getCompletedSize())).enqueue(new Callback<Boolean>() {
                 @Override
-                public void onResponse(v.d<Boolean> call, s_2<Boolean> response) {
-                    if (response.e() && response.a() != null) {
-                        Log.d("serviceInfo", "DownloadApiSuccess: " + response.a().toString());
+                public void onResponse(retrofit2.Call<Boolean> call, Response<Boolean> response) {
+                    if (response.isSuccessful() && response.body() != null) {
+                        Log.d("serviceInfo", "DownloadApiSuccess: " + response.body().toString());
                     }
                 }
 
                 @Override
-                public void onFailure(v.d<Boolean> call, Throwable t) {
+                public void onFailure(retrofit2.Call<Boolean> call, Throwable t) {
                     Log.d("serviceInfo", "DownloadApiFailure: " + t.getMessage());
                 }
             });

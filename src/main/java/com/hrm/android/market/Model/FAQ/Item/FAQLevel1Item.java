@@ -8,13 +8,13 @@ import android.widget.TextView;
 import com.hrm.android.market.Model.FAQ.FAQLevel1;
 import com.hrm.android.market.R;
 
-import m.n.a.c.b;
+import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem;
 
 /**
  * Header row for an FAQ category; tapping anywhere on the row toggles whether its level-2
  * questions are shown.
  */
-public class FAQLevel1Item extends b {
+public class FAQLevel1Item extends AbstractExpandableAdapterItem {
     public FAQLevel1 faqLevel1 ;
 
     public TextView mName;

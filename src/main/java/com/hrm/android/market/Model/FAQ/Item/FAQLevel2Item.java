@@ -10,13 +10,13 @@ import com.hrm.android.market.R;
 
 import java.util.List;
 
-import m.n.a.b.a;
-import m.n.a.c.b;
+import com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem;
+import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem;
 
 /**
  * Question row inside an FAQ category; it expands to show the answer rows beneath it.
  */
-public class FAQLevel2Item extends b implements View.OnClickListener {
+public class FAQLevel2Item extends AbstractExpandableAdapterItem implements View.OnClickListener {
 
     public TextView mName;
     public ImageView mArrow;
@@ -86,7 +86,7 @@ public class FAQLevel2Item extends b implements View.OnClickListener {
         mName.setText(faqLevel2.question);
 
         // Show the arrow only when this question has children
-        List<?> list = ((a) item).getChildItemList();
+        List<?> list = ((ExpandableListItem) item).getChildItemList();
         if (list != null && !list.isEmpty()) {
             mArrow.setVisibility(View.VISIBLE);
         }

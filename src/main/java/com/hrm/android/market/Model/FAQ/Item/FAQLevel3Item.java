@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.hrm.android.market.Model.FAQ.FAQLevel3;
 import com.hrm.android.market.R;
 
-import m.n.a.c.a;
+import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem;
 
 /**
  * Leaf row that shows the answer text; it has no expansion state and no arrow.
  */
-public class FAQLevel3Item extends a implements View.OnClickListener {
+public class FAQLevel3Item extends AbstractAdapterItem implements View.OnClickListener {
 
     public TextView mName;
     public Context mContext ;
