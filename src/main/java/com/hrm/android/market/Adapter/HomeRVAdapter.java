@@ -130,7 +130,7 @@ public class HomeRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             homeListType = (HomeListType) mapper.fromJson(jsonObject.toString(), type);
 
             list.getRecyclerView().setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-            ArrayList<HomeListType.SortedItem> itemArrayList = homeListType.getSorted_items();
+            ArrayList<HomeListType.Sorted_items> itemArrayList = homeListType.getSorted_items();
 
             ContainerRVAdapter containerRVAdapter = new ContainerRVAdapter(itemArrayList);
 
@@ -167,7 +167,7 @@ public class HomeRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             bannerType = (HomeBannerType) mapper.fromJson(jsonObject.toString(), type);
 
             banner.getRecyclerView().setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-            ArrayList<HomeBannerType.Slider> sliderArrayList = bannerType.getSliders();
+            ArrayList<HomeBannerType.Sliders> sliderArrayList = bannerType.getSliders();
 
             BannerRVAdapter bannerRVAdapter = new BannerRVAdapter(sliderArrayList);
 

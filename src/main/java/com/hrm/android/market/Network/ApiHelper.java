@@ -58,6 +58,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import com.google.gson.JsonElement;
+import app.data.remote.ProfilePhotoResponse;
 import com.google.gson.JsonObject;
 
 import okhttp3.MediaType;
@@ -334,7 +335,7 @@ public class ApiHelper {
      * This method uploads user profile photo
      * @param filePath profile file path
      */
-    public static Call<JsonElement> uploadProfilePhotoCall(String filePath) {
+    public static Call<ProfilePhotoResponse> uploadProfilePhotoCall(String filePath) {
 
         // URL
         final String url = ConstHelper.URL_UPLOAD_IMAGE;

@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.google.gson.JsonElement;
+import app.data.remote.ProfilePhotoResponse;
 import com.google.gson.JsonObject;
 
 import okhttp3.MultipartBody;
@@ -139,7 +140,7 @@ public interface RetrofitInterface {
      */
     @Multipart
     @POST
-    Call<JsonElement> uploadProfilePhoto(@Url String baseUrl, @HeaderMap Map<String, String> headers,
+    Call<ProfilePhotoResponse> uploadProfilePhoto(@Url String baseUrl, @HeaderMap Map<String, String> headers,
                                         @Part MultipartBody.Part fileData);
 
     @GET
