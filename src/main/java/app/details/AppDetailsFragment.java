@@ -497,7 +497,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                                 if (downloadService == null)
                                     downloadService = ((MainActivity) (getActivity())).downloadService;
 
-                                downloadService.notifyDownloadStarted(notificationId, persianTitle, packageId, downloadInfo.getUrl(), downloadInfo.getProgress());
+                                downloadService.startDownloadNotification(notificationId, persianTitle, packageId, downloadInfo.getUrl(), downloadInfo.getProgress());
                             }
                             break;
                         case FINISHED:
@@ -517,7 +517,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                             if (downloadService == null)
                                 downloadService = ((MainActivity) (getActivity())).downloadService;
 
-                            downloadService.notifyDownloadPaused(downloadInfo);
+                            downloadService.cancelNotification(downloadInfo);
                             break;
                     }
                 }
@@ -692,7 +692,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
         permissionsLabel.setText(getResources().getString(R.string.permission_title));
         if (app.getPermissions() != null) {
             final String permissionsEn = app.getPermissions();
-            String permissionsFinal = AppHelper.translatePermissions(permissionsEn, getContext());
+            String permissionsFinal = AppHelper.getPermissionDescriptions(permissionsEn, getContext());
             permissionsText.setText(permissionsFinal);
         } else {
             permissionsText.setText("-");
@@ -986,7 +986,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                     if (downloadService == null)
                         downloadService = ((MainActivity) (getActivity())).downloadService;
 
-                    downloadService.notifyDownloadStarted(notificationId, persianTitle, packageId, downloadUrl, 0);
+                    downloadService.startDownloadNotification(notificationId, persianTitle, packageId, downloadUrl, 0);
 
                 } else if (t.code() == 200 && t.body().getSuccess() == 0 && t.body().getErr().equals("no compatible device")) {
                     showInfoDialog();

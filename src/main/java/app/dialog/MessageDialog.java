@@ -25,7 +25,7 @@ public class MessageDialog
      * Static, so every instance shares one dialog and its views; it is cleared back to null on
      * cancel or dismiss.
      */
-    private static Dialog dialog;
+    public static Dialog dialog;
     private static AppCompatButton positiveButton;
     private static AppCompatButton negativeButton;
     private String title;

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.hrm.android.market.Application.AvvalMarket;
@@ -63,11 +64,17 @@ public class MainActivity extends BaseActivity {
     public static AppCompatTextView userName, secondaryText;
     // Saves the instance of main activity to call it's method and props
     public static MainActivity instance;
+    // The same activity as instance, under the name the adapters use
+    public static MainActivity mainActivity;
+    // This activity's support fragment manager, set in onCreate
+    public static FragmentManager fragmentManager;
     //Saves the current fragment that is showing
     public Fragment currentFragment;
     // Saves the current fragment title
     public String currentTitle;
     public static AppCompatTextView badgeText;
+    // The updates badge (the same view as badgeText) and the credit line under the user name
+    public static AppCompatTextView updatesBadge, creditText;
     public downloaderService downloadService;
     public boolean serviceBound;
     // Downloader service connection callbacks
@@ -96,6 +103,7 @@ public class MainActivity extends BaseActivity {
         // replaces the static reference rather than adding one.
         AppCompatTextView badgeText = bottomNavigationItemView.findViewById(R.id.badge_text);
         MainActivity.badgeText = badgeText;
+        updatesBadge = badgeText;
     }
     public final void initViews() {
         profileLayout = findViewById(R.id.profile_layout);
@@ -104,6 +112,7 @@ public class MainActivity extends BaseActivity {
         profileImage = findViewById(R.id.imageview_profile_avatar);
         userName = findViewById(R.id.toolbar_profile_name);
         secondaryText = findViewById(R.id.secondary_text);
+        creditText = secondaryText;
         menuButton = findViewById(R.id.menu_button);
         menuButton.bringToFront();
         bottomNavigation = findViewById(R.id.bottom_navigation);
@@ -200,6 +209,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         instance = this;
+        mainActivity = this;
+        fragmentManager = getSupportFragmentManager();
         // Call the request to pull the user information from server and showing it
         loadUserInfo("both");
         AppHelper.refreshUserCredit();
@@ -359,6 +370,17 @@ public class MainActivity extends BaseActivity {
         } else {
             searchBar.setVisibility(View.GONE);
         }
+    }
+    // fragmentManager is MainActivity's own manager, so this shows the fragment the same way
+    public static void showFragment(FragmentManager fragmentManager, Fragment currentFragment, String currentTitle) {
+        showFragment(instance, currentFragment, currentTitle);
+    }
+    // Replaces the placeholder with the fragment and keeps the step on the back stack
+    public static void loadFragment(FragmentManager fragmentManager, Fragment fragment, String tag) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_placeholder, fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.commitAllowingStateLoss();
     }
     public static void goHome(MainActivity context) {
         // Pops back to the "HomeFragment" entry without removing it, leaving home on top.

@@ -99,15 +99,15 @@ public class PlayerActivity extends AppCompatActivity {
             initPlayer();
             playHlsStream(videoUrl);
             // Check the video slug with current video from saved local data
-            if (AvvalMarket.appManager.i() != null && AvvalMarket.appManager.i().equals(videoSlug)) {
+            if (AvvalMarket.appManager.getLastVideoSlug() != null && AvvalMarket.appManager.getLastVideoSlug().equals(videoSlug)) {
                 // If player is fullscreen goes to previous state
-                if (AvvalMarket.appManager.k()) {
+                if (AvvalMarket.appManager.isFullscreen()) {
                     enterFullscreen();
                 }
                 // Check the saved playback position
-                if (AvvalMarket.appManager.c() > 0) {
+                if (AvvalMarket.appManager.getLastPosition() > 0) {
                     // Seeks to the position saved in milliseconds by savePlaybackState.
-                    player.seekTo(AvvalMarket.appManager.c());
+                    player.seekTo(AvvalMarket.appManager.getLastPosition());
                 }
             }
         }
@@ -139,9 +139,9 @@ public class PlayerActivity extends AppCompatActivity {
     public final void savePlaybackState() {
         // Assumes the player still exists; onPause runs this before any release in this class.
         long timeInMs = player.getCurrentPosition();
-        AvvalMarket.appManager.d(isFullscreen);
-        AvvalMarket.appManager.f(videoSlug);
-        AvvalMarket.appManager.a(timeInMs);
+        AvvalMarket.appManager.setFullscreen(isFullscreen);
+        AvvalMarket.appManager.setLastVideoSlug(videoSlug);
+        AvvalMarket.appManager.setLastPosition(timeInMs);
     }
     // Setting onClick listeners for track selection, fullscreen controls and forward and back eo player
     public final void setClickListeners() {

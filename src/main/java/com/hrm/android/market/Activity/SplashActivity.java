@@ -18,6 +18,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.material.snackbar.Snackbar;
 import com.hrm.android.market.Application.AvvalMarket;
+import com.hrm.android.market.R;
 import com.hrm.android.market.CustomeView.PlayGifView;
 import com.hrm.android.market.Model.GetFirebaseToken;
 import com.hrm.android.market.Model.GetMarketVersion;

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.TrustAllSslWebViewClient;
+import com.hrm.android.market.R;
 
 /**
  * Shows the page passed in the "shamadLink" extra inside a dialog-styled activity.

@@ -73,7 +73,7 @@ public class BankTransactionsRVAdapter
 
             // Get purpose
             if (mDataset.get(position).getPurpose() != null) {
-                String purpose = AppHelper.getOrderStatusText(mDataset.get(position).getPurpose(), mContext);
+                String purpose = AppHelper.getTransactionLabel(mDataset.get(position).getPurpose(), mContext);
                 holder.txt_transaction_type.setText(purpose);
             }
             holder.txt_transaction_amount.setText(mDataset.get(position).getAmount() + " " + "\u062A\u0648\u0645\u0627\u0646");

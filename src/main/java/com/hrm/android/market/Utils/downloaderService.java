@@ -92,7 +92,7 @@ public class downloaderService extends Service {
         pendingUpdates.clear();
         running = false;
         downloading = false;
-        AvvalMarket.appManager.c(false);
+        AvvalMarket.appManager.setDownloadingUpdates(false);
         downloadingState.postValue(false);
         Pump.shutdown();
         Log.d("serviceInfo", "onDestroy service");
@@ -287,7 +287,7 @@ public class downloaderService extends Service {
             pendingUpdates.clear();
             running = false;
             downloading = false;
-            AvvalMarket.appManager.c(false);
+            AvvalMarket.appManager.setDownloadingUpdates(false);
             downloadingState.postValue(false);
         }
     }
