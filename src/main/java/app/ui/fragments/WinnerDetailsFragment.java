@@ -109,7 +109,7 @@ public class WinnerDetailsFragment extends Fragment implements NetworkChangeRece
 								public void onItemClick(int position, View v) {
 									// The clicked row's visible text is used as the URL opened by
 									// the browser intent.
-									AppCompatTextView notice = (AppCompatTextView) v.findViewById(R.id.downloadText);
+									AppCompatTextView notice = (AppCompatTextView) v.findViewById(R.id.txt_pdf_link);
 									
 									Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(notice.getText().toString()));
 									startActivity(browse);
