@@ -3,6 +3,7 @@ package app.ui.holder;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.hrm.android.market.R;
 
 /**
  * findViewById returns null when the inflated row has no innerRecycler, and getRecyclerView then

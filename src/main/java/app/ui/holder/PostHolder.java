@@ -5,6 +5,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.hrm.android.market.R;
 
 /**
  * Keeps the posts list, header text and adTabLayout of one post row. The txtPostTitle lookup goes

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import at.blogc.android.views.ExpandableTextView;
+import com.hrm.android.market.R;
 
 /**
  * Keeps the title, icon and expandable description views of one row. Any expand state set on the

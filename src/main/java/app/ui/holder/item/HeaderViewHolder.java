@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.andexert.library.RippleView;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
+import com.hrm.android.market.R;
 
 /**
  * Keeps the header row's icon, title, subtitle, details, rating bar, action button, content layout

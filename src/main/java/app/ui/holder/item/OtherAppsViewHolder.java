@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.hrm.android.market.R;
 
 /**
  * Keeps the header text, the inner list of other apps and the LinearLayout container that holds

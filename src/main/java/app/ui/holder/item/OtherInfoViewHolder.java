@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.hrm.android.market.R;
 
 /**
  * Keeps eight text views of one info row. Most field names match their ids, except summaryView,

@@ -3,6 +3,7 @@ package app.ui.holder.item;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.hrm.android.market.R;
 
 public class ScreenshotsViewHolder extends RecyclerView.ViewHolder {
 

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import me.relex.circleindicator.CircleIndicator;
+import com.hrm.android.market.R;
 
 /**
  * Keeps the pager, its circle indicator and the surrounding layout of one row. The img lookup is

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.hrm.android.market.R;
 
 /**
  * txtViewBold is exposed as the primary view and txtViewSecondary as the secondary view.

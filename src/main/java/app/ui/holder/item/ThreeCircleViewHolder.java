@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
+import com.hrm.android.market.R;
 
 /**
  * Keeps the title, tiny rating bar, review count and the left and right circle layouts. The middle
