@@ -3,7 +3,10 @@ package com.hrm.android.market.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +14,14 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+
+import com.hrm.android.market.Utils.downloaderService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +46,18 @@ public abstract class MarketTestBase {
             server = MarketServer.start(0);
         }
         return server;
+    }
+
+    /**
+     * The host's part for bound services: Robolectric records bindService calls, so the downloader
+     * service's own binder is handed to whoever binds it.
+     */
+    @Before
+    public void hostBindsTheDownloaderService() {
+        Intent intent = new Intent(context(), downloaderService.class);
+        IBinder binder = Robolectric.buildService(downloaderService.class, intent).create().get().onBind(intent);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(context(), downloaderService.class), binder);
     }
 
     protected Context context() {
