@@ -1,10 +1,12 @@
 package com.hrm.android.market.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,38 +16,84 @@ import com.hrm.android.market.testing.MarketTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 public class NewerStartTest extends MarketTestBase {
 
     @Test
-    public void splashChecksTheVersionAndSendsAGuestToLogin() {
+    public void splashReportsTheInstallOnceRegistersThePushIdAndSendsAGuestToLogin() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        System.out.println("SPLASH NEXT: " + next + " " + next.getExtras());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(server().requestLog().contains("GET /api/v2/updateChecker"));
+        assertTrue(server().requestLog().contains("POST /players"));
+
+        int reports = Collections.frequency(server().requestLog(), "POST /market-install");
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null, 20000);
+        assertEquals(reports, Collections.frequency(server().requestLog(), "POST /market-install"));
     }
 
     @Test
-    public void phoneAndSmsCodeLogIntoTheHomeScreen() {
-        shadowOf(context().getApplicationContext() instanceof android.app.Application
-                ? (android.app.Application) context() : null)
+    public void aNewerMarketVersionOpensTheUpdateDialogInsteadOfGoingOn() {
+        shadowOf((Application) RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server().publishVersion("com.hrm.android.market", 62, "6.2.0");
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
+            idleFor(3000);
+            assertEquals(null, shadowOf(splash).peekNextStartedActivity());
+            assertTrue(server().requestLog().contains("GET /api/v2/updateChecker"));
+        } finally {
+            server().publishVersion("com.hrm.android.market", 61, "6.1.0");
+        }
+    }
+
+    @Test
+    public void phoneAndSmsCodeLogIntoTheHomeScreenWithTheUsersName() {
+        shadowOf((Application) RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        idleUntil(() -> login.findViewById(R.id.login_text_input) != null, 5000);
-        ((EditText) login.findViewById(R.id.login_text_input)).setText("09121234567");
+        EditText phone = login.findViewById(R.id.login_text_input);
+        phone.setText("");
+        login.findViewById(R.id.send_btn).performClick();
+        assertEquals(login.getString(R.string.insert_mobile_number_error_message), String.valueOf(phone.getError()));
+        phone.setText("0912111");
+        login.findViewById(R.id.send_btn).performClick();
+        assertEquals(login.getString(R.string.invalid_mobile_number_error_message), String.valueOf(phone.getError()));
+
+        phone.setText("09121111111");
         login.findViewById(R.id.send_btn).performClick();
         idleUntil(() -> login.findViewById(R.id.code_text_input) != null, 20000);
         EditText code = login.findViewById(R.id.code_text_input);
-        code.setText(server().smsCodeFor("09121234567"));
+        code.setText(server().smsCodeFor("09121111111"));
         ((View) code.getParent()).findViewById(R.id.send_btn).performClick();
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 20000);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idleUntil(() -> showsText(main, "دیکشنری فارسی"), 20000);
-        System.out.println("TEXTS: " + visibleTexts(main));
+        idleUntil(() -> showsText(main, "دیکشنری فارسی") && showsText(main, "سارا"), 20000);
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedAndCleared() {
+        shadowOf((Application) RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_text_input)).setText("09122222222");
+        login.findViewById(R.id.send_btn).performClick();
+        idleUntil(() -> login.findViewById(R.id.code_text_input) != null, 20000);
+        EditText code = login.findViewById(R.id.code_text_input);
+        String right = server().smsCodeFor("09122222222");
+        code.setText(right.equals("1111") ? "2222" : "1111");
+        ((View) code.getParent()).findViewById(R.id.send_btn).performClick();
+        idleUntil(() -> code.getText().length() == 0, 20000);
+        assertFalse(login.isFinishing());
+        assertEquals(null, shadowOf(login).peekNextStartedActivity());
     }
 }
