@@ -325,6 +325,8 @@ public class LoginActivity extends Activity {
         loginLabel = ((TextView) findViewById(R.id.textView_login));
         phoneTitleView = (TextView) findViewById(R.id.phoneTitle);
         phoneView = (TextView) findViewById(R.id.phone);
+        emailView = (TextView) findViewById(R.id.phone);
+        loginCheckBox = (CheckBox) findViewById(R.id.loginCheckBox);
 
         phoneTitleView.setVisibility(View.VISIBLE);
 
@@ -360,7 +362,7 @@ public class LoginActivity extends Activity {
 
                     return;
                 } else {
-                    final String userAnswer = captchaInput.getText().toString();
+                    final String userAnswer = captchaAnswerInput.getText().toString();
                     login(email, password, userAnswer);
                     loginLayout.setVisibility(View.GONE);
                     confirmLayout.setVisibility(View.GONE);
@@ -988,6 +990,7 @@ public class LoginActivity extends Activity {
                 // commit writes synchronously, so the stored login is on disk before the UI
                 // changes below.
                 userPreferences.edit().putString("currentUserLoginDTO", loginDTOJson).commit();
+                AccountManager.getInstance().login(loginDTO);
 
                 loginDialog.dismiss();
 
