@@ -97,7 +97,9 @@ final class BillingApi {
             Store.Purchase p = store.purchase(u.id, "sku", r.var("pkg"), r.var("sku"));
             if (p == null) return Reply.error(404, "no such subscription");
             p.autoRenewing = r.path.endsWith("/activate");
-            return Reply.json(signed(p));
+            JsonObject reply = signed(p);
+            reply.addProperty(p.autoRenewing ? "activate" : "deactivate", true); // PurchaseAdapter reads "deactivate"
+            return Reply.json(reply);
         }
         if (r.match("GET", "api/billing/inapp/subs/purchases")) {
             User u = viewer(r);
@@ -107,7 +109,7 @@ final class BillingApi {
                 Store.Sku s = sku(p);
                 if (s == null || !"subs".equals(s.type)) continue;
                 list.add(Reply.obj("skuId", p.sku, "packageId", p.itemId, "title", s.title, "type", s.type,
-                        "state", p.autoRenewing ? "ACTIVE" : "DEACTIVATED", "startDate", p.date, "expirationDate", expiry(p.date),
+                        "state", p.autoRenewing ? "ACTIVE" : "INACTIVE", "startDate", p.date, "expirationDate", expiry(p.date),
                         "autoRenewing", p.autoRenewing, "isAutoRenewing", p.autoRenewing));
             }
             return Reply.json(Reply.obj("purchases", list));

@@ -41,7 +41,7 @@ public class IABillingUtil {
     public static final String ACTION_CREDIT_PURCHASE = "creditPurchase";
     public static final String ACTION_GATEWAY_PURCHASE = "gatewayPurchase";
     public static final String ACTION_SMS_PURCHASE = "smsPurchase";
-    public static final String BILLING_URL = "https://www.store.example/api/billing";
+    public static final String BILLING_URL = com.hrm.android.market.core.Config.HOST + "/api/billing";
     public static final String TYPE_INAPP = "IN_APP";
     public static final int API_VERSION = 3;
     public static final String REQUEST_TAG = "VolleyBlockingRequest";

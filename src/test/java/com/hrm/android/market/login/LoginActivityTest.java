@@ -37,14 +37,14 @@ import java.util.TimeZone;
 public class LoginActivityTest extends MarketTestBase {
 
     /** The launcher, with its home tab filled from the server. */
-    static MainActivity launcher() {
+    public static MainActivity launcher() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> showsText(main, "دیکشنری فارسی"), 20000);
         return main;
     }
 
     /** Taps the drawer header; while nobody is signed in it opens the login screen. */
-    static Intent tapDrawerHeader(MainActivity main) {
+    public static Intent tapDrawerHeader(MainActivity main) {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the first run's intro and the like
         }
@@ -53,21 +53,21 @@ public class LoginActivityTest extends MarketTestBase {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    static LoginActivity startLogin(Intent login) {
+    public static LoginActivity startLogin(Intent login) {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
         return Robolectric.buildActivity(LoginActivity.class, login).setup().get();
     }
 
     /** Types the number, sends it and waits for the code step. */
-    static void sendPhone(LoginActivity activity, String phone) {
+    public static void sendPhone(LoginActivity activity, String phone) {
         ((EditText) activity.findViewById(R.id.edt_phone)).setText(phone);
         activity.findViewById(R.id.buttonSend).performClick();
         idleUntil(() -> activity.findViewById(R.id.page3).getVisibility() == View.VISIBLE, 10000);
     }
 
     /** Types the code the server sent by hand and waits until the screen leaves for the caller. */
-    static Intent confirmByHand(LoginActivity activity, String phone) {
+    public static Intent confirmByHand(LoginActivity activity, String phone) {
         ((EditText) activity.findViewById(R.id.confirm_number)).setText(server().smsCodeFor(phone));
         activity.findViewById(R.id.send_confirm).performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
@@ -274,7 +274,7 @@ public class LoginActivityTest extends MarketTestBase {
         AccountManager.getInstance().clearLoginInfo();
     }
 
-    static int count(List<String> log, String request) {
+    public static int count(List<String> log, String request) {
         return Collections.frequency(log, request);
     }
 }
