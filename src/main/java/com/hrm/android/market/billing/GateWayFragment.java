@@ -75,19 +75,6 @@ public class GateWayFragment extends DialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            // Clears the support library's private child manager by reflection, so a reattached
-            // fragment does not reuse a manager bound to the old host. The name must match the
-            // support library's field, or the exceptions below are logged and the field is left as
-            // it is.
-            Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
-            field.setAccessible(true);
-            field.set(this, null);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         activity = null;
     }
 

@@ -89,15 +89,6 @@ public class IncreaseChargeFragment extends DialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
-            field.setAccessible(true);
-            field.set(this, null);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         activity = null;
     }
 

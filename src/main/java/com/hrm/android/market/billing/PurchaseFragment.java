@@ -638,20 +638,6 @@ public class PurchaseFragment extends DialogFragment {
 
         super.onDetach();
 
-        // Clear the support library's child fragment manager so it is recreated on the next attach.
-        try {
-            // The field is reached by reflection on the support Fragment class. If the library
-            // renames it, the exceptions below are only logged, and the child manager is left as
-            // it was.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         // The activity is cleared last. Every callback checks it for null and does nothing after
         // detach, except PostPurchaseCallback's failure path, which uses the context it was given.
         this.activity = null;

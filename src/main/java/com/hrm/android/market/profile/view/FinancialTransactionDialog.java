@@ -80,17 +80,6 @@ public class FinancialTransactionDialog extends DialogFragment {
     public void onDetach() {
         super.onDetach();
 
-        // Reset the support library's child fragment manager so a detached fragment does not keep a stale one
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
 
         this.activity = null;
     }

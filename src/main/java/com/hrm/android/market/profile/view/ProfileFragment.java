@@ -151,16 +151,6 @@ public class ProfileFragment extends ParentFragment implements OnClickListener {
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         managerActivity = null;
     }
 

@@ -75,20 +75,6 @@ public class SubscriptionsDialog extends DialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Clears the support library's private child fragment manager by reflection so a
-        // reattached fragment starts with a fresh one. If the field name is missing, the exception
-        // is printed and detach carries on.
-        try {
-            final Field childFragmentManager =
-                    Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         // Dropped last so nothing keeps the activity alive after detach; showPurchases must not
         // run after this point.
         this.activity = null;

@@ -37,14 +37,14 @@ import java.util.List;
 public class ProfileFragmentTest extends MarketTestBase {
 
     /** Signs a new number in through the login screen, as the drawer header would. */
-    static void signInByPhone(String phone) {
+    public static void signInByPhone(String phone) {
         LoginActivity login = startLogin(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         sendPhone(login, phone);
         confirmByHand(login, phone);
     }
 
     /** The launcher with the profile opened from the drawer header of a signed-in user. */
-    static MainActivity profile() {
+    public static MainActivity profile() {
         MainActivity main = launcher();
         assertNull(tapDrawerHeader(main));
         idleUntil(() -> main.findViewById(R.id.textViewTotalCredit) != null
@@ -52,7 +52,7 @@ public class ProfileFragmentTest extends MarketTestBase {
         return main;
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
             return texts;
