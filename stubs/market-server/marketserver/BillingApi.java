@@ -83,7 +83,7 @@ final class BillingApi {
             boolean usedBefore = u != null && store.purchase(u.id, "sku", r.var("pkg"), r.var("sku")) != null;
             return Reply.json(Reply.obj("hasTrial", s.trialDays > 0 && !usedBefore, "trialDays", s.trialDays));
         }
-        if (r.match("GET", "api/billing/apps/{pkg}/purchased/sku/{sku}")) {
+        if (r.match("GET", "api/billing/apps/{pkg}/purchased/sku/{sku}") || r.match("GET", "api/billing/apps/{pkg}/purchased/sku/{sku}/info")) {
             if (sku(r.var("pkg"), r.var("sku")) == null) return Reply.error(404, "no such sku");
             User u = viewer(r);
             if (u == null) return Reply.error(403, "sign in first");
