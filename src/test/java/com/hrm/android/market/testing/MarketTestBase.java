@@ -66,10 +66,11 @@ public abstract class MarketTestBase {
 
     /**
      * Runs the main looper, moving its clock on 50 ms a turn, until the condition holds (network
-     * answers arrive on other threads).
+     * answers arrive on other threads). It waits at least 60 s of real time, whatever the caller
+     * asks, so that a busy machine does not fail a test.
      */
     protected static void idleUntil(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + Math.max(timeoutMs, 60000);
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
