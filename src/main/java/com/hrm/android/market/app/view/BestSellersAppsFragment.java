@@ -221,22 +221,8 @@ public class BestSellersAppsFragment extends Fragment implements
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            Log.d("tabsLifeCycle", "onDetach bestsellerAppsFragment");
-            // Clears the support library's private child fragment manager by reflection after
-            // detach. If the field name differs in the bundled library version, the exception is
-            // only printed.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException ef) {
-            ef.printStackTrace();
-        }
-        // Cleared last because the reflection block above does not use it. Callbacks that arrive
-        // after detach must not rely on activity.
+        Log.d("tabsLifeCycle", "onDetach bestsellerAppsFragment");
+        // Callbacks that arrive after detach must not rely on activity.
         activity = null;
     }
 

@@ -53,18 +53,6 @@ public class CallServerFailedFragment extends ParentFragment implements View.OnC
     public void onDetach() {
         super.onDetach();
 
-        // Reset the support library's private child fragment manager via reflection
-        try {
-            // The field name is looked up by string, so if the support library renames it,
-            // NoSuchFieldException is caught and only printed, and detaching still continues.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
 
         // Cleared on detach, so onCreateView and onClick assume the fragment is attached; they
         // cast managerActivity to MainActivity and would fail on a null or on any other

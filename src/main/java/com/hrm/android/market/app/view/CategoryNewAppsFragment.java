@@ -129,25 +129,12 @@ public class CategoryNewAppsFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * The child fragment manager field is cleared by reflection so that a later attach starts with
-     * a new one. Failures are only logged, and the activity reference is dropped either way.
+     * The activity reference is dropped on detach.
      */
     @Override
     public void onDetach() {
         super.onDetach();
 
-        // Reset the support library's child fragment manager so it is not reused after detach
-        Field childFragmentManager;
-        try {
-            childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         managerActivity = null;
     }
 

@@ -108,17 +108,6 @@ public class CategoryPopularAppsFragment extends Fragment implements View.OnClic
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            // The support library's private child fragment manager field is cleared by reflection
-            // once the fragment is detached; if the field is not there, the error is only logged.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         activity = null;
     }
 

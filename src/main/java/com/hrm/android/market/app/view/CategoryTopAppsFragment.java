@@ -166,17 +166,6 @@ public class CategoryTopAppsFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// reset the support library's child fragment manager
-		try {
-			Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-
-		} catch (NoSuchFieldException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		}
 		activity = null;
 	}
 

@@ -197,17 +197,6 @@ public class CategoryTrendAppsFragment extends Fragment implements View.OnClickL
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		try {
-			// Clears the support library's private child fragment manager by reflection; a missing
-			// field is only logged.
-			Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-		} catch (NoSuchFieldException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		}
 		activity = null;
 	}
 

@@ -151,18 +151,6 @@ public class EditorChoiceAppsFragment extends ParentFragment {
     public void onDetach() {
         super.onDetach();
 
-        // Clears the support Fragment's private child manager field by reflection after detach. If
-        // the field is missing or inaccessible, the error is only printed and detach goes on.
-        try {
-            Field childFmField = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFmField.setAccessible(true);
-            childFmField.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
 
         this.activity = null;
     }

@@ -134,17 +134,6 @@ public class EditorChoiceGamesFragment extends ParentFragment {
     public void onDetach() {
         super.onDetach();
 
-        // Clear the support library's child fragment manager so it is not reused after detaching
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
 
 
         // activity is cleared here, so callbacks that arrive after detach must not use it; the
@@ -446,7 +435,7 @@ public class EditorChoiceGamesFragment extends ParentFragment {
                     List<Object> apps = new ArrayList<>();
                     apps.addAll(result);
                     appDataTask = new AppDataTask(apps, (MainActivity) activity, recyclerView);
-                    appDataTask.execute();
+                    appDataTask.execute(new Void[0]);
                 } else {
 
                     removeWaitView();
@@ -520,7 +509,7 @@ public class EditorChoiceGamesFragment extends ParentFragment {
                 // a freshly created adapter starts out with this batch alone.
                 currentApps = apps;
                 cacheTask = new CacheAppsTask(currentApps);
-                cacheTask.execute();
+                cacheTask.execute(new Void[0]);
 
                 if (adapter == null) {
                     adapter = new RecyclerViewAdapter(currentApps, activity);

@@ -151,18 +151,7 @@ public class IranianAppsFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            Log.d("tabsLifeCycle", "onDetach IranianAppsFragment");
-            // This clears the support Fragment's private child manager field by reflection. If the
-            // field name is not present, the exception is only printed and detach goes on.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        }catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        }catch (IllegalAccessException e){
-            e.printStackTrace();
-        }
+        Log.d("tabsLifeCycle", "onDetach IranianAppsFragment");
         managerActivity = null;
     }
 

@@ -176,20 +176,7 @@ public class MciAppsFragment extends Fragment implements View.OnClickListener, S
     @Override
     public void onDetach() {
         super.onDetach();
-        // Sets the support Fragment's private child manager to null by reflection. A missing field
-        // or denied access is only logged, and the activity is released either way.
-        try {
-            Log.d("tabsLifeCycle", "onDetach mciAppsFragment");
-            // Clear the support Fragment's private child fragment manager via reflection
-            Field childFragmentManager = Fragment.class
-                    .getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
+        Log.d("tabsLifeCycle", "onDetach mciAppsFragment");
         activity = null;
     }
 

@@ -201,20 +201,7 @@ public class NewAppsFragment extends Fragment implements View.OnClickListener, S
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            Log.d("tabsLifeCycle", "onDetach newAppsFragment");
-            // Clears the support library's private child FragmentManager reference by reflection,
-            // so that reattaching the fragment does not reuse a manager tied to the old activity.
-            // If the field name is absent, the exception is only printed.
-            Field childFragmentManager = Fragment.class
-                    .getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
+        Log.d("tabsLifeCycle", "onDetach newAppsFragment");
         activity = null;
     }
 

@@ -214,19 +214,7 @@ public class PopularAppsFragment extends Fragment implements View.OnClickListene
     public void onDetach() {
         super.onDetach();
 
-        try {
-            Log.d("tabsLifeCycle", "onDetach PopularAppsFragment");
-            // Reset the child fragment manager so a stale one is not reused after detach
-            Field nestedChildFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            nestedChildFragmentManager.setAccessible(true);
-            //noinspection ConstantConditions
-            nestedChildFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
+        Log.d("tabsLifeCycle", "onDetach PopularAppsFragment");
         activity = null;
     }
 

@@ -182,19 +182,7 @@ public class TopAppsFragment extends Fragment implements View.OnClickListener, S
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		try {
-
-			Log.d("tabsLifeCycle", "onDetach topAppsFragment");
-			// Clears the support library's child fragment manager by reflection. If the field is
-			// missing or inaccessible, the exception is only printed and detaching still goes on.
-			Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-		} catch (NoSuchFieldException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		}
+		Log.d("tabsLifeCycle", "onDetach topAppsFragment");
 
 		// Cleared after detaching, so AppsCallback.onCallFailure does nothing once this is null.
 		activity = null;

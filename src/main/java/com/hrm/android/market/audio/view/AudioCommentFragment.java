@@ -124,17 +124,6 @@ public class AudioCommentFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
 
-        // Clear the private child fragment manager through reflection
-        Field childFragmentManager = null;
-        try {
-            childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
 
         this.activity = null;
     }

@@ -212,17 +212,6 @@ public class AudioDetailFragment extends ParentFragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// Drop the child fragment manager so a re-attached fragment gets a fresh one
-		try {
-			Field childFragmentManager = Fragment.class
-					.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-		} catch (NoSuchFieldException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		}
 
 		Log.d("MML > AppDetailFragment", "onDetach");
 		activity = null;

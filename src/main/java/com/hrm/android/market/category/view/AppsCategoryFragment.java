@@ -139,20 +139,7 @@ public class AppsCategoryFragment extends ParentFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Resets the support library's child fragment manager through reflection
-        try {
-            // The field name is looked up by reflection. If the support library renames it, only a
-            // stack trace is printed and detach still finishes.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
-        // This is cleared last, after the reflection step, so the activity is no longer referenced
-        // once detached.
+        // Cleared so the activity is no longer referenced once detached.
         this.activity = null;
     }
 

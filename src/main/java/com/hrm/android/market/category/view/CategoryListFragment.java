@@ -180,16 +180,6 @@ public class CategoryListFragment extends ParentFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Resets the support library's child fragment manager through reflection
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         this.activity = null;
     }
 

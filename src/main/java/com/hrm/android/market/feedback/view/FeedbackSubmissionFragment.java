@@ -71,23 +71,10 @@ public class FeedbackSubmissionFragment
         super.onDestroyView();
     }
 
-    /**
-     * Clears the support library's private child fragment manager by reflection; if the field is
-     * renamed, the exception is only printed and detach carries on.
-     */
     @Override
     public void onDetach() {
         super.onDetach();
         Log.d("tab lifecycle", "onDetach FeedbackSubmissionFragment called,mActivity=null");
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this,null);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         // The callbacks check this field for null, so clearing it stops them from touching a
         // detached activity.
         activity = null;

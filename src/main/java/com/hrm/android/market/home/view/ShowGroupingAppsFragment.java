@@ -189,25 +189,6 @@ public class ShowGroupingAppsFragment extends ParentFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // set the childFragmentManager attribute to null:
-        try {
-            // Clears the support library's child manager by reflection so that a later attach does
-            // not reuse a manager tied to the old activity.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-
-            childFragmentManager.setAccessible(true);
-
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-
-            e.printStackTrace();
-
-        } catch (IllegalAccessException e) {
-
-            e.printStackTrace();
-
-        }
         // Drops the activity reference so the detached fragment does not keep it alive.
         mActivity = null;
     }

@@ -159,18 +159,6 @@ public class CategoryFragment extends ParentFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            // Nulls the support Fragment's private child manager by reflection so a later reattach
-            // builds a new one; if the field name is absent this only logs the exception.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         managerActivity = null;
     }
 

@@ -277,19 +277,6 @@ public class MainFragment extends ParentFragment {
         Log.d("MML > MainFragment", "onDetach");
 
 
-        // Reflection clears the support library's private child manager field, so a later
-        // re-attach builds a fresh child FragmentManager instead of reusing one tied to the
-        // detached activity. If the field name is absent, the exception is printed and detach
-        // carries on.
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
 
         // Cleared here so no activity reference outlives the attachment; onDestroyView reads it as
         // null afterwards.

@@ -50,17 +50,6 @@ public class NetworkConnectionCheckFragment extends ParentFragment implements Vi
     public void onDetach() {
         super.onDetach();
         Log.d("MML > NetworkConnectionCheckFragment", "onDetach");
-        // Clear the support library's child fragment manager so it is not reused after detach
-        Field childFragmentManager;
-        try {
-            childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         // Cleared last so the activity is not held after detach; later use of this field would
         // throw a NullPointerException.
         activity = null;

@@ -205,20 +205,6 @@ public class AboutUsFragment extends  ParentFragment {
 	public void onDetach() {
 
 		super.onDetach();
-		try {
-			// Clears the support library's private child manager after detaching, so a later
-			// reattach does not reuse one bound to the old activity. If the field name does not
-			// exist in the library in use, the stack trace is printed and detaching goes on.
-			Field childFragmentManager = Fragment.class
-					.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-
-		} catch (NoSuchFieldException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		}
 		// Cleared last; callbacks that arrive after this point would find activity null, which is
 		// why onDestroyView cancels the request.
 		activity = null;

@@ -179,25 +179,10 @@ public class CompetitionFragment extends Fragment {
 
 		super.onDestroyView();
 	}
-	/**
-	 * Same reflective reset of the support library's child manager as in onDetach of
-	 * AboutUsFragment; failures are only printed.
-	 */
 	@Override
 	public void onDetach() {
 
 		super.onDetach();
-		try {
-			Field childFragmentManager = Fragment.class
-					.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-
-		} catch (NoSuchFieldException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		}
 		activity = null;
 	}
 

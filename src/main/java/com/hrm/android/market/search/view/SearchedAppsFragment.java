@@ -95,18 +95,6 @@ public class SearchedAppsFragment extends ParentFragment {
     public void onDetach() {
         super.onDetach();
         Log.d("tab lifecycle", "onDetach searchFragment called,mActivity=null");
-        // Clears the private child fragment manager by reflection, as in the other fragments, so a
-        // reattach starts clean.
-        try {
-            final Field childFragmentManager =
-                    Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         this.activity = null;
     }
 
