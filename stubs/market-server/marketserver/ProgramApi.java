@@ -747,7 +747,7 @@ final class ProgramApi {
             for (int i = 1; i <= n; i++) images.add(Reply.obj("fetchUrl", "/contents/marketing/" + b.id + "-" + i + ".png"));
             Store.App app = store.app(b.packageId);
             marketing.add(Reply.obj("_id", b.id, "type", b.type, "status", b.status, "text", b.text,
-                    "link", b.link != null ? b.link : (app == null ? null : "market://details?id=" + app.packageId),
+                    "link", b.link,
                     "app", app == null ? null : app(app), "images", images));
         }
         return Reply.obj("thumbs", thumbs, "marketing", marketing, "marketing1", new ArrayList<>(),
