@@ -174,30 +174,19 @@ public class DeveloperApps extends ParentFragment {
 		@Override
 		public void onDetach() {
 			super.onDetach();		
-			try {
-				  // The child fragment manager is cleared through reflection; if the field is not
-				  // found, the error is only printed.
-				  Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-			      childFragmentManager.setAccessible(true);
-			      childFragmentManager.set(this, null);
-			    } catch (NoSuchFieldException e) {
-			      e.printStackTrace();
-			    } catch (IllegalAccessException e) {
-			      e.printStackTrace();
-			    }
 			this.activity = null;
 		}
 		//this method is called in pagination.    
 		
 		public void getApps(int pageNumber) {
-			// The end-of-list flag and the last page index live under fixed keys, not per
-			// developer, so they carry over between developers.
+			// The end-of-list flag is kept per developer; the last page index lives under a fixed
+			// key, so it carries over between developers.
 			if(isEndOfList())
 				return;
 			String packageId = getArguments().getString("packageId");
 			
 			Map<String,Object> params = new HashMap<String,Object>();		
-			params.put("page", pageNumber);							
+			params.put("page", (pageNumber - 1) * pageSize);							
 			params.put("pageSize", pageSize);			
 			params.put("developerId", developerId);
 			params.put("packageId", packageId);
@@ -255,9 +244,9 @@ public class DeveloperApps extends ParentFragment {
 						// For example, a page of 100 items advances the stored index by one and
 						// allows more loading; a page of 40 ends the list.
 						if (result.getApps().size() < pageSize) {
-							saveEndOfList(true, "developerAppscahceEndOfList");
+							saveEndOfList(true, "developerAppscahceEndOfList" + developerId);
 						} else {
-							saveEndOfList(false, "developerAppscahceEndOfList");
+							saveEndOfList(false, "developerAppscahceEndOfList" + developerId);
 							advanceLastIndex(1);
 							// canLoadMore stays false after a short page, which blocks further
 							// scroll loads.
@@ -488,8 +477,8 @@ public class DeveloperApps extends ParentFragment {
 		
 		private boolean isEndOfList() {
 			boolean endOfList = false;
-			if (LocalCache.get("developerAppscahceEndOfList") != null)
-				endOfList = (Boolean) LocalCache.get("developerAppscahceEndOfList");
+			if (LocalCache.get("developerAppscahceEndOfList" + developerId) != null)
+				endOfList = (Boolean) LocalCache.get("developerAppscahceEndOfList" + developerId);
 
 			return endOfList;
 
