@@ -56,17 +56,6 @@ public class AppChartFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Reset the support library's private child fragment manager field after detaching
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         activity = null;
     }
 

@@ -106,21 +106,6 @@ public class AppDetailFragment extends ParentFragment {
     public void onDetach(){
         super.onDetach();
         Log.d("TEST_LC > onDetach", "isAdded: " + isAdded());
-        // Clear the child fragment manager so it is not reused after detaching
-        try {
-            // Sets the support library's private child manager to null so that a later attach
-            // creates a new one. If the field name does not exist, the exceptions below are only
-            // logged and detach continues.
-            Field fragmentManagerField = Fragment.class
-                    .getDeclaredField("mChildFragmentManager");
-            fragmentManagerField.setAccessible(true);
-            fragmentManagerField.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         Log.d("MML > AppDetailFragment", "onDetach");
         // Cleared here, after which initView does nothing and the callbacks receive a null
         // activity.

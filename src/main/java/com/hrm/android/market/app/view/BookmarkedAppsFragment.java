@@ -61,18 +61,6 @@ public class BookmarkedAppsFragment extends Fragment
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            // Clears the support library's private child fragment manager by reflection. If the
-            // field is missing or inaccessible, the error is only printed.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException ef) {
-            ef.printStackTrace();
-        }
         activity = null;
     }
 

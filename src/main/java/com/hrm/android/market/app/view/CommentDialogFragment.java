@@ -167,19 +167,6 @@ public class CommentDialogFragment extends DialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            // Clears the support library's private child fragment manager field through reflection
-            // when the fragment detaches. If the field does not exist or cannot be set, the
-            // exception is only printed and detaching still completes.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         activity = null;
 
     }

@@ -58,19 +58,6 @@ public class InstalledAppsListFragment extends Fragment implements
     @Override
     public void onDetach() {
         super.onDetach() ;
-        // Reset the support library's child fragment manager so a stale one is not reused
-        try {
-            // Clearing the private child manager after detach means a re-attach builds a fresh
-            // one. Both exceptions are only logged, so detach goes on to clear the activity either
-            // way.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         // doInBackground reads this field off the UI thread. Once it is null a pending load skips
         // the installed apps and lists only audio.
         activity=null ;

@@ -80,18 +80,6 @@ public class PurchasedAppsListFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		try {
-			// Clears the support library's child fragment manager by reflection; if the field is
-			// not found or cannot be set, the error is only printed and detaching continues.
-			Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-
-		} catch (NoSuchFieldException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		}
 		activity = null;
 	}
 	

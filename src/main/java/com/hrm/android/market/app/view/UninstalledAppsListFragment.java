@@ -59,16 +59,6 @@ public class UninstalledAppsListFragment extends Fragment implements
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		try {
-			Field childFragmentManager = Fragment.class
-					.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-		} catch (NoSuchFieldException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		}
 		activity = null;
 	}
 

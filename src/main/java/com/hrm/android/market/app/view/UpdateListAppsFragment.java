@@ -146,18 +146,6 @@ public class UpdateListAppsFragment extends Fragment implements Selectable {
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            // Clear the support Fragment's private child fragment manager field after detach so
-            // the old manager is not reused if this fragment is attached again. If the field is
-            // missing or inaccessible, the exception is only logged and detach still completes.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(UpdateListAppsFragment.this, null);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
         activity = null;
     }
 

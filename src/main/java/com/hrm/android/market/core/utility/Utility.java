@@ -830,10 +830,14 @@ public class Utility {
      **************************************************
      */
 
+    /**
+     * The stored installed list; empty (never null) before one is stored, as MainActivity adds to it.
+     */
     public static CopyOnWriteArrayList<InstalledAppDto> getInstalledApps() {
-        return loadList(MainActivity.CACHE_INSTALLED_APPS, MainActivity.CACHE_INSTALLED_APPS_DTO_LIST_PREF,
+        CopyOnWriteArrayList<InstalledAppDto> list = loadList(MainActivity.CACHE_INSTALLED_APPS, MainActivity.CACHE_INSTALLED_APPS_DTO_LIST_PREF,
                 new TypeToken<List<InstalledAppDto>>() {
                 }.getType());
+        return list != null ? list : new CopyOnWriteArrayList<InstalledAppDto>();
     }
 
     public static void saveInstalledAppsToPref(CopyOnWriteArrayList<InstalledAppDto> installedApps) {
@@ -1057,9 +1061,13 @@ public class Utility {
         return audios;
     }
 
+    /**
+     * Empty (never null) before a book is installed, as InstalledAppsListFragment adds it to its list.
+     */
     public static List<Audio> getInstalledAudio() {
-        return loadList(MainActivity.CACHE_INSTALLED_AUDIO, PREF_INSTALLED_AUDIO, new TypeToken<List<Audio>>() {
+        List<Audio> list = loadList(MainActivity.CACHE_INSTALLED_AUDIO, PREF_INSTALLED_AUDIO, new TypeToken<List<Audio>>() {
         }.getType());
+        return list != null ? list : new CopyOnWriteArrayList<Audio>();
     }
 
     public static List<Audio> getUninstalledAudio() {

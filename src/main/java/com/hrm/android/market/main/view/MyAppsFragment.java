@@ -509,19 +509,6 @@ public class MyAppsFragment extends ParentFragment {
         super.onDetach();
 
         try {
-            // Clears the support library's private child manager by reflection so a reattached
-            // fragment gets a fresh one; a missing field is only logged.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
-
-        try {
             Log.d("DownloadTest MyAppsFragment> myapps unRegister Reciever", "unregistered");
             Log.d("sendStopBroadCast", "myapps onDetach unregisterReceiver");
             if (downloadReceiver != null)

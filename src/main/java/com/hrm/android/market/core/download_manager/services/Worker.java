@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.hrm.android.core.network.AsyncCallback;
+import com.hrm.android.core.network.AsyncRestCaller;
+import com.hrm.android.core.network.CallCommand;
 import com.hrm.android.market.core.InstalledApp;
 import com.hrm.android.market.core.NotificationBuilder;
 import com.hrm.android.market.core.download_manager.Download;
@@ -11,14 +14,17 @@ import com.hrm.android.market.core.download_manager.utils.StorageUtils;
 import com.hrm.android.market.core.utility.Utility;
 import com.hrm.android.market.main.view.MainActivity;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * DownloadService's receiver of the download broadcasts. On progress it keeps notification 100
  * (at most once a second) and, while the market's main screen is not in front, turns the service
  * into a foreground service. On a finished download it records the download for the install
- * report MainActivity sends, and hands an app's APK to the installer. When nothing is queued or
- * running any more the notification goes and the service leaves the foreground.
+ * report MainActivity sends, posts the download count (size in MB) to the storage host, and hands
+ * an app's APK to the installer. When nothing is queued or running any more the notification goes
+ * and the service leaves the foreground.
  */
 public class Worker extends BroadcastReceiver {
 
@@ -136,6 +142,11 @@ public class Worker extends BroadcastReceiver {
         }
         downloadedApps.add(new InstalledApp(packageId, size, version));
         Utility.saveDownLoadCountToPref(downloadedApps);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("packageId", packageId);
+        params.put("bodyAsJson", "{\"size\":" + Utility.convertToMegabyte(size) + "}");
+        AsyncRestCaller.getInstance().invoke(new CallCommand("appsDownLoadCount", params), new AsyncCallback() {
+        });
     }
 
     private void onStopped() {

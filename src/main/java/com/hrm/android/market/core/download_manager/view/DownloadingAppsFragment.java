@@ -273,11 +273,14 @@ public class DownloadingAppsFragment extends Fragment implements Selectable {
     public class DownloadingAdapter extends BaseAdapter {
 
         /**
-         * Shows the downloads of this package or book id as paused.
+         * Shows the downloads of this package or book id as paused, and those the service has
+         * paused with it (a stop pauses the queued ones too).
          */
         public void pause(String id) {
             for (Download download : downloadingList) {
-                if (download.getId() != null && download.getId().equalsIgnoreCase(id)) {
+                Download record = DownloadUtils.getDownload(download.getURL());
+                if (download.getId() != null && download.getId().equalsIgnoreCase(id)
+                        || record != null && record.isPaused()) {
                     download.setPaused(true);
                     download.setDownloading(false);
                 }
