@@ -1,0 +1,147 @@
+package com.hrm.android.market.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.hrm.android.market.Activity.MainActivity;
+import com.hrm.android.market.Activity.SplashActivity;
+import com.hrm.android.market.Application.AvvalMarket;
+import com.hrm.android.market.R;
+import com.hrm.android.market.Utils.downloaderService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What a user of the newer screens does: start signed in, tap a text, tap a ripple button. */
+public final class NewerScreens {
+
+    private NewerScreens() {
+    }
+
+    /**
+     * The newer start for a signed-in user: the session is stored the way CodeVerificationFragment
+     * stores it after a good code (login_key, phone, user id, token), then SplashActivity runs and
+     * the MainActivity it starts is built from its intent.
+     */
+    public static MainActivity mainAs(String phone) {
+        String token = MarketTestBase.server().signIn(phone);
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("login_shared", Context.MODE_PRIVATE).edit().putBoolean("login_key", true).commit();
+        AvvalMarket.appManager.setPhoneNumber(phone);
+        AvvalMarket.appManager.setUserId(String.valueOf(MarketTestBase.server().userId(phone)));
+        AvvalMarket.appManager.setToken(token);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MarketTestBase.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        // The host's part: MainActivity binds downloaderService, so the bind gets the service's binder.
+        downloaderService service = Robolectric.buildService(downloaderService.class).create().get();
+        Intent bind = new Intent(app, downloaderService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                bind.getComponent(), service.onBind(bind));
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** The fragment showing in MainActivity's placeholder. */
+    public static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+    }
+
+    /** Taps the first visible text equal to text: the click goes to the innermost clickable view around it. */
+    public static void clickText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no visible text " + text + " in " + MarketTestBase.visibleTexts(activity));
+        }
+        while (!view.isClickable()) {
+            ViewParent parent = view.getParent();
+            if (!(parent instanceof View)) {
+                throw new AssertionError("nothing clickable around " + text);
+            }
+            view = (View) parent;
+        }
+        view.performClick();
+    }
+
+    /** The texts of the visible TextViews under a view, in layout order. */
+    public static java.util.List<String> textsIn(View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(textsIn(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A finger tap on a view, then the frames drawn that a ripple button (its listener runs when its
+     * animation ends in draw) needs, until done holds.
+     */
+    public static void tapAndDraw(View view, java.util.function.BooleanSupplier done) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+        drawUntil(view, done);
+    }
+
+    /** A finger pulling down the view from its top, then the frames drawn until done holds. */
+    public static void pullDown(View view, java.util.function.BooleanSupplier done) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 20; y <= 600; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
+        drawUntil(view, done);
+    }
+
+    /** Draws the view frame after frame (view animations move on in draw) until done holds. */
+    public static void drawUntil(View view, java.util.function.BooleanSupplier done) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            view.draw(canvas);
+            MarketTestBase.idleFor(10);
+        }
+    }
+}
