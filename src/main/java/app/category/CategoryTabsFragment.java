@@ -104,11 +104,11 @@ public class CategoryTabsFragment extends Fragment implements NetworkChangeRecei
 
         /**
          * Built while the outer fragment is attached, because getActivity() is read here; the
-         * order must match getItem: index 0 is applications and index 1 is game.
+         * order must match CategoryListFragment: index 0 lists games and index 1 applications.
          */
         public List<String> titles =
-                Arrays.asList(getActivity().getResources().getString(R.string.applications),
-                        getActivity().getResources().getString(R.string.game));
+                Arrays.asList(getActivity().getResources().getString(R.string.game),
+                        getActivity().getResources().getString(R.string.applications));
 
         public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 sharingIntent.setType("text/*");
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                AvvalMarket.context.startActivity(Intent.createChooser(sharingIntent,
+                startActivity(Intent.createChooser(sharingIntent,
                         getString(R.string.sahre_by)));
 
             }

@@ -155,10 +155,11 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
             public void afterTextChanged(Editable s) {
                 // Only queries longer than 3 characters search while typing, so "abcd" triggers a
                 // request but "abc" does not. Each further keystroke starts another request
-                // without resetting page.
+                // from the first page.
                 if(searchEditText.getText().length() > 3) {
                     // Clear list view
                     results.clear();
+                    page = 1;
                     adapter.notifyDataSetChanged();
                     // Edit empty view
                     emptyText.setVisibility(View.GONE);
