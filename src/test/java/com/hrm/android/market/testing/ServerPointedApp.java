@@ -12,15 +12,24 @@ import org.robolectric.Robolectric;
 
 /**
  * The app's own Application, with the host's part done first: the hidden {@code key-url} setting and
- * ConstHelper's URL fields point at the stand-in server before the app reads them, and the JVM
- * names itself as Android's runtime so that Retrofit hands its answers to the main thread, as it
- * does on a device.
+ * ConstHelper's URL fields point at the stand-in server before the app reads them, Retrofit hands
+ * its answers to the main thread as it does on a device, and the manifest's providers exist.
  */
 public class ServerPointedApp extends AvvalMarket {
 
     @Override
     public void onCreate() {
+        // On a device Retrofit answers on the main thread; it picks that platform by java.vm.name,
+        // so the host names itself while Retrofit's Platform class loads.
+        String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         createManifestProviders();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("key-url", MarketTestBase.server().programHost()).commit();
