@@ -22,14 +22,20 @@ import com.hrm.android.market.Activity.MainActivity;
 import com.hrm.android.market.Activity.SplashActivity;
 import com.hrm.android.market.Application.AvvalMarket;
 import com.hrm.android.market.Utils.downloaderService;
+import com.huxq17.download.core.DownloadEngine;
 
+import androidx.core.content.FileProvider;
+
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Scanner;
 
 /**
@@ -41,6 +47,35 @@ import java.util.Scanner;
 public abstract class SignedInNewerTestBase extends MarketTestBase {
 
     protected downloaderService service;
+
+    /**
+     * FileProvider keeps the folders it resolved in a static cache; a device has one set of
+     * folders, but each test here gets new ones, so the cache starts empty for each test.
+     */
+    @Before
+    public void forgetFileProviderFolders() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * The download library's state lives as long as the process; each test here is a new start of
+     * the app, so the downloads and listeners of an earlier test are dropped.
+     */
+    @Before
+    public void forgetEarlierDownloads() throws ReflectiveOperationException {
+        for (String name : new String[] {"downloads", "listeners"}) {
+            Field field = DownloadEngine.class.getDeclaredField(name);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof Map) {
+                ((Map<?, ?>) value).clear();
+            } else {
+                ((java.util.Collection<?>) value).clear();
+            }
+        }
+    }
 
     /** Signs the phone in (a new number registers), stores the session, starts the splash with the intent. */
     protected MainActivity startSignedIn(String phone, Intent launch) {
@@ -95,9 +130,14 @@ public abstract class SignedInNewerTestBase extends MarketTestBase {
 
     /** Taps the first visible text equal to text: the click goes to the nearest clickable view around it. */
     protected static void clickText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The same, for a text inside the view. */
+    protected static void clickText(View root, String text) {
+        View view = find(root, text);
         if (view == null) {
-            throw new AssertionError("no visible text " + text + " in " + visibleTexts(activity));
+            throw new AssertionError("no visible text " + text);
         }
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -121,6 +161,15 @@ public abstract class SignedInNewerTestBase extends MarketTestBase {
             }
         }
         return null;
+    }
+
+    /** The stand-in server's JSON answer to a GET of the path (what the app would be told). */
+    protected static JsonObject get(String path) {
+        try (InputStream in = new URL(server().baseUrl() + "/" + path).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static JsonObject post(String path, String json) {
