@@ -56,8 +56,8 @@ public abstract class MarketTestBase {
     public void hostBindsTheDownloaderService() {
         Intent intent = new Intent(context(), downloaderService.class);
         IBinder binder = Robolectric.buildService(downloaderService.class, intent).create().get().onBind(intent);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                intent, new ComponentName(context(), downloaderService.class), binder);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context(), downloaderService.class), binder);
     }
 
     protected Context context() {

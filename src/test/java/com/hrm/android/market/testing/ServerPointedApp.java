@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.preference.PreferenceManager;
 
+import com.hrm.android.core.account.AccountManagement;
 import com.hrm.android.market.Application.AvvalMarket;
 import com.hrm.android.market.Network.ConstHelper;
 
@@ -31,6 +32,8 @@ public class ServerPointedApp extends AvvalMarket {
             System.setProperty("java.vm.name", vm);
         }
         createManifestProviders();
+        // Each test is a new start of the app; a new process would hold no token from an earlier one.
+        AccountManagement.getInstance().setToken(null);
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("key-url", MarketTestBase.server().programHost()).commit();
         MarketTestBase.server().pointNewApi(ConstHelper.class);
