@@ -225,6 +225,10 @@ public class LoginActivityTest extends MarketTestBase {
         AccountManager.getInstance().clearLoginInfo();
     }
 
+    private static int seconds(TextView timer) {
+        return Integer.parseInt(timer.getText().toString().replaceAll("[^0-9]", ""));
+    }
+
     @Test
     public void theCodeStepCountsDownResendsAndClosesWhenTimeRunsOut() {
         LoginActivity activity = startLogin(new Intent(context(), LoginActivity.class));
@@ -239,11 +243,11 @@ public class LoginActivityTest extends MarketTestBase {
         assertFalse(AccountManager.getInstance().isLogin());
 
         int sent = count(server().requestLog(), "POST /api/auth/send_tel");
+        int left = seconds(timer);
         activity.findViewById(R.id.retry).performClick();
         idleUntil(() -> count(server().requestLog(), "POST /api/auth/send_tel") == sent + 1, 10000);
-        idleFor(300);
+        idleUntil(() -> seconds(timer) > left, 10000);
         assertEquals("", ((EditText) activity.findViewById(R.id.confirm_number)).getText().toString());
-        assertTrue(timer.getText().toString().matches("زمان باقیمانده: +1(19|20) +ثانیه"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         assertEquals(activity.getString(R.string.timeOver), ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.preference.PreferenceManager;
 
+import com.hrm.android.core.RequestManager;
 import com.hrm.android.core.account.AccountManagement;
 import com.hrm.android.market.Application.AvvalMarket;
 import com.hrm.android.market.Network.ConstHelper;
@@ -32,8 +33,14 @@ public class ServerPointedApp extends AvvalMarket {
             System.setProperty("java.vm.name", vm);
         }
         createManifestProviders();
-        // Each test is a new start of the app; a new process would hold no token from an earlier one.
+        // Each test is a new start of the app; a new process would hold no token from an earlier one,
+        // nor get the answers to an earlier test's requests.
         AccountManagement.getInstance().setToken(null);
+        try {
+            RequestManager.getRequestQueue().cancelAll(request -> true);
+        } catch (IllegalStateException firstStart) {
+            // no queue yet
+        }
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("key-url", MarketTestBase.server().programHost()).commit();
         MarketTestBase.server().pointNewApi(ConstHelper.class);

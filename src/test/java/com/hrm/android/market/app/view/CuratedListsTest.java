@@ -34,7 +34,8 @@ public class CuratedListsTest extends ProgramTestBase {
                 && textsIn(topScreen(activity).getView()).contains("استاد سودوکو"), 10000);
 
         activity.findViewById(R.id.new_buttonNoneFree).performClick();
-        idleUntil(() -> !textsIn(topScreen(activity).getView()).contains("استاد سودوکو"), 10000);
+        idleUntil(() -> !textsIn(topScreen(activity).getView()).contains("استاد سودوکو")
+                && textsIn(topScreen(activity).getView()).contains("مسابقه در کویر"), 10000);
         List<String> paid = textsIn(topScreen(activity).getView());
         assertTrue(paid.containsAll(Arrays.asList("مسابقه در کویر", "دیکشنری فارسی")));
         assertFalse(paid.contains("یادداشت سریع"));

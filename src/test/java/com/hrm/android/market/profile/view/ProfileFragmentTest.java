@@ -86,11 +86,11 @@ public class ProfileFragmentTest extends MarketTestBase {
         ((EditText) edit.findViewById(R.id.last_name)).setText("نوری");
         edit.findViewById(R.id.radio1).performClick();
         edit.findViewById(R.id.send).performClick();
-        idleUntil(() -> !edit.isShowing(), 10000);
+        idleUntil(() -> !edit.isShowing()
+                && "female".equals(AccountManager.getInstance().getCurrentUserLoginDTO().getUser().getGender()), 10000);
 
         assertNull(tapDrawerHeader(main));
         idleUntil(() -> showsText(main, "مهدی نوری"), 10000);
-        assertEquals("female", AccountManager.getInstance().getCurrentUserLoginDTO().getUser().getGender());
         AccountManager.getInstance().clearLoginInfo();
     }
 

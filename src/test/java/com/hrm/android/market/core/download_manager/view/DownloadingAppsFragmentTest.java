@@ -103,7 +103,9 @@ public class DownloadingAppsFragmentTest extends MarketTestBase {
         host.runDownloadCommands();
         openDownloadsTab(activity);
         View list = activity.findViewById(R.id.listView_downloading_apps);
-        idleUntil(() -> withText(list, activity.getString(R.string.downloading_apps_queued)) != null, 10000);
+        // the held answer's second quarter is in, so no progress comes after the stop
+        idleUntil(() -> withText(list, activity.getString(R.string.downloading_apps_queued)) != null
+                && visibleTexts(activity).stream().anyMatch(t -> t.matches("(49|50) %")), 10000);
         assertTrue(showsText(activity, "گفتگوی خانوادگی"));
 
         activity.findViewById(R.id.button_downloading_apps_stop).performClick();
