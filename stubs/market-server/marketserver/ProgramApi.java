@@ -131,7 +131,9 @@ final class ProgramApi {
             if (c == null || !c.itemId.equalsIgnoreCase(r.var("id"))) return Reply.error(404, "no such comment");
             boolean like = r.segments[r.segments.length - 1].equals("like");
             boolean changed = like ? c.likes.add(viewer.id) : c.likes.remove(viewer.id);
-            return Reply.json(Reply.obj("data", changed ? "ok" : (like ? "already liked" : "not liked"), "likeCount", c.likes.size()));
+            // The words CommentListAdapter matches; it reads "already liked." after an unlike as "not liked yet".
+            return Reply.json(Reply.obj("data", changed ? (like ? "liked successfully." : "removed successfully.") : "already liked.",
+                    "likeCount", c.likes.size()));
         }
 
         // ---- audio books ----
@@ -158,7 +160,7 @@ final class ProgramApi {
             User u = pathUser(r);
             if (u == null) return Reply.error(403, "not your bookmarks");
             for (String id : idsIn(r.json())) if (store.book(id) != null) store.bookBookmarks.computeIfAbsent(u.id, k -> new LinkedHashSet<>()).add(id);
-            return Reply.json(Reply.obj("data", "ok"));
+            return Reply.json(Reply.obj("data", "successful"));
         }
         if (r.match("POST|DELETE", "api/users/{uid}/bookmarks/book/{id}")) {
             User u = pathUser(r);
@@ -179,7 +181,7 @@ final class ProgramApi {
             User u = pathUser(r);
             if (u == null) return Reply.error(403, "not your bookmarks");
             for (String pkg : idsIn(r.json())) if (store.app(pkg) != null) store.appBookmarks.computeIfAbsent(u.id, k -> new LinkedHashSet<>()).add(store.app(pkg).packageId);
-            return Reply.json(Reply.obj("data", "ok"));
+            return Reply.json(Reply.obj("data", "successful"));
         }
         if (r.match("POST|DELETE", "api/users/{uid}/bookmarks/{pkg}")) {
             User u = pathUser(r);

@@ -101,6 +101,16 @@ public class CommentDialogFragment extends DialogFragment {
     private AudioDetailDto audioDetail;
 
     public void setAppData(AppDetailsDto app){
+        // RateActivity hands the app over this way instead of through arguments.
+        Bundle args = new Bundle();
+        args.putString("appPackageId", app.getApp().getPackageId());
+        args.putInt("appVersionCode", app.getApp().getVersionCode());
+        args.putString("commentType", "appComment");
+        args.putString("titleTranslate", app.getApp().titleTranslate());
+        if (app.getApp().getOwner() != null)
+            args.putString("ownerDeveloperName", app.getApp().getOwner().getDeveloperName());
+        args.putFloat("rate", app.getApp().getRate());
+        setArguments(args);
     }
 
     public void setAudioDetailDto(AudioDetailDto audio){
@@ -221,7 +231,7 @@ public class CommentDialogFragment extends DialogFragment {
             if (arguments.getFloat("rate") != 0) {
                 appRating = arguments.getFloat("rate");
             }
-            addComment = arguments.getBoolean("commentStatus");
+            addComment = arguments.getBoolean("commentStatus", addComment);
             commentType = arguments.getString("commentType");
 
             final LoginDTO currentUserLoginDTO = AccountManager.getInstance().getCurrentUserLoginDTO();

@@ -24,10 +24,11 @@ import com.hrm.android.market.R;
 import com.hrm.android.market.main.view.MainActivity;
 import com.hrm.android.market.main.view.ShamadActivity;
 import com.hrm.android.market.testing.MarketTestBase;
+import com.hrm.android.market.testing.ProgramUser;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.InputStream;
@@ -36,6 +37,11 @@ import java.util.Scanner;
 
 /** Jobs O8, O9, O10 and O13: an app's details and what is reached from them. */
 public class AppDetailFragmentTest extends MarketTestBase {
+
+    @Before
+    public void newProcess() {
+        ProgramUser.newProcess();
+    }
 
     @Test
     public void homeItemOpensDetailsWithScreenshotsNewFeaturesInfoAndDeveloperContact() {
@@ -61,11 +67,11 @@ public class AppDetailFragmentTest extends MarketTestBase {
         idleFor(500);
 
         activity.findViewById(R.id.textView_app_email_value).performClick();
-        Intent mail = shadowOf(activity).getNextStartedActivity();
+        Intent mail = ProgramUser.started(activity, null);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("notes@noavaran.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         activity.findViewById(R.id.textView_app_website_value).performClick();
-        Intent site = shadowOf(activity).getNextStartedActivity();
+        Intent site = ProgramUser.started(activity, null);
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://noavaran.example", site.getDataString());
     }
@@ -114,7 +120,7 @@ public class AppDetailFragmentTest extends MarketTestBase {
     public void shamadBadgeOpensTheLicencePageOfTheAppsCode() throws Exception {
         MainActivity activity = openByLink("com.example.notes");
         activity.findViewById(R.id.rel_shamad).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = ProgramUser.started(activity, null);
         assertEquals(ShamadActivity.class.getName(), intent.getComponent().getClassName());
 
         ShamadActivity shamad = Robolectric.buildActivity(ShamadActivity.class, intent).setup().get();
@@ -153,17 +159,16 @@ public class AppDetailFragmentTest extends MarketTestBase {
         MainActivity activity = openByLink("com.example.notes");
         activity.findViewById(R.id.share).performClick();
         idleFor(300);
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView targets = chooser.getListView();
+        ListView targets = ((AlertDialog) ProgramUser.dialogWith(androidx.appcompat.R.id.select_dialog_listview)).getListView();
         assertTrue(hasText(targets, "Messenger"));
         targets.performItemClick(targets.getChildAt(0), 0, 0);
-        Intent shared = shadowOf(activity).getNextStartedActivity();
+        Intent shared = ProgramUser.started(activity, null);
         assertEquals("com.example.messenger.ShareActivity", shared.getComponent().getClassName());
         assertEquals("https://www.market.example/frontpage/apps/com.example.notes", shared.getStringExtra(Intent.EXTRA_TEXT));
 
         NavigationView drawer = activity.findViewById(R.id.navigation_view);
         drawer.getMenu().performIdentifierAction(R.id.tell_friend, 0);
-        Intent chooserIntent = shadowOf(activity).getNextStartedActivity();
+        Intent chooserIntent = ProgramUser.started(activity, null);
         Intent apk = chooserIntent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/vnd.android.package-archive", apk.getType());
         assertNotNull(apk.getParcelableExtra(Intent.EXTRA_STREAM));
