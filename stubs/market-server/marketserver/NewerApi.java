@@ -491,7 +491,8 @@ final class NewerApi {
     }
 
     private JsonObject userInfo(User u) {
-        return Reply.obj("id", u.id, "firstname", u.firstname, "lastname", u.lastname, "tel", u.tel, "email", u.email, "gender", u.gender);
+        // the newer screens put the leading 0 back ("0" + tel), so tel is the ten digits
+        return Reply.obj("id", u.id, "firstname", u.firstname, "lastname", u.lastname, "tel", u.tel == null ? null : Store.normalizePhone(u.tel), "email", u.email, "gender", u.gender);
     }
 
     private String poster(Store.Video v) {

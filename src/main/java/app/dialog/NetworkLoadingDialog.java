@@ -72,10 +72,11 @@ public class NetworkLoadingDialog
                         if (fragment != null)
                         {
                             // Detaching then attaching the top back-stack fragment makes it
-                            // recreate its view and load again.
+                            // recreate its view and load again; two transactions, since the
+                            // fragment library folds a detach and attach made in one.
                             FragmentTransaction ft = ( (androidx.appcompat.app.AppCompatActivity)AvvalMarket.currentActivity).getSupportFragmentManager().beginTransaction();
-                            ft.detach(fragment);
-                            ft.attach(fragment);
+                            ft.detach(fragment).commitNow();
+                            ft = ( (androidx.appcompat.app.AppCompatActivity)AvvalMarket.currentActivity).getSupportFragmentManager().beginTransaction().attach(fragment);
                             ft.commit();
                         }
                     }

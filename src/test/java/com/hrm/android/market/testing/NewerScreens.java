@@ -37,21 +37,31 @@ public final class NewerScreens {
      * the MainActivity it starts is built from its intent.
      */
     public static MainActivity mainAs(String phone) {
+        signIn(phone);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MarketTestBase.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
+        return openMain(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** Stores the session of a good code, as CodeVerificationFragment does. */
+    public static void signIn(String phone) {
         String token = MarketTestBase.server().signIn(phone);
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("login_shared", Context.MODE_PRIVATE).edit().putBoolean("login_key", true).commit();
         AvvalMarket.appManager.setPhoneNumber(phone);
         AvvalMarket.appManager.setUserId(String.valueOf(MarketTestBase.server().userId(phone)));
         AvvalMarket.appManager.setToken(token);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MarketTestBase.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** MainActivity started by the intent (the splash's, a notification's). */
+    public static MainActivity openMain(Intent intent) {
         // The host's part: MainActivity binds downloaderService, so the bind gets the service's binder.
+        Context app = RuntimeEnvironment.getApplication();
         downloaderService service = Robolectric.buildService(downloaderService.class).create().get();
         Intent bind = new Intent(app, downloaderService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 bind.getComponent(), service.onBind(bind));
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     /** The fragment showing in MainActivity's placeholder. */
@@ -61,6 +71,15 @@ public final class NewerScreens {
 
     /** Taps the first visible text equal to text: the click goes to the innermost clickable view around it. */
     public static void clickText(Activity activity, String text) {
+        clickableAround(activity, text).performClick();
+    }
+
+    /** A finger tap on the first visible text equal to text (for ripple rows), drawn until done holds. */
+    public static void tapText(Activity activity, String text, java.util.function.BooleanSupplier done) {
+        tapAndDraw(clickableAround(activity, text), done);
+    }
+
+    private static View clickableAround(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no visible text " + text + " in " + MarketTestBase.visibleTexts(activity));
@@ -72,7 +91,7 @@ public final class NewerScreens {
             }
             view = (View) parent;
         }
-        view.performClick();
+        return view;
     }
 
     /** The texts of the visible TextViews under a view, in layout order. */
