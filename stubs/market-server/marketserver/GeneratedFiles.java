@@ -302,8 +302,8 @@ final class GeneratedFiles {
 
     static String masterPlaylist() {
         return "#EXTM3U\n"
-                + "#EXT-X-STREAM-INF:BANDWIDTH=400000,RESOLUTION=426x240\n240/index.m3u8\n"
-                + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\n360/index.m3u8\n";
+                + "#EXT-X-STREAM-INF:BANDWIDTH=400000,RESOLUTION=426x240,CODECS=\"avc1.42c015\"\n240/index.m3u8\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,CODECS=\"avc1.42c01e\"\n360/index.m3u8\n";
     }
 
     static String mediaPlaylist() {

@@ -1,0 +1,61 @@
+package app.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.hrm.android.market.Activity.MainActivity;
+import com.hrm.android.market.Activity.PlayerActivity;
+import com.hrm.android.market.R;
+import com.hrm.android.market.testing.SignedInNewerTestBase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.dialog.CreditPaymentDialog;
+
+public class VideoDetailsFragmentTest extends SignedInNewerTestBase {
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+    }
+
+    @Test
+    public void aVideoFromTheVideosPageIsBoughtThenPlayed() {
+        String phone = "09121210041";
+        MainActivity main = startSignedIn(phone, null);
+        idleUntil(() -> showsText(main, main.getString(R.string.more_videos)), 20000);
+        clickText(main, main.getString(R.string.more_videos));
+        idleUntil(() -> shown(main) instanceof MoviesFragment && ((MoviesFragment) shown(main)).movies.size() == 4, 20000);
+        idleFor(300);
+        clickText(((MoviesFragment) shown(main)).moviesList, "چراغ‌های شهر");
+        idleUntil(() -> shown(main) instanceof VideoDetailsFragment
+                && showsText(main, "15000 " + main.getString(R.string.tooman)), 20000);
+        VideoDetailsFragment video = (VideoDetailsFragment) shown(main);
+
+        // not bought: the play button offers to pay
+        tapRipple(video.playButton, () -> ShadowDialog.getLatestDialog() instanceof CreditPaymentDialog);
+        Dialog payment = ShadowDialog.getLatestDialog();
+        assertEquals("چراغ‌های شهر", ((TextView) payment.findViewById(R.id.textViewName)).getText().toString());
+        assertEquals("15000 " + main.getString(R.string.toman_currency), ((TextView) payment.findViewById(R.id.textViewPrice)).getText().toString());
+
+        server().markPurchased(phone, "city-lights");
+        payment.findViewById(R.id.relativeLayoutCloseButton).performClick();
+        idleUntil(() -> video.purchased, 10000);
+        assertEquals(main.getString(R.string.play), video.priceText.getText().toString());
+        assertEquals(View.VISIBLE, video.purchasedBadge.getVisibility());
+
+        tapRipple(video.playButton, () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(server().baseUrl() + "/videos/city-lights/master.m3u8", player.getStringExtra("video_url"));
+        assertEquals("city-lights", player.getStringExtra("videoSlug"));
+        assertEquals("چراغ‌های شهر", player.getStringExtra("video_title"));
+    }
+}
