@@ -1,16 +1,20 @@
 package com.hrm.android.market.testing;
 
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.preference.PreferenceManager;
 
+import com.hrm.android.core.account.AccountManagement;
 import com.hrm.android.market.Application.AvvalMarket;
 import com.hrm.android.market.Network.ConstHelper;
-import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
 /**
  * The app's own Application, with the host's part done first: the hidden {@code key-url} setting and
- * ConstHelper's URL fields point at the stand-in server before the app reads them.
+ * ConstHelper's URL fields point at the stand-in server before the app reads them, Retrofit hands
+ * its answers to the main thread as it does on a device, and the manifest's providers exist.
  */
 public class ServerPointedApp extends AvvalMarket {
 
@@ -27,11 +31,26 @@ public class ServerPointedApp extends AvvalMarket {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+        createManifestProviders();
+        // Each test is a new start of the app; a new process would hold no token from an earlier one.
+        AccountManagement.getInstance().setToken(null);
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("key-url", MarketTestBase.server().programHost()).commit();
         MarketTestBase.server().pointNewApi(ConstHelper.class);
-        // A device creates the manifest's providers before the app runs; Picasso.get() needs its own.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.hrm.android.market.com.squareup.picasso");
         super.onCreate();
+    }
+
+    /** As the system does before Application.onCreate, creates the providers the manifest declares. */
+    @SuppressWarnings("unchecked")
+    private void createManifestProviders() {
+        try {
+            ProviderInfo[] providers = getPackageManager()
+                    .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo info : providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
