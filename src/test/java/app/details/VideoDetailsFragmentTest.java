@@ -13,9 +13,12 @@ import androidx.fragment.app.Fragment;
 import com.hrm.android.market.Activity.MainActivity;
 import com.hrm.android.market.Activity.PlayerActivity;
 import com.hrm.android.market.R;
+import com.hrm.android.market.testing.NewerScreens;
 import com.hrm.android.market.testing.SignedInNewerTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.CreditPaymentDialog;
@@ -40,7 +43,7 @@ public class VideoDetailsFragmentTest extends SignedInNewerTestBase {
         VideoDetailsFragment video = (VideoDetailsFragment) shown(main);
 
         // not bought: the play button offers to pay
-        tapRipple(video.playButton, () -> ShadowDialog.getLatestDialog() instanceof CreditPaymentDialog);
+        NewerScreens.tapAndDraw(video.playButton, () -> ShadowDialog.getLatestDialog() instanceof CreditPaymentDialog);
         Dialog payment = ShadowDialog.getLatestDialog();
         assertEquals("چراغ‌های شهر", ((TextView) payment.findViewById(R.id.textViewName)).getText().toString());
         assertEquals("15000 " + main.getString(R.string.toman_currency), ((TextView) payment.findViewById(R.id.textViewPrice)).getText().toString());
@@ -51,11 +54,26 @@ public class VideoDetailsFragmentTest extends SignedInNewerTestBase {
         assertEquals(main.getString(R.string.play), video.priceText.getText().toString());
         assertEquals(View.VISIBLE, video.purchasedBadge.getVisibility());
 
-        tapRipple(video.playButton, () -> shadowOf(main).peekNextStartedActivity() != null);
+        NewerScreens.tapAndDraw(video.playButton, () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(server().baseUrl() + "/videos/city-lights/master.m3u8", player.getStringExtra("video_url"));
         assertEquals("city-lights", player.getStringExtra("videoSlug"));
         assertEquals("چراغ‌های شهر", player.getStringExtra("video_title"));
+
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, player).setup();
+        assertEquals("چراغ‌های شهر", ((TextView) screen.get().findViewById(R.id.video_title)).getText().toString());
+        idleUntil(() -> server().requestLog().contains("GET /videos/city-lights/master.m3u8"), 20000);
+        // the player keeps retrying media it can't decode here; closing the screen releases it
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLinkToAVideoTheServerDoesNotKnowSaysSo() {
+        MainActivity main = startSignedIn("09121210042", link("https://appstore.example/movies/no-such-video"));
+        idleUntil(() -> shown(main) instanceof VideoDetailsFragment
+                && ((VideoDetailsFragment) shown(main)).errorText.getVisibility() == View.VISIBLE, 20000);
+        assertEquals(main.getString(R.string.connection_error), ((VideoDetailsFragment) shown(main)).errorText.getText().toString());
+        assertEquals(View.GONE, ((VideoDetailsFragment) shown(main)).loadingProgress.getVisibility());
     }
 }

@@ -11,11 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,7 +37,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 /**
  * The newer start with a signed-in user: the phone is signed in on the stand-in server as the SMS
@@ -148,26 +143,6 @@ public abstract class SignedInNewerTestBase extends MarketTestBase {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    /**
-     * A finger tap on a ripple button, then the frames its animation draws (its listener runs when
-     * the animation ends in draw), until done holds.
-     */
-    protected static void tapRipple(View view, BooleanSupplier done) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            view.draw(canvas);
-            idleFor(10);
-        }
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("the ripple's tap did nothing");
-        }
     }
 
     protected static View find(View view, String text) {
