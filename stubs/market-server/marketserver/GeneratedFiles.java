@@ -306,9 +306,11 @@ final class GeneratedFiles {
                 + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,CODECS=\"avc1.42c01e\"\n360/index.m3u8\n";
     }
 
+    /** Two minutes: 60 segments of 2 seconds. */
     static String mediaPlaylist() {
-        return "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n"
-                + "#EXTINF:2.0,\nseg0.ts\n#EXTINF:2.0,\nseg1.ts\n#EXT-X-ENDLIST\n";
+        StringBuilder list = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n");
+        for (int n = 0; n < 60; n++) list.append("#EXTINF:2.0,\nseg").append(n).append(".ts\n");
+        return list.append("#EXT-X-ENDLIST\n").toString();
     }
 
     /** An MPEG-TS segment of null packets (PID 0x1FFF), 188 bytes each. */

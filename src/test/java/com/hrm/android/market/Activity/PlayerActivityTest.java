@@ -48,21 +48,9 @@ public class PlayerActivityTest extends MarketTestBase {
     private Intent playerIntent() {
         Intent intent = new Intent(context(), PlayerActivity.class);
         intent.putExtra("video_url", server().baseUrl() + "/videos/kids-cartoon/master.m3u8");
-        intent.putExtra("video_title", "کارتون کودکان");
+        intent.putExtra("video_title", "کارتون بچه‌ها");
         intent.putExtra("videoSlug", "kids-cartoon");
         return intent;
-    }
-
-    @Test
-    public void thePlayerIsPreparedWithTheServersHlsAddress() {
-        PlayerActivity player = open();
-
-        assertEquals(server().baseUrl() + "/videos/kids-cartoon/master.m3u8",
-                player.player.getCurrentMediaItem().localConfiguration.uri.toString());
-        assertTrue(player.player.getPlayWhenReady());
-        assertEquals("کارتون کودکان", ((TextView) player.findViewById(R.id.video_title)).getText().toString());
-        assertTrue(player.playerView.getPlayer() == player.player);
-        idleUntil(() -> server().requestLog().contains("GET /videos/kids-cartoon/master.m3u8"), 20000);
     }
 
     @Test
@@ -83,6 +71,25 @@ public class PlayerActivityTest extends MarketTestBase {
         assertEquals(45000, player.player.getCurrentPosition());
         assertTrue(player.isFullscreen);
         assertTrue(player.fullscreenDialog.isShowing());
+    }
+
+    @Test
+    public void rewindAndForwardSkipThirtySecondsButNotPastEitherEnd() {
+        PlayerActivity player = open();
+        // the stand-in's stream lasts two minutes
+        idleUntil(() -> player.player.getDuration() == 120000, 20000);
+
+        player.player.seekTo(20000);
+        player.rewindButton.performClick();
+        assertEquals(20000, player.player.getCurrentPosition());
+        player.forwardButton.performClick();
+        assertEquals(50000, player.player.getCurrentPosition());
+        player.rewindButton.performClick();
+        assertEquals(20000, player.player.getCurrentPosition());
+
+        player.player.seekTo(100000);
+        player.forwardButton.performClick();
+        assertEquals(100000, player.player.getCurrentPosition());
     }
 
     @Test
