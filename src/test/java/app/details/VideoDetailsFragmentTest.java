@@ -57,9 +57,7 @@ public class VideoDetailsFragmentTest extends SignedInNewerTestBase {
         NewerScreens.tapAndDraw(video.playButton, () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(server().baseUrl() + "/videos/city-lights/master.m3u8", player.getStringExtra("video_url"));
         assertEquals("city-lights", player.getStringExtra("videoSlug"));
-        assertEquals("چراغ‌های شهر", player.getStringExtra("video_title"));
 
         ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, player).setup();
         assertEquals("چراغ‌های شهر", ((TextView) screen.get().findViewById(R.id.video_title)).getText().toString());

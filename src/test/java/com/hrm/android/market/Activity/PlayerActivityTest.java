@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,10 +17,13 @@ import com.hrm.android.market.R;
 import com.hrm.android.market.testing.MarketTestBase;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -26,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.market.android.client.util.TrackSelectionUtils;
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
 
 public class PlayerActivityTest extends MarketTestBase {
 
@@ -37,6 +43,21 @@ public class PlayerActivityTest extends MarketTestBase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+    }
+
+    // The host's part: a device has an H.264 decoder for the stream's variants.
+    @Before
+    public void theDeviceDecodesH264() {
+        MediaCodecInfo.CodecProfileLevel baseline = new MediaCodecInfo.CodecProfileLevel();
+        baseline.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+        baseline.level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {baseline})
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
     }
 
     private PlayerActivity open() {
@@ -93,7 +114,7 @@ public class PlayerActivityTest extends MarketTestBase {
     }
 
     @Test
-    public void theQualityListOffersTheStreamsVariantsOnce() {
+    public void theQualityListOffersTheStreamsVariantsOnceAndPlaysTheOneChosen() {
         PlayerActivity player = open();
         idleUntil(() -> TrackSelectionUtils.hasSelectableTracks(player.trackSelector), 20000);
 
@@ -106,6 +127,23 @@ public class PlayerActivityTest extends MarketTestBase {
         // a second tap while the list is open opens no second one
         player.settingsButton.performClick();
         assertEquals(player.getString(R.string.error_unknown), ShadowToast.getTextOfLatestToast());
+
+        tap(list.getWindow().getDecorView(), "۶۴۰ × ۳۶۰،‏ ۰٫۸۰ مگابیت در ثانیه");
+        list.findViewById(android.R.id.button1).performClick();
+        idleFor(200);
+        TrackSelectionOverride chosen = player.trackSelector.getParameters().overrides.values().iterator().next();
+        assertEquals(360, chosen.mediaTrackGroup.getFormat(chosen.trackIndices.get(0)).height);
+        assertFalse(player.isDialogShowing);
+    }
+
+    private static void tap(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tap(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 
     private static List<String> texts(View view) {
