@@ -156,10 +156,9 @@ public class UserPanelRVAdapter extends RecyclerView.Adapter<UserPanelRVAdapter.
                 public void onResponse(Call<Updates> call, Response<Updates> response) {
 
                     if (response.isSuccessful()) {
-                        // The outer check already requires at least one update, so the "up to
-                        // date" branch below never runs, and an empty list leaves the old text in
-                        // place.
-                        if (response.body().getData() != null && response.body().getData().size() > 0) {
+                        // A null list leaves the old text in place; an empty one says the apps
+                        // are up to date.
+                        if (response.body().getData() != null) {
                             int updatesSize = response.body().getData().size();
 
                             if (updatesSize > 0) {

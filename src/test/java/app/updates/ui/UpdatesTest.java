@@ -1,0 +1,144 @@
+package app.updates.ui;
+
+import static com.hrm.android.market.testing.NewerLogin.clickText;
+import static com.hrm.android.market.testing.NewerLogin.find;
+import static com.hrm.android.market.testing.NewerLogin.install;
+import static com.hrm.android.market.testing.NewerLogin.logIn;
+import static com.hrm.android.market.testing.NewerLogin.tapRipple;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.hrm.android.market.Activity.MainActivity;
+import com.hrm.android.market.R;
+import com.hrm.android.market.testing.MarketTestBase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class UpdatesTest extends MarketTestBase {
+
+    @Test
+    public void badgeOnTheUserPanelItemCountsTheAppsWithUpdates() {
+        install("com.example.notes", 10, "Notes");
+        install("com.example.sudoku", 29, "Sudoku");
+        install("com.example.weather", 15, "Weather");
+        logIn("09126000301").get();
+        idleUntil(() -> MainActivity.updatesBadge.getVisibility() == View.VISIBLE, 20000);
+        assertEquals("2", MainActivity.updatesBadge.getText().toString());
+    }
+
+    @Test
+    public void updatingOneAppDownloadsItAndOffersItsInstall() {
+        install("com.example.chess", 9, "Chess");
+        install("com.example.wordgame", 17, "Words");
+        MainActivity main = openUpdates("09126000302");
+        long downloads = server().downloadCount("com.example.chess");
+        rowButton(main, "شطرنج ایرانی").performClick();
+        idleUntil(() -> label(main, "شطرنج ایرانی").equals(main.getString(R.string.text_download_finished)), 20000);
+        assertEquals(main.getString(R.string.text_download_paused), label(main, "پل کلمات"));
+        idleUntil(() -> server().downloadCount("com.example.chess") == downloads + 1, 10000);
+        Intent install = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+    }
+
+    @Test
+    public void updateAllDownloadsEveryAppInTurn() {
+        install("com.example.english", 8, "English");
+        install("com.example.shooter", 59, "Shooter");
+        MainActivity main = openUpdates("09126000303");
+        main.findViewById(R.id.action_image_view).performClick();
+        String finished = main.getString(R.string.text_download_finished);
+        idleUntil(() -> label(main, "انگلیسی در ۳۰ روز").equals(finished) && label(main, "مدافع آسمان").equals(finished), 30000);
+        assertTrue(server().requestLog().contains("GET /apps/com.example.shooter/60.apk"));
+    }
+
+    @Test
+    public void stopAllAsksFirstThenStopsEveryDownload() {
+        install("com.example.recipes", 20, "Recipes");
+        install("com.example.flashlight", 6, "Flashlight");
+        MainActivity main = openUpdates("09126000304");
+        server().holdApks();
+        try {
+            main.findViewById(R.id.action_image_view).performClick();
+            idleUntil(() -> label(main, "آشپزی خانگی").equals(main.getString(R.string.text_download_running)), 20000);
+
+            main.findViewById(R.id.action_image_view).performClick();
+            idleFor(200);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.title_stop_donwloads), ((TextView) dialog.findViewById(R.id.textViewTitle)).getText().toString());
+            dialog.findViewById(R.id.buttonPositive).performClick();
+            idleFor(200);
+            assertFalse(dialog.isShowing());
+            assertEquals(main.getString(R.string.text_download_running), label(main, "آشپزی خانگی"));
+
+            main.findViewById(R.id.action_image_view).performClick();
+            idleFor(200);
+            ShadowDialog.getLatestDialog().findViewById(R.id.buttonNegative).performClick();
+            idleFor(200);
+            assertEquals(main.getString(R.string.text_download_paused), label(main, "آشپزی خانگی"));
+            assertEquals(main.getString(R.string.text_download_paused), label(main, "چراغ قوه روشن"));
+        } finally {
+            server().releaseApks();
+        }
+        idleFor(2000);
+        assertEquals(main.getString(R.string.text_download_paused), label(main, "آشپزی خانگی"));
+        assertFalse(server().requestLog().contains("POST /api/apps/com.example.recipes/download_complete"));
+    }
+
+    @Test
+    public void aPausedDownloadResumesOnTheNextTap() {
+        install("com.example.dictionary", 39, "Dictionary");
+        MainActivity main = openUpdates("09126000305");
+        server().holdApks();
+        try {
+            rowButton(main, "دیکشنری فارسی").performClick();
+            idleUntil(() -> label(main, "دیکشنری فارسی").equals(main.getString(R.string.text_download_running)), 20000);
+            rowButton(main, "دیکشنری فارسی").performClick();
+        } finally {
+            server().releaseApks();
+        }
+        idleUntil(() -> label(main, "دیکشنری فارسی").equals(main.getString(R.string.text_download_paused)), 20000);
+        idleFor(1000);
+        assertEquals(main.getString(R.string.text_download_paused), label(main, "دیکشنری فارسی"));
+        rowButton(main, "دیکشنری فارسی").performClick();
+        idleUntil(() -> label(main, "دیکشنری فارسی").equals(main.getString(R.string.text_download_finished)), 20000);
+    }
+
+    @Test
+    public void withNoUpdatesThePageSaysSoAndTheBadgeStaysHidden() {
+        install("com.example.weather", 15, "Weather");
+        MainActivity main = openUpdates("09126000306");
+        idleUntil(() -> showsText(main, main.getString(R.string.updates_empty_text)), 20000);
+        assertEquals(View.GONE, MainActivity.updatesBadge.getVisibility());
+    }
+
+    /** Signs in, then user panel, the "my programs" card (the third) and its updates row. */
+    private MainActivity openUpdates(String phone) {
+        MainActivity main = logIn(phone).get();
+        main.findViewById(R.id.nav_user_panel).performClick();
+        idleUntil(() -> showsText(main, main.getString(R.string.logout)), 20000);
+        clickText(main, main.getString(R.string.logout));
+        idleUntil(() -> main.findViewById(R.id.updates_item) != null, 10000);
+        tapRipple(main.findViewById(R.id.updates_item), () -> main.findViewById(R.id.recycler_view) != null);
+        idleFor(1000);
+        return main;
+    }
+
+    private static Button rowButton(MainActivity main, String title) {
+        idleUntil(() -> find(main.getWindow().getDecorView(), title) != null, 20000);
+        return ((View) find(main.getWindow().getDecorView(), title).getParent()).findViewById(R.id.button_action);
+    }
+
+    private static String label(MainActivity main, String title) {
+        return rowButton(main, title).getText().toString();
+    }
+}
