@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.hrm.android.market.Activity.LoginActivity;
 import com.hrm.android.market.Activity.MainActivity;
+import com.hrm.android.market.Activity.SplashActivity;
 import com.hrm.android.market.R;
 import com.hrm.android.market.Utils.downloaderService;
 
@@ -31,9 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.BooleanSupplier;
 
 /**
- * What a user of the newer screens does, and the device's part of it: log a phone number in through
- * the login screens (the number, then the SMS code the stand-in server sent) and get the
- * MainActivity the login opens; install an app on the device; tap a ripple button; pull a list
+ * What a user of the newer screens does, and the device's part of it: start the app and log a phone
+ * number in through the login screens (the number, then the SMS code the stand-in server sent) and
+ * get the MainActivity the login opens; install an app on the device; tap a ripple button; pull a list
  * down; tap a text.
  */
 public final class NewerLogin {
@@ -41,7 +42,10 @@ public final class NewerLogin {
     private NewerLogin() {
     }
 
-    /** Logs the phone in (a new number registers) and gives the MainActivity the login starts. */
+    /**
+     * Starts the app (the splash sends a guest to login), logs the phone in (a new number
+     * registers) and gives the MainActivity the login starts.
+     */
     public static ActivityController<MainActivity> logIn(String phone) {
         // Each test is a new process to the app: the static state of FileProvider (the folders it
         // resolved; each test has new ones) and of the download library (its downloads and the
@@ -50,7 +54,9 @@ public final class NewerLogin {
         clearStatic(com.huxq17.download.core.DownloadEngine.class, "downloads");
         clearStatic(com.huxq17.download.core.DownloadEngine.class, "listeners");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MarketTestBase.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         MarketTestBase.idleUntil(() -> login.findViewById(R.id.login_text_input) != null, 10000);
         ((EditText) login.findViewById(R.id.login_text_input)).setText(phone);
         login.findViewById(R.id.send_btn).performClick();
