@@ -66,7 +66,7 @@ public class UpdatesTest extends MarketTestBase {
         install("com.example.recipes", 20, "Recipes");
         install("com.example.flashlight", 6, "Flashlight");
         MainActivity main = openUpdates("09126000304");
-        server().holdApks();
+        server().holdDownloads();
         try {
             main.findViewById(R.id.action_image_view).performClick();
             idleUntil(() -> label(main, "آشپزی خانگی").equals(main.getString(R.string.text_download_running)), 20000);
@@ -87,7 +87,7 @@ public class UpdatesTest extends MarketTestBase {
             assertEquals(main.getString(R.string.text_download_paused), label(main, "آشپزی خانگی"));
             assertEquals(main.getString(R.string.text_download_paused), label(main, "چراغ قوه روشن"));
         } finally {
-            server().releaseApks();
+            server().releaseDownloads();
         }
         idleFor(2000);
         assertEquals(main.getString(R.string.text_download_paused), label(main, "آشپزی خانگی"));
@@ -98,13 +98,13 @@ public class UpdatesTest extends MarketTestBase {
     public void aPausedDownloadResumesOnTheNextTap() {
         install("com.example.dictionary", 39, "Dictionary");
         MainActivity main = openUpdates("09126000305");
-        server().holdApks();
+        server().holdDownloads();
         try {
             rowButton(main, "دیکشنری فارسی").performClick();
             idleUntil(() -> label(main, "دیکشنری فارسی").equals(main.getString(R.string.text_download_running)), 20000);
             rowButton(main, "دیکشنری فارسی").performClick();
         } finally {
-            server().releaseApks();
+            server().releaseDownloads();
         }
         idleUntil(() -> label(main, "دیکشنری فارسی").equals(main.getString(R.string.text_download_paused)), 20000);
         idleFor(1000);
