@@ -1,8 +1,6 @@
 package app.transactions.ui;
 
-import static com.hrm.android.market.testing.NewerLogin.clickText;
-import static com.hrm.android.market.testing.NewerLogin.logIn;
-import static com.hrm.android.market.testing.NewerLogin.pullDown;
+import static com.hrm.android.market.testing.NewerScreens.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,18 +8,19 @@ import android.view.View;
 
 import com.hrm.android.market.Activity.MainActivity;
 import com.hrm.android.market.R;
-import com.hrm.android.market.testing.MarketTestBase;
+import com.hrm.android.market.testing.NewerScreens;
+import com.hrm.android.market.testing.SignedInNewerTestBase;
 
 import org.junit.Test;
 
-public class TransactionsTest extends MarketTestBase {
+public class TransactionsTest extends SignedInNewerTestBase {
 
     @Test
     public void myCodesShowATabPerServiceWithTheUsersCharges() {
-        MainActivity main = logIn("09121111111").get();
+        MainActivity main = startSignedIn("09121111111", null);
         main.findViewById(R.id.nav_user_panel).performClick();
         idleUntil(() -> showsText(main, "شما 2 تراکنش غیربانکی دارید"), 20000);
-        clickText(main, main.getString(R.string.my_codes));
+        NewerScreens.clickText(main, main.getString(R.string.my_codes));
         idleUntil(() -> showsText(main, "50000 ریال") && showsText(main, "20000 ریال"), 20000);
         assertTrue(showsText(main, "بسته اینترنت"));
         assertTrue(showsText(main, "شارژ سیم‌کارت"));
@@ -31,7 +30,7 @@ public class TransactionsTest extends MarketTestBase {
     @Test
     public void ordersArePagedAndTheirKindIsNamed() {
         String phone = "09126000201";
-        MainActivity main = logIn(phone).get();
+        MainActivity main = startSignedIn(phone, null);
         for (String item : new String[]{"com.example.notes", "com.example.flashlight", "com.example.dictionary", "com.example.recipes",
                 "com.example.chat", "com.example.english", "com.example.weather", "com.example.sudoku", "com.example.racer",
                 "com.example.chess", "city-lights", "102"}) {
@@ -39,7 +38,7 @@ public class TransactionsTest extends MarketTestBase {
         }
         main.findViewById(R.id.nav_user_panel).performClick();
         idleUntil(() -> showsText(main, "شما 12 تراکنش بانکی دارید"), 20000);
-        clickText(main, main.getString(R.string.user_orders));
+        NewerScreens.clickText(main, main.getString(R.string.user_orders));
         BankTransactionsFragment orders = shown(main);
         idleUntil(() -> orders.transactions.size() == 10, 20000);
         assertTrue(showsText(main, "خرید برنامه"));
@@ -51,10 +50,10 @@ public class TransactionsTest extends MarketTestBase {
 
     @Test
     public void withoutOrdersTheListSaysSoAndAPullFetchesNothing() {
-        MainActivity main = logIn("09126000202").get();
+        MainActivity main = startSignedIn("09126000202", null);
         main.findViewById(R.id.nav_user_panel).performClick();
         idleUntil(() -> showsText(main, main.getString(R.string.user_orders)), 20000);
-        clickText(main, main.getString(R.string.user_orders));
+        NewerScreens.clickText(main, main.getString(R.string.user_orders));
         BankTransactionsFragment orders = shown(main);
         idleUntil(() -> orders.emptyView.getVisibility() == View.VISIBLE, 20000);
         assertEquals(main.getString(R.string.empty_data_msg), orders.emptyView.getText().toString());

@@ -1,10 +1,6 @@
 package app.updates.ui;
 
-import static com.hrm.android.market.testing.NewerLogin.clickText;
-import static com.hrm.android.market.testing.NewerLogin.find;
-import static com.hrm.android.market.testing.NewerLogin.install;
-import static com.hrm.android.market.testing.NewerLogin.logIn;
-import static com.hrm.android.market.testing.NewerLogin.tapRipple;
+import static com.hrm.android.market.testing.NewerScreens.tapAndDraw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,20 +12,21 @@ import android.widget.Button;
 
 import com.hrm.android.market.Activity.MainActivity;
 import com.hrm.android.market.R;
-import com.hrm.android.market.testing.MarketTestBase;
+import com.hrm.android.market.testing.NewerScreens;
+import com.hrm.android.market.testing.SignedInNewerTestBase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class InstalledAppsTest extends MarketTestBase {
+public class InstalledAppsTest extends SignedInNewerTestBase {
 
     @Test
     public void installedAppsAreListedAndOneOpensOnATap() {
-        install("com.example.notes", 10, "Notes");
-        install("com.example.sudoku", 30, "Sudoku");
+        install("com.example.notes", 10);
+        install("com.example.sudoku", 30);
         MainActivity main = openInstalled("09126000501");
-        idleUntil(() -> showsText(main, "Notes") && showsText(main, "Sudoku"), 20000);
-        rowButton(main, "Sudoku").performClick();
+        idleUntil(() -> showsText(main, "com.example.notes") && showsText(main, "com.example.sudoku"), 20000);
+        rowButton(main, "com.example.sudoku").performClick();
         Intent launch = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals("com.example.sudoku", launch.getComponent().getPackageName());
     }
@@ -49,12 +46,12 @@ public class InstalledAppsTest extends MarketTestBase {
 
     /** Signs in, then user panel, the "my programs" card (the third) and its installed apps row. */
     private MainActivity openInstalled(String phone) {
-        MainActivity main = logIn(phone).get();
+        MainActivity main = startSignedIn(phone, null);
         main.findViewById(R.id.nav_user_panel).performClick();
         idleUntil(() -> showsText(main, main.getString(R.string.logout)), 20000);
-        clickText(main, main.getString(R.string.logout));
+        NewerScreens.clickText(main, main.getString(R.string.logout));
         idleUntil(() -> main.findViewById(R.id.installed_apps_item) != null, 10000);
-        tapRipple(main.findViewById(R.id.installed_apps_item), () -> main.findViewById(R.id.videos_rv) != null);
+        tapAndDraw(main.findViewById(R.id.installed_apps_item), () -> main.findViewById(R.id.videos_rv) != null);
         return main;
     }
 

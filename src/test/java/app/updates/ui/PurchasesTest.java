@@ -1,11 +1,7 @@
 package app.updates.ui;
 
-import static com.hrm.android.market.testing.NewerLogin.clickText;
-import static com.hrm.android.market.testing.NewerLogin.find;
-import static com.hrm.android.market.testing.NewerLogin.install;
-import static com.hrm.android.market.testing.NewerLogin.logIn;
-import static com.hrm.android.market.testing.NewerLogin.pullDown;
-import static com.hrm.android.market.testing.NewerLogin.tapRipple;
+import static com.hrm.android.market.testing.NewerScreens.pullDown;
+import static com.hrm.android.market.testing.NewerScreens.tapAndDraw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,26 +12,27 @@ import androidx.fragment.app.Fragment;
 
 import com.hrm.android.market.Activity.MainActivity;
 import com.hrm.android.market.R;
-import com.hrm.android.market.testing.MarketTestBase;
+import com.hrm.android.market.testing.NewerScreens;
+import com.hrm.android.market.testing.SignedInNewerTestBase;
 
 import org.junit.Test;
 
 import app.details.AppDetailsFragment;
 import app.details.VideoDetailsFragment;
 
-public class PurchasesTest extends MarketTestBase {
+public class PurchasesTest extends SignedInNewerTestBase {
 
     @Test
     public void purchasedAppsArePagedAndShowWhetherToInstallUpdateOrRun() {
         String phone = "09126000401";
-        MainActivity main = logIn(phone).get();
+        MainActivity main = startSignedIn(phone, null);
         for (String app : new String[]{"com.example.notes", "com.example.dictionary", "com.example.flashlight", "com.example.recipes",
                 "com.example.chat", "com.example.english", "com.example.weather", "com.example.sudoku", "com.example.racer",
                 "com.example.chess", "com.example.wordgame"}) {
             server().markPurchased(phone, app);
         }
-        install("com.example.notes", 10, "Notes");
-        install("com.example.flashlight", 7, "Flashlight");
+        install("com.example.notes", 10);
+        install("com.example.flashlight", 7);
         PurchasedAppsFragment apps = openPurchases(main);
         idleUntil(() -> apps.purchasedApps.size() == 10, 20000);
         assertEquals("بروزرسانی", buttonOf(main, "یادداشت سریع"));
@@ -54,7 +51,7 @@ public class PurchasesTest extends MarketTestBase {
         idleUntil(() -> apps.purchasedApps.size() == 11, 20000);
         assertTrue(server().requestLog().contains("GET /api/v2/user/apps?page=2"));
 
-        clickText(main, "شطرنج ایرانی");
+        NewerScreens.clickText(main, "شطرنج ایرانی");
         idleFor(500);
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
         assertTrue(shown instanceof AppDetailsFragment);
@@ -64,13 +61,13 @@ public class PurchasesTest extends MarketTestBase {
     @Test
     public void purchasedVideosTabListsTheVideosAndOpensOne() {
         String phone = "09126000402";
-        MainActivity main = logIn(phone).get();
+        MainActivity main = startSignedIn(phone, null);
         server().markPurchased(phone, "city-lights");
         server().markPurchased(phone, "silent-sea");
         openPurchases(main);
-        clickText(main, "ویدیوها");
+        NewerScreens.clickText(main, "ویدیوها");
         idleUntil(() -> showsText(main, "چراغ‌های شهر") && showsText(main, "دریای خاموش"), 20000);
-        clickText(main, "دریای خاموش");
+        NewerScreens.clickText(main, "دریای خاموش");
         idleFor(500);
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
         assertTrue(shown instanceof VideoDetailsFragment);
@@ -79,7 +76,7 @@ public class PurchasesTest extends MarketTestBase {
 
     @Test
     public void withNoPurchasesTheListSaysSoAndAPullFetchesNothing() {
-        MainActivity main = logIn("09126000403").get();
+        MainActivity main = startSignedIn("09126000403", null);
         PurchasedAppsFragment apps = openPurchases(main);
         idleUntil(() -> apps.messageView.getVisibility() == View.VISIBLE, 20000);
         assertEquals(main.getString(R.string.no_data), apps.messageView.getText().toString());
@@ -92,9 +89,9 @@ public class PurchasesTest extends MarketTestBase {
     private PurchasedAppsFragment openPurchases(MainActivity main) {
         main.findViewById(R.id.nav_user_panel).performClick();
         idleUntil(() -> showsText(main, main.getString(R.string.logout)), 20000);
-        clickText(main, main.getString(R.string.logout));
+        NewerScreens.clickText(main, main.getString(R.string.logout));
         idleUntil(() -> main.findViewById(R.id.purchased_apps_item) != null, 10000);
-        tapRipple(main.findViewById(R.id.purchased_apps_item), () -> main.findViewById(R.id.view_pager) != null);
+        tapAndDraw(main.findViewById(R.id.purchased_apps_item), () -> main.findViewById(R.id.view_pager) != null);
         idleFor(500);
         Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
         for (Fragment page : tabs.getChildFragmentManager().getFragments()) {

@@ -1,10 +1,6 @@
 package app.updates.ui;
 
-import static com.hrm.android.market.testing.NewerLogin.clickText;
-import static com.hrm.android.market.testing.NewerLogin.find;
-import static com.hrm.android.market.testing.NewerLogin.install;
-import static com.hrm.android.market.testing.NewerLogin.logIn;
-import static com.hrm.android.market.testing.NewerLogin.tapRipple;
+import static com.hrm.android.market.testing.NewerScreens.tapAndDraw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,27 +15,28 @@ import android.widget.TextView;
 
 import com.hrm.android.market.Activity.MainActivity;
 import com.hrm.android.market.R;
-import com.hrm.android.market.testing.MarketTestBase;
+import com.hrm.android.market.testing.NewerScreens;
+import com.hrm.android.market.testing.SignedInNewerTestBase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class UpdatesTest extends MarketTestBase {
+public class UpdatesTest extends SignedInNewerTestBase {
 
     @Test
     public void badgeOnTheUserPanelItemCountsTheAppsWithUpdates() {
-        install("com.example.notes", 10, "Notes");
-        install("com.example.sudoku", 29, "Sudoku");
-        install("com.example.weather", 15, "Weather");
-        logIn("09126000301").get();
+        install("com.example.notes", 10);
+        install("com.example.sudoku", 29);
+        install("com.example.weather", 15);
+        startSignedIn("09126000301", null);
         idleUntil(() -> MainActivity.updatesBadge.getVisibility() == View.VISIBLE, 20000);
         assertEquals("2", MainActivity.updatesBadge.getText().toString());
     }
 
     @Test
     public void updatingOneAppDownloadsItAndOffersItsInstall() {
-        install("com.example.chess", 9, "Chess");
-        install("com.example.wordgame", 17, "Words");
+        install("com.example.chess", 9);
+        install("com.example.wordgame", 17);
         MainActivity main = openUpdates("09126000302");
         long downloads = server().downloadCount("com.example.chess");
         rowButton(main, "شطرنج ایرانی").performClick();
@@ -52,8 +49,8 @@ public class UpdatesTest extends MarketTestBase {
 
     @Test
     public void updateAllDownloadsEveryAppInTurn() {
-        install("com.example.english", 8, "English");
-        install("com.example.shooter", 59, "Shooter");
+        install("com.example.english", 8);
+        install("com.example.shooter", 59);
         MainActivity main = openUpdates("09126000303");
         main.findViewById(R.id.action_image_view).performClick();
         String finished = main.getString(R.string.text_download_finished);
@@ -63,13 +60,14 @@ public class UpdatesTest extends MarketTestBase {
 
     @Test
     public void stopAllAsksFirstThenStopsEveryDownload() {
-        install("com.example.recipes", 20, "Recipes");
-        install("com.example.flashlight", 6, "Flashlight");
+        install("com.example.recipes", 20);
+        install("com.example.flashlight", 6);
         MainActivity main = openUpdates("09126000304");
         server().holdDownloads();
         try {
             main.findViewById(R.id.action_image_view).performClick();
             idleUntil(() -> label(main, "آشپزی خانگی").equals(main.getString(R.string.text_download_running)), 20000);
+            idleFor(1500); // the bytes the server sends before it holds arrive
 
             main.findViewById(R.id.action_image_view).performClick();
             idleFor(200);
@@ -96,7 +94,7 @@ public class UpdatesTest extends MarketTestBase {
 
     @Test
     public void aPausedDownloadResumesOnTheNextTap() {
-        install("com.example.dictionary", 39, "Dictionary");
+        install("com.example.dictionary", 39);
         MainActivity main = openUpdates("09126000305");
         server().holdDownloads();
         try {
@@ -115,7 +113,7 @@ public class UpdatesTest extends MarketTestBase {
 
     @Test
     public void withNoUpdatesThePageSaysSoAndTheBadgeStaysHidden() {
-        install("com.example.weather", 15, "Weather");
+        install("com.example.weather", 15);
         MainActivity main = openUpdates("09126000306");
         idleUntil(() -> showsText(main, main.getString(R.string.updates_empty_text)), 20000);
         assertEquals(View.GONE, MainActivity.updatesBadge.getVisibility());
@@ -123,12 +121,12 @@ public class UpdatesTest extends MarketTestBase {
 
     /** Signs in, then user panel, the "my programs" card (the third) and its updates row. */
     private MainActivity openUpdates(String phone) {
-        MainActivity main = logIn(phone).get();
+        MainActivity main = startSignedIn(phone, null);
         main.findViewById(R.id.nav_user_panel).performClick();
         idleUntil(() -> showsText(main, main.getString(R.string.logout)), 20000);
-        clickText(main, main.getString(R.string.logout));
+        NewerScreens.clickText(main, main.getString(R.string.logout));
         idleUntil(() -> main.findViewById(R.id.updates_item) != null, 10000);
-        tapRipple(main.findViewById(R.id.updates_item), () -> main.findViewById(R.id.recycler_view) != null);
+        tapAndDraw(main.findViewById(R.id.updates_item), () -> main.findViewById(R.id.recycler_view) != null);
         idleFor(1000);
         return main;
     }

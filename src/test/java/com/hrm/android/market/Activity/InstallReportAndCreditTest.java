@@ -1,14 +1,13 @@
 package com.hrm.android.market.Activity;
 
-import static com.hrm.android.market.testing.NewerLogin.logIn;
 import static org.junit.Assert.assertEquals;
 
-import com.hrm.android.market.testing.MarketTestBase;
+import com.hrm.android.market.testing.SignedInNewerTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class InstallReportAndCreditTest extends MarketTestBase {
+public class InstallReportAndCreditTest extends SignedInNewerTestBase {
 
     @Test
     public void theFirstLaunchReportsTheInstallAndLaterLaunchesDoNot() {
@@ -23,9 +22,9 @@ public class InstallReportAndCreditTest extends MarketTestBase {
     @Test
     public void mainShowsTheUsersCreditFromTheServer() {
         String phone = "09126000601";
-        logIn(phone);
+        startSignedIn(phone, null);
         server().setCredit(phone, 25000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startSignedIn(phone, null);
         idleUntil(() -> showsText(main, "میزان اعتبار: 25000 تومان"), 20000);
     }
 }

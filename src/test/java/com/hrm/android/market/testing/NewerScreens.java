@@ -140,8 +140,28 @@ public final class NewerScreens {
     public static void drawUntil(View view, java.util.function.BooleanSupplier done) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            frameTime(view);
             view.draw(canvas);
             MarketTestBase.idleFor(10);
+        }
+    }
+
+    /**
+     * The frame's time, which a device's window sets before each frame it draws; view animations
+     * (the pull-to-refresh spinner's) move on by it. Robolectric's window draws no frames.
+     */
+    private static void frameTime(View view) {
+        try {
+            java.lang.reflect.Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(view);
+            if (info != null) {
+                java.lang.reflect.Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+                drawingTime.setAccessible(true);
+                drawingTime.setLong(info, SystemClock.uptimeMillis());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }
