@@ -3,11 +3,13 @@ package app.updates.ui;
 import static com.hrm.android.market.testing.NewerScreens.tapAndDraw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -100,6 +102,9 @@ public class UpdatesTest extends SignedInNewerTestBase {
         try {
             rowButton(main, "دیکشنری فارسی").performClick();
             idleUntil(() -> label(main, "دیکشنری فارسی").equals(main.getString(R.string.text_download_running)), 20000);
+            NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(1, shadowOf(notifications).size());
+            assertEquals("در حال دانلود دیکشنری فارسی", shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
             rowButton(main, "دیکشنری فارسی").performClick();
         } finally {
             server().releaseDownloads();
