@@ -38,6 +38,17 @@ public class DeviceHost {
     private ServiceController<DownloadService> downloads;
     private int startId;
 
+    static {
+        // As on Android, where no content handler turns a URL's image into an object, getContent
+        // gives the stream (the JVM's desktop handlers would give an image source).
+        java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
+            @Override
+            public Object getContent(java.net.URLConnection connection) throws java.io.IOException {
+                return connection.getInputStream();
+            }
+        });
+    }
+
     public DeviceHost() {
         // FileProvider keeps the folders it resolved in a static map; each test has new folders.
         try {
@@ -90,9 +101,14 @@ public class DeviceHost {
 
     /** Runs every recorded start of this IntentService, each on its worker as the system does; returns how many. */
     public <T extends IntentService> int runIntentService(Class<T> type) {
+        return runIntentService(type, null);
+    }
+
+    /** As {@link #runIntentService(Class)}, only the starts with this action (null: any). */
+    public <T extends IntentService> int runIntentService(Class<T> type, String action) {
         int count = 0;
         for (Intent intent : take()) {
-            if (isFor(intent, type)) {
+            if (isFor(intent, type) && (action == null || action.equals(intent.getAction()))) {
                 Robolectric.buildIntentService(type, intent).create().handleIntent().destroy();
                 count++;
             } else {
@@ -146,6 +162,20 @@ public class DeviceHost {
 
     public void uninstall(String packageId) {
         shadowOf(app.getPackageManager()).deletePackage(packageId);
+    }
+
+    /** The texts of the visible TextViews under a view (one list row, one tab, a pop-up). */
+    public static List<String> textsUnder(android.view.View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof android.widget.TextView && view.getVisibility() == android.view.View.VISIBLE) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(textsUnder(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /** Stops the download service the way the system does when the process ends its work. */

@@ -912,9 +912,13 @@ public class Utility {
         }
     }
 
+    /**
+     * Empty (never null) before an update is ignored, as UpdateListAppsFragment copies it.
+     */
     public static CopyOnWriteArrayList<App> getIgnoredAppList() {
-        return loadList(MainActivity.CACHE_IGNORED_APPS_LIST, PREF_IGNORED_APPS_LIST, new TypeToken<List<App>>() {
+        CopyOnWriteArrayList<App> list = loadList(MainActivity.CACHE_IGNORED_APPS_LIST, PREF_IGNORED_APPS_LIST, new TypeToken<List<App>>() {
         }.getType());
+        return list != null ? list : new CopyOnWriteArrayList<App>();
     }
 
     public static void saveIgnoredAppList(CopyOnWriteArrayList<App> apps) {

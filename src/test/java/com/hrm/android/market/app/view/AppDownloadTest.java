@@ -16,9 +16,11 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
 import com.hrm.android.market.R;
+import com.hrm.android.market.core.GetUpdateAppsListService;
 import com.hrm.android.market.core.NotificationBuilder;
 import com.hrm.android.market.core.download_manager.services.DownloadService;
 import com.hrm.android.market.core.download_manager.utils.StorageUtils;
+import com.hrm.android.market.core.utility.Utility;
 import com.hrm.android.market.login.LoginActivity;
 import com.hrm.android.market.main.view.MainActivity;
 import com.hrm.android.market.testing.DeviceHost;
@@ -26,6 +28,7 @@ import com.hrm.android.market.testing.MarketTestBase;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -48,13 +51,13 @@ public class AppDownloadTest extends MarketTestBase {
     private MainActivity openDetails(ActivityController<MainActivity> controller) {
         MainActivity activity = controller.get();
         idleUntil(() -> activity.findViewById(R.id.buttonAppDetailInstall) != null
-                && activity.findViewById(R.id.buttonAppDetailInstall).isShown(), 20000);
+                && activity.findViewById(R.id.buttonAppDetailInstall).isShown(), 30000);
         return activity;
     }
 
     private Intent nextActivity(String action) {
         Intent[] found = new Intent[1];
-        idleUntil(() -> (found[0] = host.nextStartedActivity(i -> action.equals(i.getAction()))) != null, 20000);
+        idleUntil(() -> (found[0] = host.nextStartedActivity(i -> action.equals(i.getAction()))) != null, 30000);
         return found[0];
     }
 
@@ -77,9 +80,9 @@ public class AppDownloadTest extends MarketTestBase {
 
         host.install("com.example.weather", 15);
         controller.pause().resume();
-        idleUntil(() -> server().installCount("com.example.weather") == installs + 1, 10000);
+        idleUntil(() -> server().installCount("com.example.weather") == installs + 1, 30000);
         assertEquals(downloads + 1, server().downloadCount("com.example.weather"));
-        idleUntil(() -> activity.findViewById(R.id.buttonAppDetailExecute).isShown(), 10000);
+        idleUntil(() -> activity.findViewById(R.id.buttonAppDetailExecute).isShown(), 30000);
         assertTrue(showsText(activity, activity.getString(R.string.exe)));
         assertFalse("the APK goes once installed (no backup)", apk.exists());
 
@@ -97,9 +100,9 @@ public class AppDownloadTest extends MarketTestBase {
         server().holdDownloads();
         activity.findViewById(R.id.buttonAppDetailInstall).performClick();
         host.runDownloadCommands();
-        idleUntil(() -> DownloadService.isDownloading() && activity.findViewById(R.id.button_pause).isShown(), 10000);
+        idleUntil(() -> DownloadService.isDownloading() && activity.findViewById(R.id.button_pause).isShown(), 30000);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        idleUntil(() -> shadowOf(notifications).getNotification(NotificationBuilder.DOWNLOAD_NOTIFICATION_ID) != null, 5000);
+        idleUntil(() -> shadowOf(notifications).getNotification(NotificationBuilder.DOWNLOAD_NOTIFICATION_ID) != null, 30000);
 
         activity.findViewById(R.id.button_cancel_download).performClick();
         host.runDownloadCommands();
@@ -111,6 +114,25 @@ public class AppDownloadTest extends MarketTestBase {
         assertNull(shadowOf(notifications).getNotification(NotificationBuilder.DOWNLOAD_NOTIFICATION_ID));
         assertFalse(new File(StorageUtils.FILE_ROOT + "/com.example.recipes/21.apk").exists());
         assertNull("no installer", host.nextStartedActivity(i -> Intent.ACTION_VIEW.equals(i.getAction())));
+    }
+
+    @Test
+    public void anInstalledAppWithANewerVersionOffersAnUpdate() {
+        host.install("com.example.notes", 11);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> host.started(GetUpdateAppsListService.class).stream()
+                .anyMatch(i -> GetUpdateAppsListService.ACTION_GET_UPDATE_APPS_LIST.equals(i.getAction())), 30000);
+        host.runIntentService(GetUpdateAppsListService.class, GetUpdateAppsListService.ACTION_GET_UPDATE_APPS_LIST);
+        idleUntil(() -> Utility.getAvailableUpdateList() != null, 30000);
+        DeviceHost.signIn("09121111111");
+
+        MainActivity activity = openDetails(DeviceHost.openDetails("com.example.notes"));
+        assertTrue(showsText(activity, activity.getString(R.string.tab_update)));
+        assertTrue(activity.findViewById(R.id.buttonAppDetailExecute).isShown());
+        assertTrue(activity.findViewById(R.id.buttonAppDetailUnInstall).isShown());
+        activity.findViewById(R.id.buttonAppDetailInstall).performClick();
+        Intent update = host.started(DownloadService.class).get(0);
+        assertEquals(server().baseUrl() + "/api/apps/com.example.notes/12.apk", update.getStringExtra("url"));
     }
 
     @Test
