@@ -77,6 +77,26 @@ public class MarketSelfUpdateTest extends MarketTestBase {
     }
 
     @Test
+    public void aFailedDownloadIsRetriedThreeTimesThenTheAppCloses() {
+        context().getSharedPreferences("phoneNumber", Context.MODE_PRIVATE).edit()
+                .putString("currentUserPhone", "09121111111").commit();
+        Dialog offer = launchUntilOffered();
+        long tries = server().requestLog().stream().filter(r -> r.equals("GET /api/market/com.hrm.android.market.apk")).count();
+        server().setDown(true);
+        try {
+            offer.findViewById(R.id.r3).performClick();
+            idleUntil(() -> {
+                host.runDownloadCommands();
+                return activity.isFinishing();
+            }, 30000);
+        } finally {
+            server().setDown(false);
+        }
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.downd_issuse)));
+        assertEquals(tries + 4, server().requestLog().stream().filter(r -> r.equals("GET /api/market/com.hrm.android.market.apk")).count());
+    }
+
+    @Test
     public void cancellingTheRequiredUpdateClosesTheApp() {
         Dialog offer = launchUntilOffered();
         offer.findViewById(R.id.r4).performClick();
