@@ -1,7 +1,9 @@
 package com.hrm.android.market.main.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import com.hrm.android.market.R;
 import com.hrm.android.market.core.GetUpdateAppsListService;
 import com.hrm.android.market.core.NotificationBuilder;
+import com.hrm.android.market.core.utility.SharePrefUtility;
+import com.hrm.android.market.core.utility.Utility;
 import com.hrm.android.market.testing.DeviceHost;
 import com.hrm.android.market.testing.MarketTestBase;
 
@@ -94,6 +98,19 @@ public class MarketSelfUpdateTest extends MarketTestBase {
         }
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.downd_issuse)));
         assertEquals(tries + 4, server().requestLog().stream().filter(r -> r.equals("GET /api/market/com.hrm.android.market.apk")).count());
+    }
+
+    @Test
+    public void theSameVersionOnTheServerOffersNoUpdate() {
+        server().publishVersion("com.hrm.android.market", 61, "6.1.0");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.runIntentService(GetUpdateAppsListService.class, GetUpdateAppsListService.ACTION_GET_CHECK_MARKET_UPDATE);
+        idleUntil(() -> SharePrefUtility.getConfigLong(Utility.LAST_SHOWN_MARKET_UPDATE_LIST_TIME, 0) > 0
+                && showsText(activity, "دیکشنری فارسی"), 30000);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(NotificationBuilder.UPDATE_NOTIFICATION_ID));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertFalse(shown != null && shown.findViewById(R.id.button_update_market_ok) != null);
     }
 
     @Test
