@@ -21,6 +21,8 @@ import com.hrm.android.market.R;
 import com.hrm.android.market.core.GetUpdateAppsListService;
 import com.hrm.android.market.core.NotificationBuilder;
 import com.hrm.android.market.core.download_manager.services.DownloadService;
+import com.hrm.android.market.core.utility.SharePrefUtility;
+import com.hrm.android.market.core.utility.Utility;
 import com.hrm.android.market.main.view.MainActivity;
 import com.hrm.android.market.testing.DeviceHost;
 import com.hrm.android.market.testing.MarketTestBase;
@@ -195,6 +197,14 @@ public class UpdateListAppsFragmentTest extends MarketTestBase {
         idleUntil(() -> !rowTitles().contains("استاد سودوکو"), 30000);
         ListView ignored = list(R.id.listView_ignored_apps);
         idleUntil(() -> row(ignored, "استاد سودوکو") != null, 30000);
+        long checked = SharePrefUtility.getConfigLong(Utility.LAST_SHOWN_UPDATES_LIST_TIME, 0);
+        GetUpdateAppsListService.startActionGetUpdateAppsList(activity, GetUpdateAppsListService.UpdateType.APPS);
+        host.runIntentService(GetUpdateAppsListService.class, GetUpdateAppsListService.ACTION_GET_UPDATE_APPS_LIST);
+        idleUntil(() -> SharePrefUtility.getConfigLong(Utility.LAST_SHOWN_UPDATES_LIST_TIME, 0) > checked, 30000);
+        idleFor(500);
+        assertEquals("the next check does not bring it back", "1",
+                ((TextView) activity.findViewById(R.id.textview_notifi_count)).getText().toString());
+        assertFalse(rowTitles().contains("استاد سودوکو"));
 
         row(ignored, "استاد سودوکو").findViewById(R.id.context_menu).performClick();
         tapMenuItem("نمایش دوباره به‌روزرسانی‌ها");
