@@ -41,12 +41,16 @@ public class DeviceHost {
     static {
         // As on Android, where no content handler turns a URL's image into an object, getContent
         // gives the stream (the JVM's desktop handlers would give an image source).
-        java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
-            @Override
-            public Object getContent(java.net.URLConnection connection) throws java.io.IOException {
-                return connection.getInputStream();
-            }
-        });
+        try {
+            java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
+                @Override
+                public Object getContent(java.net.URLConnection connection) throws java.io.IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set once per JVM: this class's copy in another Robolectric sandbox did it
+        }
     }
 
     public DeviceHost() {
