@@ -699,7 +699,7 @@ public class ShowDetailHeaderAudio extends Fragment implements View.OnClickListe
         // click does nothing.
         if (isMusic) {
 
-            new ExtractArchiveTask(folderPath).execute();
+            new ExtractArchiveTask(folderPath).execute(new Void[0]);
         }
 
     }
