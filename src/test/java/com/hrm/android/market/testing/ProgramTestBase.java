@@ -15,6 +15,7 @@ import com.hrm.android.market.login.LoginDTO;
 import com.hrm.android.market.main.view.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,9 +29,13 @@ import java.util.Scanner;
 /** Steps the program's tests share: the launcher up to its home screen, texts of one screen, taps on list rows. */
 public abstract class ProgramTestBase extends MarketTestBase {
 
+    /** The controller of the last activity startAtHome started (to pause or stop it as the system would). */
+    protected ActivityController<MainActivity> homeController;
+
     /** Starts the launcher and waits until the splash is gone and the home tab shows the server's rows. */
     protected MainActivity startAtHome() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = homeController.get();
         idleUntil(() -> activity.findViewById(R.id.relative_layout_loading).getVisibility() == View.GONE
                 && showsText(activity, "دیکشنری فارسی"), 30000);
         return activity;
@@ -92,6 +97,18 @@ public abstract class ProgramTestBase extends MarketTestBase {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** Taps the item that shows the text: the nearest view from it upwards that listens for clicks. */
+    protected static void tapItem(View root, String text) {
+        View view = viewWithText(root, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap shows " + text);
+        }
+        view.performClick();
     }
 
     /** How many requests the server got whose line starts with the prefix ("GET /api/..."). */

@@ -1,0 +1,139 @@
+package com.hrm.android.market.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.preference.Preference;
+import android.provider.Settings;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.hrm.android.market.R;
+import com.hrm.android.market.core.GetUpdateAppsListService;
+import com.hrm.android.market.core.utility.SharePrefUtility;
+import com.hrm.android.market.intro.IntroActivity;
+import com.hrm.android.market.main.view.MainActivity;
+import com.hrm.android.market.settings.controls.MyEditTextPreference;
+import com.hrm.android.market.settings.helpers.DownloadNetworkTypes;
+import com.hrm.android.market.testing.ProgramTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+
+public class SettingsActivityTest extends ProgramTestBase {
+
+    private SettingsActivity openSettings() {
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    private static void tap(SettingsActivity settings, String key) {
+        ListView list = settings.getListView();
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (key.equals(((Preference) rows.getItem(i)).getKey())) {
+                settings.getPreferenceScreen().onItemClick(list, null, i, i);
+                idleFor(200);
+                return;
+            }
+        }
+        throw new AssertionError("the settings screen shows no " + key);
+    }
+
+    private static void chooseInTheLatestDialog(int row) {
+        ListView options = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        options.getAdapter().getView(row, null, options).performClick();
+        idleFor(200);
+    }
+
+    @Test
+    public void theDrawerOpensSettingsWhichClearsTheCacheButItsLibFolder() throws IOException {
+        MainActivity activity = startAtHome();
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.setting, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        File cached = new File(settings.getCacheDir(), "icons/a.png");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+        File lib = new File(settings.getCacheDir(), "lib");
+        assertTrue(lib.mkdirs() || lib.isDirectory());
+        tap(settings, SettingsManager.KEY_CLEAR_HISTORY);
+        assertFalse(cached.getParentFile().exists());
+        assertTrue(lib.exists());
+        assertEquals(settings.getString(R.string.history_cleared), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void choosingEnglishRestartsTheMainScreenWhichThenAsksForEnglishPages() {
+        SettingsActivity settings = openSettings();
+        tap(settings, SettingsManager.KEY_LANGUAGE);
+        chooseInTheLatestDialog(1);
+        assertEquals(SettingsManager.LanguageType.english, SettingsManager.getLanguageType(settings));
+        assertTrue(settings.isFinishing());
+        Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertEquals(settings.getString(R.string.Navigate2Home), restart.getAction());
+
+        long englishPages = requests("GET /api/common/competition?ln=EN");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        idleUntil(() -> requests("GET /api/common/competition?ln=EN") > englishPages, 10000);
+        assertEquals("en", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void updateNotificationsAndTheDownloadNetworkAreKept() {
+        SettingsActivity settings = openSettings();
+        tap(settings, SettingsManager.KEY_UPDATE_NOTIFICATION);
+        assertFalse(SettingsManager.isUpdateNotificationEnable(settings));
+        assertNull(shadowOf(settings).getNextStartedService());
+        tap(settings, SettingsManager.KEY_UPDATE_NOTIFICATION);
+        assertTrue(SettingsManager.isUpdateNotificationEnable(settings));
+        Intent check = shadowOf(settings).getNextStartedService();
+        assertEquals(GetUpdateAppsListService.class.getName(), check.getComponent().getClassName());
+
+        tap(settings, settings.getString(R.string.settings_key_download_network));
+        chooseInTheLatestDialog(0);
+        assertEquals(DownloadNetworkTypes.WIFI, SettingsManager.getDownLoadApps(settings));
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void tutorialReleaseNotesAppInfoAndVersionRows() {
+        SettingsActivity settings = openSettings();
+        tap(settings, SettingsManager.SETTING_KEY_TUTORIAL);
+        assertEquals(IntroActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        tap(settings, "settingReleaseNote");
+        assertEquals(settings.getString(R.string.version) + " ۱.۰",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        tap(settings, "seeInsetting");
+        Intent appInfo = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appInfo.getAction());
+        assertEquals("package:com.hrm.android.market", appInfo.getDataString());
+        assertEquals("1.0", settings.findPreference("key-version").getSummary().toString());
+    }
+
+    @Test
+    public void theServerAddressIsHiddenAndAConfirmedAddressIsKeptAndRestartsHome() {
+        SettingsActivity settings = openSettings();
+        MyEditTextPreference host = (MyEditTextPreference) settings.getPreferenceHost();
+        assertNull(settings.getPreferenceScreen().findPreference(SettingsManager.SETTING_KEY_URL));
+        assertEquals(server().programHost(), host.getSummary().toString());
+
+        host.getEditText().setText(server().baseUrl() + "/");
+        host.onClick(null, android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals(server().baseUrl() + "/", SharePrefUtility.getConfig("key-url", ""));
+        assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+    }
+}
