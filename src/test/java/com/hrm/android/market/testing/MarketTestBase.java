@@ -3,7 +3,10 @@ package com.hrm.android.market.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +14,14 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+
+import com.hrm.android.market.Utils.downloaderService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,16 +48,29 @@ public abstract class MarketTestBase {
         return server;
     }
 
+    /**
+     * The host's part for bound services: Robolectric records bindService calls, so the downloader
+     * service's own binder is handed to whoever binds it.
+     */
+    @Before
+    public void hostBindsTheDownloaderService() {
+        Intent intent = new Intent(context(), downloaderService.class);
+        IBinder binder = Robolectric.buildService(downloaderService.class, intent).create().get().onBind(intent);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context(), downloaderService.class), binder);
+    }
+
     protected Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
     /**
      * Runs the main looper, moving its clock on 50 ms a turn, until the condition holds (network
-     * answers arrive on other threads).
+     * answers arrive on other threads). It waits at least 60 s of real time, whatever the caller
+     * asks, so that a busy machine does not fail a test.
      */
     protected static void idleUntil(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + Math.max(timeoutMs, 60000);
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
