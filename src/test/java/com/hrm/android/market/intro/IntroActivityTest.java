@@ -28,7 +28,7 @@ public class IntroActivityTest extends ProgramTestBase {
     public void theFirstStartShowsTheIntroTheWelcomeDialogAndAddsAHomeScreenShortcutOnce() {
         MainActivity activity = startAtHome();
         assertEquals(IntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(activity.getString(R.string.version) + " ۱.۰",
+        assertEquals(activity.getString(R.string.version) + " ۶.۱.۰",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         List<Intent> shortcuts = shadowOf(activity.getApplication()).getBroadcastIntents().stream()
                 .filter(intent -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(intent.getAction()))

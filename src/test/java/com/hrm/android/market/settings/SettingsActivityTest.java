@@ -114,13 +114,13 @@ public class SettingsActivityTest extends ProgramTestBase {
         tap(settings, SettingsManager.SETTING_KEY_TUTORIAL);
         assertEquals(IntroActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         tap(settings, "settingReleaseNote");
-        assertEquals(settings.getString(R.string.version) + " ۱.۰",
+        assertEquals(settings.getString(R.string.version) + " ۶.۱.۰",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         tap(settings, "seeInsetting");
         Intent appInfo = shadowOf(settings).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appInfo.getAction());
         assertEquals("package:com.hrm.android.market", appInfo.getDataString());
-        assertEquals("1.0", settings.findPreference("key-version").getSummary().toString());
+        assertEquals("6.1.0", settings.findPreference("key-version").getSummary().toString());
     }
 
     @Test

@@ -91,14 +91,14 @@ public class AudioDetailFragmentTest extends ProgramTestBase {
         activity.findViewById(R.id.buttonAppDetailInstall).performClick();
         Fragment header = topScreen(activity).getChildFragmentManager().findFragmentById(R.id.appHeader);
         idleUntil(() -> header.getChildFragmentManager().findFragmentByTag("PurchaseFragment") instanceof PurchaseFragment, 10000);
-        assertEquals(0, requests("GET /api/books/102/"));
+        assertEquals(0, requests("GET /api/books/102/1.zip"));
 
         server().markPurchased("09190001802", "102");
         MainActivity again = openBook("داستان", "رستم و سهراب");
         idleUntil(() -> requests("GET /api/billing/purchased/book/102") > 0, 10000);
         again.findViewById(R.id.buttonAppDetailInstall).performClick();
         runTheDownload(again);
-        assertTrue(requests("GET /api/books/102/") > 0);
+        assertTrue(requests("GET /api/books/102/1.zip") > 0);
     }
 
     @Test

@@ -22,6 +22,6 @@ public class AboutUsFragmentTest extends ProgramTestBase {
                 && shadowOf((WebView) activity.findViewById(R.id.webView_aboutus)).getLastLoadData() != null, 10000);
         String page = shadowOf((WebView) activity.findViewById(R.id.webView_aboutus)).getLastLoadData().data;
         assertTrue(page.contains("support@example.com"));
-        assertTrue(page.contains(activity.getString(R.string.version) + " 1.0"));
+        assertTrue(page.contains(activity.getString(R.string.version) + " 6.1.0"));
     }
 }
