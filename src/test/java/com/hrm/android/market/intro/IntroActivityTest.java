@@ -18,6 +18,7 @@ import com.hrm.android.market.testing.ProgramTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -58,5 +59,15 @@ public class IntroActivityTest extends ProgramTestBase {
 
         intro.findViewById(R.id.home).performClick();
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void onAHuaweiDeviceTheFirstStartWelcomesButAddsNoShortcut() {
+        ShadowBuild.setManufacturer("HUAWEI");
+        MainActivity activity = startAtHome();
+        assertEquals(activity.getString(R.string.version) + " ۶.۱.۰",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+                .noneMatch(intent -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(intent.getAction())));
     }
 }
