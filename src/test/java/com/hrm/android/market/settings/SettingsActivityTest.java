@@ -105,6 +105,9 @@ public class SettingsActivityTest extends ProgramTestBase {
         tap(settings, settings.getString(R.string.settings_key_download_network));
         chooseInTheLatestDialog(0);
         assertEquals(DownloadNetworkTypes.WIFI, SettingsManager.getDownLoadApps(settings));
+        tap(settings, SettingsManager.KEY_UPDATE_APPS);
+        chooseInTheLatestDialog(0);
+        assertEquals(SettingsManager.UpdateNetworkTypes.wifi, SettingsManager.getUpdateAppsNetwork(settings));
         assertFalse(settings.isFinishing());
     }
 

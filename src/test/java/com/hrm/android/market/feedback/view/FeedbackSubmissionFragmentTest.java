@@ -53,4 +53,19 @@ public class FeedbackSubmissionFragmentTest extends ProgramTestBase {
         assertNull(text.getError());
         assertEquals(sent, requests("POST /api/common/contactus"));
     }
+
+    @Test
+    public void whenTheServerFailsTheFormStaysAndSaysSo() {
+        MainActivity activity = openFeedbackFromTheDrawer();
+        ((EditText) activity.findViewById(R.id.edit_text_email)).setText("nima@example.com");
+        ((EditText) activity.findViewById(R.id.edit_text_feedback)).setText("سلام");
+        server().setDown(true);
+        try {
+            activity.findViewById(R.id.button_send_feedback).performClick();
+            idleUntil(() -> showsText(activity, activity.getString(R.string.caption_feedback_submission_failed)), 10000);
+        } finally {
+            server().setDown(false);
+        }
+        assertTrue(topScreen(activity) instanceof FeedbackSubmissionFragment);
+    }
 }
