@@ -131,7 +131,9 @@ final class ProgramApi {
             if (c == null || !c.itemId.equalsIgnoreCase(r.var("id"))) return Reply.error(404, "no such comment");
             boolean like = r.segments[r.segments.length - 1].equals("like");
             boolean changed = like ? c.likes.add(viewer.id) : c.likes.remove(viewer.id);
-            return Reply.json(Reply.obj("data", changed ? "ok" : (like ? "already liked" : "not liked"), "likeCount", c.likes.size()));
+            // The words CommentListAdapter matches; it reads "already liked." after an unlike as "not liked yet".
+            return Reply.json(Reply.obj("data", changed ? (like ? "liked successfully." : "removed successfully.") : "already liked.",
+                    "likeCount", c.likes.size()));
         }
 
         // ---- audio books ----

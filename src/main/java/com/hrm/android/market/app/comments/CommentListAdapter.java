@@ -184,7 +184,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentDto> {
                     Utility.showSnackBar(finalRowView, context, R.string.must_login_for_like_comment);
                 } else {
                     if(commentType.equalsIgnoreCase("appComment")){
-                        // Liking also requires packageId to be installed; app comments report a
+                        // Liking also requires packageId installed or the book downloaded; app comments report a
                         // missing install with a toast, other comments with a snackbar.
                         if (Utility.getInstalledAppByPackageID(context.getPackageManager(), packageId) != null) {
                             if (comments.get(position).isLikedByCurrentUser())
@@ -195,7 +195,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentDto> {
                             Utility.toast(context, R.string.must_install_for_like_comment);
                     }
                     else{
-                        if (Utility.getInstalledAppByPackageID(context.getPackageManager(), packageId) != null) {
+                        if (Utility.isAudioDownloaded(audioId, sourceType)) {
                             if (comments.get(position).isLikedByCurrentUser())
                                 unlikeComment(comment.getCommentObject(), holder, finalRowView, comments.get(position));
                             else
