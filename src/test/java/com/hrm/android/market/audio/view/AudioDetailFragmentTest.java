@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -130,5 +131,40 @@ public class AudioDetailFragmentTest extends ProgramTestBase {
         ((RatingBar) form.findViewById(R.id.commentRatingBar)).setRating(4);
         form.findViewById(R.id.ButtonSend).performClick();
         idleUntil(() -> "4|داستان زیبایی بود".equals(server().commentOf("09190001804", "101")), 10000);
+    }
+
+    /** The "more comments" list of the book on screen: the row that shows the text. */
+    private View commentRow(MainActivity activity, String text) {
+        activity.findViewById(R.id.button_continueComments).performClick();
+        idleUntil(() -> topScreen(activity).getChildFragmentManager().findFragmentByTag("dialog") != null, 10000);
+        ListView list = ((DialogFragment) topScreen(activity).getChildFragmentManager().findFragmentByTag("dialog"))
+                .getDialog().findViewById(R.id.listView_comments);
+        idleUntil(() -> viewWithText(list, text) != null, 10000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (viewWithText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no comment shows " + text);
+    }
+
+    @Test
+    public void likingACommentNeedsTheBookDownloadedThenTheServerCountsTheLikeAndItsTakingBack() {
+        signInNewPhoneUser("09190001805");
+        MainActivity activity = openBook("داستان", "شازده کوچولو");
+        View notYet = commentRow(activity, "صدای گوینده دلنشین است.");
+        notYet.findViewById(R.id.imageView_liked).performClick();
+        idleUntil(() -> viewWithText(notYet.getRootView(), activity.getString(R.string.must_install_for_like_comment)) != null, 5000);
+        ((DialogFragment) topScreen(activity).getChildFragmentManager().findFragmentByTag("dialog")).dismiss();
+
+        activity.findViewById(R.id.buttonAppDetailInstall).performClick();
+        runTheDownload(activity);
+        View row = commentRow(activity, "صدای گوینده دلنشین است.");
+        int before = Integer.parseInt(((TextView) row.findViewById(R.id.textView_count)).getText().toString());
+        row.findViewById(R.id.imageView_liked).performClick();
+        idleUntil(() -> (before + 1 + "").equals(((TextView) row.findViewById(R.id.textView_count)).getText().toString()), 10000);
+        row.findViewById(R.id.imageView_liked).performClick();
+        idleUntil(() -> (before + "").equals(((TextView) row.findViewById(R.id.textView_count)).getText().toString()), 10000);
+        assertTrue(server().requestLog().stream().anyMatch(line -> line.startsWith("POST /api/books/101/comments/") && line.contains("/unlike")));
     }
 }
