@@ -85,6 +85,17 @@ public class AudioDetailFragmentTest extends ProgramTestBase {
         assertEquals("audio/mpeg", play.getType());
     }
 
+    /** Whether the header got the server's purchase answer (the button's text stays as it was until a resume). */
+    private static boolean heldAsPurchased(Fragment header) {
+        try {
+            java.lang.reflect.Field field = ShowDetailHeaderAudio.class.getDeclaredField("audioData");
+            field.setAccessible(true);
+            return ((com.hrm.android.market.audio.AudioDetailDto) field.get(header)).isPurchased();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void aPaidBookAsksForPaymentUntilTheServerSaysItWasBought() {
         signInNewPhoneUser("09190001802");
@@ -92,11 +103,13 @@ public class AudioDetailFragmentTest extends ProgramTestBase {
         activity.findViewById(R.id.buttonAppDetailInstall).performClick();
         Fragment header = topScreen(activity).getChildFragmentManager().findFragmentById(R.id.appHeader);
         idleUntil(() -> header.getChildFragmentManager().findFragmentByTag("PurchaseFragment") instanceof PurchaseFragment, 10000);
+        assertEquals(activity.getString(R.string.purchase), ((Button) activity.findViewById(R.id.buttonAppDetailInstall)).getText().toString());
         assertEquals(0, requests("GET /api/books/102/1.zip"));
 
         server().markPurchased("09190001802", "102");
         MainActivity again = openBook("داستان", "رستم و سهراب");
-        idleUntil(() -> requests("GET /api/billing/purchased/book/102") > 0, 10000);
+        Fragment againHeader = topScreen(again).getChildFragmentManager().findFragmentById(R.id.appHeader);
+        idleUntil(() -> heldAsPurchased(againHeader), 10000);
         again.findViewById(R.id.buttonAppDetailInstall).performClick();
         runTheDownload(again);
         assertTrue(requests("GET /api/books/102/1.zip") > 0);
