@@ -70,7 +70,8 @@ public class LoginActivityTest extends MarketTestBase {
     public static Intent confirmByHand(LoginActivity activity, String phone) {
         ((EditText) activity.findViewById(R.id.confirm_number)).setText(server().smsCodeFor(phone));
         activity.findViewById(R.id.send_confirm).performClick();
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+        // the started activities are the whole app's: the sign-in itself is waited for too
+        idleUntil(() -> AccountManager.getInstance().isLogin() && shadowOf(activity).peekNextStartedActivity() != null, 10000);
         return shadowOf(activity).getNextStartedActivity();
     }
 
