@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.hrm.android.market.Activity.MainActivity;
 import com.hrm.android.market.Network.ConstHelper;
@@ -72,29 +73,20 @@ public class HomeFragmentTest extends MarketTestBase {
         assertEquals("com.example.dictionary", arg(shown(main), "packageId"));
     }
 
-    /** The slide at position, swiped to (a finger on the slider first stops its turning). */
-    private View currentSlide(int position) {
-        long t = android.os.SystemClock.uptimeMillis();
-        home().sliderLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        home().sliderLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_CANCEL, 10, 10, 0));
-        idleFor(100);
-        home().sliderLayout.setCurrentPosition(position, false);
-        idleFor(100);
+    /** The view of the slide at position, as the slider binds it for its pager (a tap on it is a tap on that slide). */
+    private View slideAt(int position) {
         ViewPagerEx pager = home().sliderLayout.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
-        }
-        throw new AssertionError("no slide in view");
+        return ((InfinitePagerAdapter) pager.getAdapter()).getRealAdapter().getSliderView(position).getView();
     }
 
     @Test
     public void aSlideOpensOnlyAWellFormedPackageOtherThanHomeAndOtherLinksGoToChrome() {
-        currentSlide(3).performClick(); // https://appstore.example/apps/home
+        slideAt(3).performClick(); // https://appstore.example/apps/home
         idleFor(300);
         assertTrue(shown(main) instanceof HomeFragment);
         assertEquals(null, shadowOf(main).peekNextStartedActivity());
 
-        currentSlide(4).performClick();
+        slideAt(4).performClick();
         idleFor(300);
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -105,13 +97,13 @@ public class HomeFragmentTest extends MarketTestBase {
 
     @Test
     public void slidesMoviesAndASectionsMoreOpenTheirScreens() {
-        currentSlide(0).performClick();
+        slideAt(0).performClick();
         idleFor(300);
         assertTrue(shown(main) instanceof AppDetailsFragment);
         assertEquals("com.example.sudoku", arg(shown(main), "packageId"));
         back();
 
-        currentSlide(2).performClick();
+        slideAt(2).performClick();
         idleFor(300);
         assertTrue(shown(main) instanceof VideoDetailsFragment);
         assertEquals("city-lights", arg(shown(main), "videoSlug"));
