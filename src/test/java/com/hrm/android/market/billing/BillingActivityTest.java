@@ -88,7 +88,7 @@ public class BillingActivityTest extends MarketTestBase {
 
         PurchaseFragment purchase = showing(activity, PurchaseFragment.class);
         idleUntil(() -> purchase.getView().findViewById(R.id.bank).hasOnClickListeners(), 10000);
-        assertTrue(PurchaseFragmentTest.findText(purchase.getView(), "3000" + activity.getString(R.string.toman)) != null);
+        assertTrue(find(purchase.getView(), "3000" + activity.getString(R.string.toman)) != null);
         purchase.getView().findViewById(R.id.bank).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.saman).performClick();
         GateWayFragment gateway = showing(activity, GateWayFragment.class);

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,28 +46,10 @@ public class PurchaseFragmentTest extends MarketTestBase {
         AccountManager.getInstance().clearLoginInfo();
     }
 
-    static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the home tab's item showing the title and waits for its details. */
     static void openDetails(MainActivity main, String title) {
-        idleUntil(() -> findText(main.getWindow().getDecorView(), title) != null, 10000);
-        View item = findText(main.getWindow().getDecorView(), title);
+        idleUntil(() -> find(main.getWindow().getDecorView(), title) != null, 10000);
+        View item = find(main.getWindow().getDecorView(), title);
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }

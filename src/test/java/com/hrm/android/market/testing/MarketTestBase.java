@@ -125,6 +125,25 @@ public abstract class MarketTestBase {
         }
     }
 
+    /** The first visible view under view (itself included) whose text is this text, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     protected static boolean showsText(Activity activity, String text) {
         for (String t : visibleTexts(activity)) {
             if (t.contains(text)) {

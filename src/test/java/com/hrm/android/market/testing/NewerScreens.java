@@ -80,7 +80,7 @@ public final class NewerScreens {
     }
 
     private static View clickableAround(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = MarketTestBase.find(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no visible text " + text + " in " + MarketTestBase.visibleTexts(activity));
         }
@@ -109,25 +109,6 @@ public final class NewerScreens {
             }
         }
         return texts;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

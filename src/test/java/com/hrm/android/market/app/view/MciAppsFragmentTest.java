@@ -11,7 +11,6 @@ import com.hrm.android.market.testing.ProgramTestBase;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.List;
 
 public class MciAppsFragmentTest extends ProgramTestBase {
 
@@ -20,10 +19,9 @@ public class MciAppsFragmentTest extends ProgramTestBase {
         MainActivity activity = startAtHome();
         CustomTabLayout tabs = activity.findViewById(R.id.tabs);
         tabs.getTabAt(0).view.performClick();
-        idleFor(300);
-        List<String> texts = textsIn(activity.findViewById(R.id.mci_recycler_view));
-        assertTrue(texts.containsAll(Arrays.asList("آشپزی خانگی", "پل کلمات", "چراغ قوه روشن")));
-        assertFalse(texts.contains("یادداشت سریع"));
+        idleUntil(() -> activity.findViewById(R.id.mci_recycler_view) != null && textsIn(activity.findViewById(R.id.mci_recycler_view))
+                .containsAll(Arrays.asList("آشپزی خانگی", "پل کلمات", "چراغ قوه روشن")), 10000);
+        assertFalse(textsIn(activity.findViewById(R.id.mci_recycler_view)).contains("یادداشت سریع"));
         assertTrue(requests("GET /api/apps?page=1&pageSize=180&appType=all&filter=mci") > 0);
     }
 }

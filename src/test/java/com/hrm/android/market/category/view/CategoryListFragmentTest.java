@@ -24,11 +24,10 @@ public class CategoryListFragmentTest extends ProgramTestBase {
         activity.findViewById(R.id.apps).performClick();
         idleUntil(() -> activity.findViewById(R.id.listview) != null && ((ListView) activity.findViewById(R.id.listview)).getChildCount() > 0, 10000);
         tapRow(activity.findViewById(R.id.listview), "ابزارها");
+        List<String> shown = Arrays.asList("چراغ قوه روشن", "تازه‌ها", "پرطرفدارها", "برترین‌ها", "محبوب‌ها", "یادداشت سریع");
         idleUntil(() -> topScreen(activity) instanceof CategoryFragment
-                && textsIn(topScreen(activity).getView()).contains("چراغ قوه روشن"), 10000);
-        List<String> texts = textsIn(topScreen(activity).getView());
-        assertTrue(texts.containsAll(Arrays.asList("تازه‌ها", "پرطرفدارها", "برترین‌ها", "محبوب‌ها", "یادداشت سریع")));
-        assertFalse(texts.contains("دیکشنری فارسی"));
+                && textsIn(topScreen(activity).getView()).containsAll(shown), 10000);
+        assertFalse(textsIn(topScreen(activity).getView()).contains("دیکشنری فارسی"));
         for (String filter : new String[]{"new", "trend", "top", "popularity"}) {
             assertTrue(requests("GET /api/apps?page=1&pageSize=30&appType=all&category=11&filter=" + filter) > 0);
         }

@@ -61,8 +61,8 @@ public class HomeFragmentTest extends ProgramTestBase {
         long homeRequests = requests("GET /api/common/home");
         RecyclerView groups = activity.findViewById(R.id.grouping);
         viewWithText(groups, "بازی‌های تازه").performClick();
-        idleUntil(() -> topScreen(activity) instanceof ShowGroupingAppsFragment, 5000);
-        assertTrue(textsIn(topScreen(activity).getView()).containsAll(java.util.Arrays.asList("مسابقه در کویر", "استاد سودوکو", "مدافع آسمان")));
+        idleUntil(() -> topScreen(activity) instanceof ShowGroupingAppsFragment
+                && textsIn(topScreen(activity).getView()).containsAll(java.util.Arrays.asList("مسابقه در کویر", "استاد سودوکو", "مدافع آسمان")), 10000);
         assertFalse(textsIn(topScreen(activity).getView()).contains("یادداشت سریع"));
 
         startAtHome();

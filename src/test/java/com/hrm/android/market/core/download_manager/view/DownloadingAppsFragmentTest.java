@@ -10,9 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.hrm.android.market.R;
@@ -56,25 +54,6 @@ public class DownloadingAppsFragmentTest extends MarketTestBase {
                 && activity.findViewById(R.id.listView_downloading_apps).isShown(), 30000);
     }
 
-    /** The visible view showing this text under the view, or null. */
-    private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aPausedDownloadIsResumedFromTheDownloadsTabAndInstalled() throws Exception {
         DeviceHost.signIn("09121111111");
@@ -88,14 +67,14 @@ public class DownloadingAppsFragmentTest extends MarketTestBase {
 
         openDownloadsTab(activity);
         View list = activity.findViewById(R.id.listView_downloading_apps);
-        idleUntil(() -> withText(list, activity.getString(R.string.downloading_apps_paused)) != null, 30000);
+        idleUntil(() -> find(list, activity.getString(R.string.downloading_apps_paused)) != null, 30000);
         assertTrue(showsText(activity, "استاد سودوکو"));
-        withText(list, activity.getString(R.string.downloading_apps_resume)).performClick();
+        find(list, activity.getString(R.string.downloading_apps_resume)).performClick();
         host.runDownloadCommands();
 
         Intent[] installer = new Intent[1];
         idleUntil(() -> (installer[0] = host.nextStartedActivity(i -> Intent.ACTION_VIEW.equals(i.getAction()))) != null, 30000);
-        idleUntil(() -> withText(list, activity.getString(R.string.downloading_apps_completed)) != null, 30000);
+        idleUntil(() -> find(list, activity.getString(R.string.downloading_apps_completed)) != null, 30000);
         try (ZipFile apk = new ZipFile(new File(StorageUtils.FILE_ROOT + "/com.example.sudoku/30.apk"))) {
             assertNotNull("the resumed halves make one APK", apk.getEntry("AndroidManifest.xml"));
         }
@@ -129,7 +108,7 @@ public class DownloadingAppsFragmentTest extends MarketTestBase {
         openDownloadsTab(activity);
         View list = activity.findViewById(R.id.listView_downloading_apps);
         // the held answer's second quarter is in, so no progress comes after the stop
-        idleUntil(() -> withText(list, activity.getString(R.string.downloading_apps_queued)) != null
+        idleUntil(() -> find(list, activity.getString(R.string.downloading_apps_queued)) != null
                 && visibleTexts(activity).stream().anyMatch(t -> t.matches("(49|50) %")), 10000);
         assertTrue(showsText(activity, "گفتگوی خانوادگی"));
 
