@@ -2,7 +2,7 @@ package app.category;
 
 import static com.hrm.android.market.testing.NewerScreens.clickText;
 import static com.hrm.android.market.testing.NewerScreens.shown;
-import static com.hrm.android.market.testing.NewerScreens.textsIn;
+import static com.hrm.android.market.testing.MarketTestBase.textsIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -3,7 +3,6 @@ package com.hrm.android.market.billing;
 import static com.hrm.android.market.login.LoginActivityTest.count;
 import static com.hrm.android.market.login.LoginActivityTest.launcher;
 import static com.hrm.android.market.profile.view.ProfileFragmentTest.signInByPhone;
-import static com.hrm.android.market.profile.view.ProfileFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -117,8 +116,8 @@ public class PurchaseFragmentTest extends MarketTestBase {
     public void creditPurchaseAsksTheCaptchaAndTheServerTakesNoPayment() {
         PurchaseFragment purchase = buy("9127770020", 20000, "شطرنج ایرانی");
         View dialog = purchase.getView();
-        assertTrue(texts(dialog).contains("9000" + purchase.getString(R.string.toman)));
-        assertTrue(texts(dialog).contains("20000" + purchase.getString(R.string.toman) + ")"));
+        assertTrue(textsIn(dialog).contains("9000" + purchase.getString(R.string.toman)));
+        assertTrue(textsIn(dialog).contains("20000" + purchase.getString(R.string.toman) + ")"));
 
         dialog.findViewById(R.id.credit).performClick();
         assertTrue(dialog.findViewById(R.id.password).isShown());

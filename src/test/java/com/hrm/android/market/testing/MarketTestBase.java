@@ -102,8 +102,13 @@ public abstract class MarketTestBase {
 
     /** The texts of the visible TextViews under the activity's window, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
+        return textsIn(activity.getWindow().getDecorView());
+    }
+
+    /** The visible texts of one view tree, in layout order. */
+    public static List<String> textsIn(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 
@@ -136,6 +141,22 @@ public abstract class MarketTestBase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view under root (itself included) that shows the text. */
+    public static View viewWithText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

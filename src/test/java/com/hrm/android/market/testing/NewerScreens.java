@@ -10,9 +10,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -92,23 +90,6 @@ public final class NewerScreens {
             view = (View) parent;
         }
         return view;
-    }
-
-    /** The texts of the visible TextViews under a view, in layout order. */
-    public static java.util.List<String> textsIn(View view) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            texts.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(textsIn(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     /**

@@ -1,9 +1,7 @@
 package com.hrm.android.market.testing;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,8 +20,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 /** Steps the program's tests share: the launcher up to its home screen, texts of one screen, taps on list rows. */
@@ -44,43 +40,6 @@ public abstract class ProgramTestBase extends MarketTestBase {
     /** The fragment the program shows on top in its screen container. */
     protected static Fragment topScreen(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** The visible texts of one view tree, in layout order. */
-    protected static List<String> textsIn(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            texts.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /** The first view under root (itself included) that shows the text. */
-    protected static View viewWithText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the row of a ListView that shows the text, as a finger would (the row's own listener, else the list's). */

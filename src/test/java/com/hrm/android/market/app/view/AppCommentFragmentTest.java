@@ -11,7 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -83,7 +82,7 @@ public class AppCommentFragmentTest extends MarketTestBase {
         ListView comments = commentList();
         rowOf(comments, REZAS_COMMENT).findViewById(R.id.imageView_liked).performClick();
         idleFor(300);
-        assertTrue(hasText(comments.getRootView(), guest.getString(R.string.must_login_for_like_comment)));
+        assertTrue(viewWithText(comments.getRootView(), guest.getString(R.string.must_login_for_like_comment)) != null);
 
         MainActivity signedIn = signedInDetails("9122222222", "com.example.sudoku");
         signedIn.findViewById(R.id.button_continueComments).performClick();
@@ -111,7 +110,7 @@ public class AppCommentFragmentTest extends MarketTestBase {
         ((EditText) dialog.findViewById(R.id.editTextComment)).setText("دستورهای خوبی دارد");
         dialog.findViewById(R.id.ButtonSend).performClick();
         idleFor(300);
-        assertTrue(hasText(dialog.getWindow().getDecorView(), activity.getString(R.string.enter_app_rate_for_comment)));
+        assertTrue(viewWithText(dialog.getWindow().getDecorView(), activity.getString(R.string.enter_app_rate_for_comment)) != null);
         assertFalse(server().requestLog().contains("POST /api/apps/com.example.recipes/comments"));
 
         dialog.findViewById(R.id.buttonAddComment).performClick();
@@ -120,7 +119,7 @@ public class AppCommentFragmentTest extends MarketTestBase {
         ((RatingBar) dialog.findViewById(R.id.commentRatingBar)).setRating(4);
         dialog.findViewById(R.id.ButtonSend).performClick();
         idleUntil(() -> "4|دستورهای خوبی دارد".equals(server().commentOf("sara@example.com", "com.example.recipes")), 10000);
-        idleUntil(() -> hasText(dialog.findViewById(R.id.listView_comments), "دستورهای خوبی دارد"), 10000);
+        idleUntil(() -> viewWithText(dialog.findViewById(R.id.listView_comments), "دستورهای خوبی دارد") != null, 10000);
     }
 
     @Test
@@ -188,7 +187,7 @@ public class AppCommentFragmentTest extends MarketTestBase {
 
     private static View rowOf(ListView list, String content) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i).findViewById(R.id.textView_content), content)) {
+            if (viewWithText(list.getChildAt(i).findViewById(R.id.textView_content), content) != null) {
                 return list.getChildAt(i);
             }
         }
@@ -218,20 +217,4 @@ public class AppCommentFragmentTest extends MarketTestBase {
         return ((TextView) view).getText().toString();
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view == null) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

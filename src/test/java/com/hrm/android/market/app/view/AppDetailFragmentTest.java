@@ -84,16 +84,16 @@ public class AppDetailFragmentTest extends MarketTestBase {
         activity.findViewById(R.id.relatedAppscontinueButton).performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("relatedAppscom.example.notes") != null, 5000);
         View related = activity.findViewById(R.id.otherApps_recycler_view);
-        idleUntil(() -> hasText(related, "آشپزی خانگی") && hasText(related, "دیکشنری فارسی"), 10000);
+        idleUntil(() -> viewWithText(related, "آشپزی خانگی") != null && viewWithText(related, "دیکشنری فارسی") != null, 10000);
         activity.onBackPressed();
         idleFor(500);
 
         activity.findViewById(R.id.developerAppscontinueButton).performClick();
         idleUntil(() -> activity.findViewById(R.id.developer_recycler_view) != null
-                && hasText(activity.findViewById(R.id.developer_recycler_view), "هواشناسی آسمان"), 10000);
+                && viewWithText(activity.findViewById(R.id.developer_recycler_view), "هواشناسی آسمان") != null, 10000);
         View developerApps = activity.findViewById(R.id.developer_recycler_view);
-        assertTrue(hasText(developerApps, "گفتگوی خانوادگی"));
-        assertTrue(hasText(developerApps, "چراغ قوه روشن"));
+        assertTrue(viewWithText(developerApps, "گفتگوی خانوادگی") != null);
+        assertTrue(viewWithText(developerApps, "چراغ قوه روشن") != null);
         assertTrue(server().requestLog().contains("GET /api/apps?developerId=501&packageId=null&page=1&pageSize=100"));
     }
 
@@ -102,7 +102,7 @@ public class AppDetailFragmentTest extends MarketTestBase {
         MainActivity activity = openByLink("com.example.notes");
         activity.findViewById(R.id.developerAppscontinueButton).performClick();
         idleUntil(() -> activity.findViewById(R.id.developer_recycler_view) != null
-                && hasText(activity.findViewById(R.id.developer_recycler_view), "هواشناسی آسمان"), 10000);
+                && viewWithText(activity.findViewById(R.id.developer_recycler_view), "هواشناسی آسمان") != null, 10000);
         activity.onBackPressed();
         idleFor(500);
 
@@ -113,7 +113,7 @@ public class AppDetailFragmentTest extends MarketTestBase {
         idleUntil(() -> visibleView(activity, R.id.developerAppscontinueButton) != null, 10000);
         visibleView(activity, R.id.developerAppscontinueButton).performClick();
         idleUntil(() -> server().requestLog().contains("GET /api/apps?developerId=503&packageId=null&page=1&pageSize=100"), 10000);
-        idleUntil(() -> hasText(visibleView(activity, R.id.developer_recycler_view), "پل کلمات"), 10000);
+        idleUntil(() -> viewWithText(visibleView(activity, R.id.developer_recycler_view), "پل کلمات") != null, 10000);
     }
 
     @Test
@@ -160,7 +160,7 @@ public class AppDetailFragmentTest extends MarketTestBase {
         activity.findViewById(R.id.share).performClick();
         idleFor(300);
         ListView targets = ((AlertDialog) ProgramUser.dialogWith(androidx.appcompat.R.id.select_dialog_listview)).getListView();
-        assertTrue(hasText(targets, "Messenger"));
+        assertTrue(viewWithText(targets, "Messenger") != null);
         targets.performItemClick(targets.getChildAt(0), 0, 0);
         Intent shared = ProgramUser.started(activity, null);
         assertEquals("com.example.messenger.ShareActivity", shared.getComponent().getClassName());
@@ -195,23 +195,6 @@ public class AppDetailFragmentTest extends MarketTestBase {
             }
         }
         return found;
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view == null) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Taps the nearest clickable view around the text, as a finger on it would. */

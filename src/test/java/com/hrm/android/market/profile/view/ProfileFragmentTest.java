@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ProfileFragmentTest extends MarketTestBase {
@@ -50,22 +48,6 @@ public class ProfileFragmentTest extends MarketTestBase {
         idleUntil(() -> main.findViewById(R.id.textViewTotalCredit) != null
                 && ((TextView) main.findViewById(R.id.textViewTotalCredit)).length() > 0, 10000);
         return main;
-    }
-
-    public static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
-            texts.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     @Test
@@ -96,7 +78,7 @@ public class ProfileFragmentTest extends MarketTestBase {
 
     static Dialog latestDialogShowing(String text) {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 10000);
+                && textsIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 10000);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -109,7 +91,7 @@ public class ProfileFragmentTest extends MarketTestBase {
 
         main.findViewById(R.id.textViewTransaction).performClick();
         Dialog dialog = latestDialogShowing("30000");
-        List<String> shown = texts(dialog.getWindow().getDecorView());
+        List<String> shown = textsIn(dialog.getWindow().getDecorView());
         assertTrue(shown.contains("9000"));
         assertEquals(2, count(shown, main.getString(R.string.purchase_app)));
         assertEquals(2, count(shown, main.getString(R.string.setteled)));
@@ -125,7 +107,7 @@ public class ProfileFragmentTest extends MarketTestBase {
 
         main.findViewById(R.id.textViewSubs).performClick();
         Dialog dialog = latestDialogShowing("اشتراک سالانه");
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("اشتراک ماهانه"));
+        assertTrue(textsIn(dialog.getWindow().getDecorView()).contains("اشتراک ماهانه"));
         ListView list = dialog.findViewById(R.id.subsList);
         View monthly = list.getChildAt(1);
         assertEquals("اشتراک ماهانه", ((TextView) monthly.findViewById(R.id.title)).getText().toString());
@@ -192,7 +174,7 @@ public class ProfileFragmentTest extends MarketTestBase {
 
         main.findViewById(R.id.textViewTransaction).performClick();
         Dialog transactions = latestDialogShowing("تراکنشی یافت نشد");
-        assertFalse(texts(transactions.getWindow().getDecorView()).contains(main.getString(R.string.purchase_app)));
+        assertFalse(textsIn(transactions.getWindow().getDecorView()).contains(main.getString(R.string.purchase_app)));
         AccountManager.getInstance().clearLoginInfo();
     }
 }
