@@ -109,7 +109,7 @@ final class BillingApi {
                 Store.Sku s = sku(p);
                 if (s == null || !"subs".equals(s.type)) continue;
                 list.add(Reply.obj("skuId", p.sku, "packageId", p.itemId, "title", s.title, "type", s.type,
-                        "state", p.autoRenewing ? "ACTIVE" : "INACTIVE", "startDate", p.date, "expirationDate", expiry(p.date),
+                        "state", p.autoRenewing ? "ACTIVE" : "INACTIVE", "startDate", p.date, "expirationDate", expiry(p.date, s.periodMonths),
                         "autoRenewing", p.autoRenewing, "isAutoRenewing", p.autoRenewing));
             }
             return Reply.json(Reply.obj("purchases", list));
@@ -144,16 +144,9 @@ final class BillingApi {
         return sku(p.itemId, p.sku);
     }
 
-    private static String expiry(String date) {
-        // A month after the start: good enough for the subscriptions dialog.
-        int month = Integer.parseInt(date.substring(5, 7));
-        int year = Integer.parseInt(date.substring(0, 4));
-        month++;
-        if (month > 12) {
-            month = 1;
-            year++;
-        }
-        return String.format("%04d-%02d%s", year, month, date.substring(7));
+    /** The start date moved on by the SKU's period, in the same form. */
+    private static String expiry(String date, int periodMonths) {
+        return java.time.LocalDate.parse(date.substring(0, 10)).plusMonths(periodMonths) + date.substring(10);
     }
 
     /** The purchase as Play's INAPP_PURCHASE_DATA has it. */

@@ -67,6 +67,7 @@ final class NewerApi {
             }
             User u = store.userForPhoneSignIn(tel);
             String token = store.newToken(u);
+            if (r.header("device-id") != null) store.deviceUsers.put(r.header("device-id"), u.id);
             return Reply.json(Reply.obj("success", true, "message", "خوش آمدید",
                     "data", Reply.obj("token", token, "user", Reply.obj("id", u.id, "tel", u.tel, "firstname", u.firstname, "lastname", u.lastname))));
         }
@@ -185,6 +186,11 @@ final class NewerApi {
             if (app == null) return Reply.json(Reply.obj("success", 0, "link", null, "err", "not found"));
             int sdk = ProgramApi.intOf(body, "SDK", ProgramApi.intOf(body, "sdk", 0));
             if (sdk > 0 && sdk < app.minSdk) return Reply.json(Reply.obj("success", 0, "link", null, "err", "no compatible device"));
+            // The SDK check names only the device: a priced app's link goes to the user signed in on it who owns the app.
+            Long buyer = store.deviceUsers.get(String.valueOf(r.header("device-id")));
+            if (app.price > 0 && !store.owns(buyer == null ? null : store.user(buyer), "app", app.packageId)) {
+                return Reply.json(Reply.obj("success", 0, "link", null, "err", "not purchased"));
+            }
             return Reply.json(Reply.obj("success", 1, "link", "apps/" + app.packageId + "/" + app.versionCode + ".apk", "err", null));
         }
 

@@ -85,6 +85,8 @@ final class Store {
         String description;
         long price;
         int trialDays;
+        /** How long a subscription runs, in months. */
+        int periodMonths;
     }
 
     static final class App {
@@ -319,6 +321,8 @@ final class Store {
     final List<Purchase> purchases = new ArrayList<>();
     final List<Feedback> feedback = new ArrayList<>();
     final Map<Long, byte[]> avatars = new HashMap<>();
+    /** The user who last signed in on each device (by the device-id header of the newer login). */
+    final Map<String, Long> deviceUsers = new HashMap<>();
     final List<JsonObject> pushPlayers = new ArrayList<>();
     final List<JsonObject> dorehamiForms = new ArrayList<>();
     final Map<Long, JsonObject> extraProfile = new HashMap<>();

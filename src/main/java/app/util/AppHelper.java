@@ -29,6 +29,7 @@ import com.hrm.android.market.Model.UserPanel.GetUpdatesList;
 import com.hrm.android.market.Model.getUserCredit;
 import com.hrm.android.market.Network.ApiHelper;
 import com.hrm.android.market.Network.CheckConnection;
+import com.hrm.android.market.Network.ConstHelper;
 import com.hrm.android.market.R;
 
 import app.details.AppDetailsFragment;
@@ -282,7 +283,7 @@ public class AppHelper {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            avatarPath = "https://shop-portal.example/storage/avatars/" + base64EncodedSubjectName;
+            avatarPath = ConstHelper.URL_BASE + "/storage/avatars/" + base64EncodedSubjectName;
         }
         if (AvvalMarket.getAppContext() != null) {
             // The disk cache is wiped and memory caching is disabled so that a newly uploaded

@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hrm.android.market.Activity.CropImageActivity;
@@ -77,6 +80,13 @@ public class ProfileFragmentTest extends MarketTestBase {
         shadowOf(main).receiveResult(crop.intent, 1005, shadowOf(cropper).getResultIntent());
         idleFor(300);
         assertTrue(shown(main) instanceof ProfileFragment);
+        // the toolbar shows the photo just uploaded, fetched from the server
+        ImageView toolbarPhoto = main.findViewById(R.id.imageview_profile_avatar);
+        byte[] uploaded = server().avatarOf("09122222222");
+        Bitmap photo = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        idleUntil(() -> toolbarPhoto.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) toolbarPhoto.getDrawable()).getBitmap().sameAs(photo), 10000);
+        assertTrue(server().requestLog().stream().anyMatch(line -> line.startsWith("GET /storage/avatars/")));
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.updates.ui;
 import static com.hrm.android.market.testing.NewerScreens.tapAndDraw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ public class UpdatesTest extends SignedInNewerTestBase {
         install("com.example.chess", 9);
         install("com.example.wordgame", 17);
         MainActivity main = openUpdates("09126000302");
+        server().markPurchased("09126000302", "com.example.chess");
         long downloads = server().downloadCount("com.example.chess");
         rowButton(main, "شطرنج ایرانی").performClick();
         idleUntil(() -> label(main, "شطرنج ایرانی").equals(main.getString(R.string.text_download_finished)), 20000);
@@ -54,6 +56,7 @@ public class UpdatesTest extends SignedInNewerTestBase {
         install("com.example.english", 8);
         install("com.example.shooter", 59);
         MainActivity main = openUpdates("09126000303");
+        server().markPurchased("09126000303", "com.example.english");
         main.findViewById(R.id.action_image_view).performClick();
         String finished = main.getString(R.string.text_download_finished);
         idleUntil(() -> label(main, "انگلیسی در ۳۰ روز").equals(finished) && label(main, "مدافع آسمان").equals(finished), 30000);
@@ -98,6 +101,7 @@ public class UpdatesTest extends SignedInNewerTestBase {
     public void aPausedDownloadResumesOnTheNextTap() {
         install("com.example.dictionary", 39);
         MainActivity main = openUpdates("09126000305");
+        server().markPurchased("09126000305", "com.example.dictionary");
         server().holdDownloads();
         try {
             rowButton(main, "دیکشنری فارسی").performClick();
@@ -114,6 +118,18 @@ public class UpdatesTest extends SignedInNewerTestBase {
         assertEquals(main.getString(R.string.text_download_paused), label(main, "دیکشنری فارسی"));
         rowButton(main, "دیکشنری فارسی").performClick();
         idleUntil(() -> label(main, "دیکشنری فارسی").equals(main.getString(R.string.text_download_finished)), 20000);
+    }
+
+    @Test
+    public void anUnboughtPricedAppGetsNoDownloadLink() {
+        install("com.example.racer", 4);
+        MainActivity main = openUpdates("09126000307");
+        long checks = checks();
+        rowButton(main, "مسابقه در کویر").performClick();
+        idleUntil(() -> checks() == checks + 1, 10000);
+        idleFor(1000);
+        assertFalse(server().requestLog().stream().anyMatch(line -> line.startsWith("GET /apps/com.example.racer/")));
+        assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -134,6 +150,10 @@ public class UpdatesTest extends SignedInNewerTestBase {
         tapAndDraw(main.findViewById(R.id.updates_item), () -> main.findViewById(R.id.recycler_view) != null);
         idleFor(1000);
         return main;
+    }
+
+    private static long checks() {
+        return server().requestLog().stream().filter("POST /api/apps/checksdk"::equals).count();
     }
 
     private static Button rowButton(MainActivity main, String title) {

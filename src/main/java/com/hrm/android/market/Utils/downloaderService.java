@@ -256,6 +256,7 @@ public class downloaderService extends Service {
                         pending.get(pendingIndex).setDownload_url(ConstHelper.URL_FILE_HOST+ response.body().getLink());
                         String downloadUrl = pending.get(pendingIndex).getDownload_url();
                         String fileName = pending.get(pendingIndex).getApp_name();
+                        packageId = pending.get(pendingIndex).getPackage_id();
                         String parentPath = com.huxq17.download.utils.Util.getPumpCachePath(downloaderService.this);
                         String path = resolveDownloadPath(parentPath, fileName);
                         if (path == null) {

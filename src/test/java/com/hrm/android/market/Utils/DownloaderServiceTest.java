@@ -68,6 +68,7 @@ public class DownloaderServiceTest extends SignedInNewerTestBase {
     @Test
     public void aFailedDownloadIsRetriedOnceAfterTheQueueAndAnUnsafeFileNameIsSkipped() {
         MainActivity main = startSignedIn("09121210032", null);
+        server().markPurchased("09121210032", "com.example.chess");
         int missingTries = count(server().requestLog(), "GET /null");
 
         // the server has no such app (its link is empty), and a name that would leave the folder
@@ -82,6 +83,32 @@ public class DownloaderServiceTest extends SignedInNewerTestBase {
         assertEquals(Arrays.asList("شطرنج ایرانی"), installed);
         assertEquals(2, count(server().requestLog(), "GET /null") - missingTries);
         assertFalse(new File(new File(com.huxq17.download.utils.Util.getPumpCachePath(main)).getParentFile(), "بیرون").exists());
+    }
+
+    @Test
+    public void anItemRetriedAfterTheQueueIsReportedUnderItsOwnPackage() {
+        MainActivity main = startSignedIn("09121210033", null);
+        server().markPurchased("09121210033", "com.example.racer");
+        String[] packages = {"com.example.chat", "com.example.racer", "com.example.notes"};
+        long[] before = new long[3];
+        for (int i = 0; i < 3; i++) {
+            before[i] = server().downloadCount(packages[i]);
+        }
+        server().failNextDownload("com.example.chat");
+
+        main.downloadService.startDownloads(Arrays.asList(item("گفتگوی خانوادگی", packages[0]),
+                item("مسابقه در کویر", packages[1]), item("یادداشت سریع", packages[2])), 0);
+        List<String> installed = new ArrayList<>();
+        idleUntil(() -> {
+            installed.addAll(installerFiles());
+            return installed.size() == 3;
+        }, 30000);
+
+        assertEquals("گفتگوی خانوادگی", installed.get(2));
+        idleUntil(() -> server().downloadCount(packages[0]) == before[0] + 1, 10000);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(packages[i], before[i] + 1, server().downloadCount(packages[i]));
+        }
     }
 
     private static int count(List<String> log, String entry) {

@@ -158,6 +158,8 @@ public abstract class SignedInNewerTestBase extends MarketTestBase {
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            // the device the app names in its login (HeaderInitiator.setHeader)
+            c.setRequestProperty("device-id", AvvalMarket.appManager.getDeviceId());
             try (OutputStream out = c.getOutputStream()) {
                 out.write(json.getBytes(StandardCharsets.UTF_8));
             }

@@ -426,6 +426,7 @@ public class AppDetailFragment extends ParentFragment {
             otherAppsFragment = new OtherAppsByDeveloperFragment();
             AppsListDto developerApps = new AppsListDto();
             developerApps.setApps(apps);
+            developerApps.setPackageId(packageId);
             developerApps.setDeveloper(appData.getApp().getOwner());
             developerApps.setAppTitle(appData.getApp().titleTranslate());
             otherAppsFragment.setAppData(developerApps);

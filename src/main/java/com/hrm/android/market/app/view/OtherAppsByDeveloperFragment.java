@@ -150,6 +150,7 @@ public class OtherAppsByDeveloperFragment extends Fragment{
 				// A missing first or last name becomes an empty string. That can leave a lone
 				// leading or trailing space in the name.
 				developerBundle.putString("developerName",(developer.getFirstname()!=null?developer.getFirstname():"")+" "+(developer.getLastname()!=null?developer.getLastname():""));
+				developerBundle.putString("packageId", packageId);
 				// Navigation assumes the host is a MainActivity. Without a network connection it
 				// goes to the connection error screen and keeps the same bundle.
 				if(NetworkUtil.isNetworkAvailable(activity))

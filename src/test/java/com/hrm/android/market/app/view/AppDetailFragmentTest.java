@@ -2,6 +2,7 @@ package com.hrm.android.market.app.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +95,8 @@ public class AppDetailFragmentTest extends MarketTestBase {
         View developerApps = activity.findViewById(R.id.developer_recycler_view);
         assertTrue(viewWithText(developerApps, "گفتگوی خانوادگی") != null);
         assertTrue(viewWithText(developerApps, "چراغ قوه روشن") != null);
-        assertTrue(server().requestLog().contains("GET /api/apps?developerId=501&packageId=null&page=1&pageSize=100"));
+        assertTrue(server().requestLog().contains("GET /api/apps?developerId=501&packageId=com.example.notes&page=1&pageSize=100"));
+        assertNull(viewWithText(developerApps, "یادداشت سریع"));
     }
 
     @Test
@@ -112,7 +114,7 @@ public class AppDetailFragmentTest extends MarketTestBase {
         idleUntil(() -> showsText(activity, "گروه آموزشی دانا"), 10000);
         idleUntil(() -> visibleView(activity, R.id.developerAppscontinueButton) != null, 10000);
         visibleView(activity, R.id.developerAppscontinueButton).performClick();
-        idleUntil(() -> server().requestLog().contains("GET /api/apps?developerId=503&packageId=null&page=1&pageSize=100"), 10000);
+        idleUntil(() -> server().requestLog().contains("GET /api/apps?developerId=503&packageId=com.example.dictionary&page=1&pageSize=100"), 10000);
         idleUntil(() -> viewWithText(visibleView(activity, R.id.developer_recycler_view), "پل کلمات") != null, 10000);
     }
 

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hrm.android.market.R;
+import com.hrm.android.market.core.utility.Utility;
 import com.hrm.android.market.login.AccountManager;
 import com.hrm.android.market.login.LoginActivity;
 import com.hrm.android.market.main.view.MainActivity;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.List;
 
 public class ProfileFragmentTest extends MarketTestBase {
@@ -112,6 +114,9 @@ public class ProfileFragmentTest extends MarketTestBase {
         View monthly = list.getChildAt(1);
         assertEquals("اشتراک ماهانه", ((TextView) monthly.findViewById(R.id.title)).getText().toString());
         assertFalse(monthly.findViewById(R.id.deactivated).isShown());
+        // each plan ends one period after its start: a month, a year
+        assertEquals(Utility.getFormetedDate(LocalDate.now().plusMonths(1).toString()), ((TextView) monthly.findViewById(R.id.endDate)).getText().toString());
+        assertEquals(Utility.getFormetedDate(LocalDate.now().plusYears(1).toString()), ((TextView) list.getChildAt(2).findViewById(R.id.endDate)).getText().toString());
 
         monthly.findViewById(R.id.cancel).performClick();
         idleUntil(() -> monthly.findViewById(R.id.deactivated).isShown(), 10000);
