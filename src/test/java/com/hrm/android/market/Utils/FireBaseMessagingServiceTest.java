@@ -28,10 +28,14 @@ import app.details.AppDetailsFragment;
 
 public class FireBaseMessagingServiceTest extends MarketTestBase {
 
-    /** The message delivered as FCM delivers it: to the service, on a worker thread. */
+    /**
+     * The message delivered as FCM delivers it: to the service, on a worker thread. The library's
+     * own builder makes it; the notification part travels in the "gcm.n." keys, as in FCM's intent.
+     */
     private Notification deliver(String title, Map<String, String> data) throws InterruptedException {
         FireBaseMessagingService service = Robolectric.buildService(FireBaseMessagingService.class).create().get();
-        RemoteMessage message = new RemoteMessage(data, new RemoteMessage.Notification(title, "متن " + title, null));
+        RemoteMessage message = new RemoteMessage.Builder("market@fcm.googleapis.com").setData(data)
+                .addData("gcm.n.e", "1").addData("gcm.n.title", title).addData("gcm.n.body", "متن " + title).build();
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         int before = shadowOf(manager).getAllNotifications().size();
         Thread worker = new Thread(() -> service.onMessageReceived(message));
