@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.hrm.android.market.Activity.LoginActivity;
 import com.hrm.android.market.Activity.SplashActivity;
+import com.hrm.android.market.Utils.FireBaseMessagingService;
 import com.hrm.android.market.main.view.MainActivity;
 import com.hrm.android.market.testing.MarketTestBase;
 
@@ -39,6 +40,9 @@ public class StartApp extends MarketTestBase {
 
     /** The phone number typed on the newer login screen: a user of the server's data file. */
     private static final String PHONE = "09121111111";
+
+    /** The push token FCM hands this device; the splash registers it on the push service. */
+    private static final String PUSH_TOKEN = "fcm-token-start";
 
     @Test
     public void start() throws IOException {
@@ -69,6 +73,8 @@ public class StartApp extends MarketTestBase {
     private Activity startNewer() {
         shadowOf((Application) RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
+        // FCM's part: it hands the device's push token to the app's messaging service.
+        Robolectric.buildService(FireBaseMessagingService.class).create().get().onNewToken(PUSH_TOKEN);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 30000);
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -185,6 +185,10 @@ public class AvvalMarket extends AvvalMarketApp {
             return preferences.getString(KEY_PUSH_TOKEN, "");
         }
 
+        public void setPushToken(String token) {
+            preferences.edit().putString(KEY_PUSH_TOKEN, token).apply();
+        }
+
         // True until the first report is sent, so the install is reported once, on first launch.
         public boolean isInstallReportPending() {
             return preferences.getBoolean(KEY_INSTALL_REPORT_PENDING, true);

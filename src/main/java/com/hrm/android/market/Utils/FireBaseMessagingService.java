@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.hrm.android.market.Activity.MainActivity;
+import com.hrm.android.market.Application.AvvalMarket;
 import com.hrm.android.market.R;
 
 import java.io.IOException;
@@ -35,6 +36,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService  {
     public void onNewToken(String token) {
         super.onNewToken(token);
         Log.d("FireBase", "onNewToken");
+        AvvalMarket.appPreferences.setPushToken(token);
     }
 
     /**

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonParser;
 import com.hrm.android.market.R;
+import com.hrm.android.market.Utils.FireBaseMessagingService;
 import com.hrm.android.market.testing.MarketTestBase;
 
 import org.junit.Test;
@@ -25,11 +27,15 @@ public class NewerStartTest extends MarketTestBase {
 
     @Test
     public void splashReportsTheInstallOnceRegistersThePushIdAndSendsAGuestToLogin() {
+        // FCM's part: it hands the device's token to the app's messaging service.
+        Robolectric.buildService(FireBaseMessagingService.class).create().get().onNewToken("fcm-token-splash");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(server().requestLog().contains("POST /players"));
+        idleUntil(() -> server().pushRegistrations().stream().anyMatch(body ->
+                "fcm-token-splash".equals(JsonParser.parseString(body).getAsJsonObject().get("identifier").getAsString())), 20000);
 
         int reports = Collections.frequency(server().requestLog(), "POST /market-install");
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
