@@ -187,7 +187,7 @@ final class NewerApi {
             int sdk = ProgramApi.intOf(body, "SDK", ProgramApi.intOf(body, "sdk", 0));
             if (sdk > 0 && sdk < app.minSdk) return Reply.json(Reply.obj("success", 0, "link", null, "err", "no compatible device"));
             // The SDK check names only the device: a priced app's link goes to the user signed in on it who owns the app.
-            Long buyer = store.deviceUsers.get(String.valueOf(r.header("device-id")));
+            Long buyer = store.deviceUsers.get(r.header("device-id"));
             if (app.price > 0 && !store.owns(buyer == null ? null : store.user(buyer), "app", app.packageId)) {
                 return Reply.json(Reply.obj("success", 0, "link", null, "err", "not purchased"));
             }
