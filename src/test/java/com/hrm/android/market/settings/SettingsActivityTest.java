@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,15 +22,20 @@ import android.widget.ListView;
 import com.google.android.material.navigation.NavigationView;
 import com.hrm.android.market.R;
 import com.hrm.android.market.core.GetUpdateAppsListService;
+import com.hrm.android.market.core.push_notification.RegistrationIntentService;
 import com.hrm.android.market.core.utility.SharePrefUtility;
 import com.hrm.android.market.intro.IntroActivity;
 import com.hrm.android.market.main.view.MainActivity;
 import com.hrm.android.market.settings.controls.MyEditTextPreference;
 import com.hrm.android.market.settings.helpers.DownloadNetworkTypes;
+import com.hrm.android.market.testing.DeviceHost;
 import com.hrm.android.market.testing.ProgramTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,14 +67,17 @@ public class SettingsActivityTest extends ProgramTestBase {
         idleFor(200);
     }
 
-    @Test
-    public void theDrawerOpensSettingsWhichClearsTheCacheButItsLibFolder() throws IOException {
-        MainActivity activity = startAtHome();
+    /** The settings screen's start as the drawer's setting item makes it. */
+    private static Intent settingsFromTheDrawer(MainActivity activity) {
         ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.setting, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
 
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+    @Test
+    public void theDrawerOpensSettingsWhichClearsTheCacheButItsLibFolder() throws IOException {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsFromTheDrawer(startAtHome())).setup().get();
         File cached = new File(settings.getCacheDir(), "icons/a.png");
         cached.getParentFile().mkdirs();
         assertTrue(cached.createNewFile());
@@ -138,5 +152,29 @@ public class SettingsActivityTest extends ProgramTestBase {
         assertEquals(server().baseUrl() + "/", SharePrefUtility.getConfig("key-url", ""));
         assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void shakingTheSettingsScreenCopiesThePushTokenUntilItIsPaused() {
+        SensorManager sensors = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build();
+        shadowOf(sensors).addSensor(accelerometer);
+        MainActivity activity = startAtHome();
+        assertEquals(1, new DeviceHost().runIntentService(RegistrationIntentService.class));
+        String token = PreferenceManager.getDefaultSharedPreferences(activity).getString(RegistrationIntentService.GCM_TOKEN, null);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, settingsFromTheDrawer(activity)).setup();
+        int toasts = ShadowToast.shownToastCount();
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, SensorManager.GRAVITY_EARTH}).build());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        SensorEvent shake = SensorEventBuilder.newBuilder(accelerometer, new float[] {25, 10, 5}).build();
+        shadowOf(sensors).sendSensorEventToListeners(shake);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(token, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Token copied to clipboard", ShadowToast.getTextOfLatestToast());
+
+        settings.pause();
+        shadowOf(sensors).sendSensorEventToListeners(shake);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 }
