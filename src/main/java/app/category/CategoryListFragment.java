@@ -85,8 +85,7 @@ public class CategoryListFragment extends Fragment {
 
 
     /**
-     * Nothing is requested while offline, so the spinner and the refresh indicator are left in
-     * whatever state they already had.
+     * Nothing is requested while offline; a pull started offline is stopped at once.
      */
     public final void fetchCategories() {
         if (CheckConnection.checkInternetConnection()) {
@@ -94,19 +93,17 @@ public class CategoryListFragment extends Fragment {
             ApiHelper.getCategoriesCall().enqueue(new Callback<MainCategory>() {
                 @Override
                 public void onResponse(Call<MainCategory> call, Response<MainCategory> response) {
+                    // Loading is hidden on every response, as well as on failure.
+                    AppHelper.hideLoading(progressBar, swipeRefreshLayout);
                     if (response.isSuccessful()) {
-                        // Loading is hidden only on a successful response or a failure; a response
-                        // where e() is false leaves the spinner showing.
-                        AppHelper.hideLoading(progressBar, swipeRefreshLayout);
                         CategoryRVAdapter adapter = null;
 
 
-                                // A body with no data list makes this null, and the loop below
-                                // then throws on size(); only parents 1 and 2 are kept, so any
-                                // other parent id is dropped.
+                                // A body with no data list leaves this empty; only parents 1 and
+                                // 2 are kept, so any other parent id is dropped.
                                 List<MainCategory.Datum> mainCategories
                                         = response.body().getData() != null ?
-                                        response.body().getData() : null;
+                                        response.body().getData() : new ArrayList<MainCategory.Datum>();
 
                                 List<MainCategory.Datum> appsCategories = new ArrayList<>();
                                 List<MainCategory.Datum> gamesCategories = new ArrayList<>();
@@ -138,6 +135,8 @@ public class CategoryListFragment extends Fragment {
                     AppHelper.hideLoading(progressBar, swipeRefreshLayout);
                 }
             });
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
