@@ -113,6 +113,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
     public View rootView;
     public androidx.fragment.app.FragmentManager childFragmentManager;
     public AppCompatTextView ageBadge;
+    private Handler handler;
 
     /**
      * Receives download events. Only downloads whose name equals persianTitle are delivered,
@@ -214,6 +215,13 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -421,6 +429,8 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                 if (downloadList.get(i).getStatus() == DownloadInfo.Status.FINISHED && !AppHelper.isPackageInstalled(packageId)) {
                     actionButton.setText(getContext().getResources().getString(R.string.install));
                     isDownloaded = true;
+                    downloadInfo = downloadList.get(i);
+                    downloadStatus = downloadInfo.getStatus();
                 }
         }
 
@@ -481,9 +491,9 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                 } else if (title.contains("?")) {
                     Toast.makeText(getContext(), getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                 } else {
-                    // downloadStatus only changes in onProgress, so before any progress event it
-                    // is still the initial STOPPED and a click starts a fresh download through
-                    // checkSdk.
+                    // downloadStatus changes in onProgress, and loadHeader sets it for a finished
+                    // stored download; otherwise before any progress event it is still the
+                    // initial STOPPED and a click starts a fresh download through checkSdk.
                     switch (downloadStatus) {
                         case FAILED:
                         case PAUSED:
@@ -502,8 +512,8 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                             break;
                         case FINISHED:
                             FileOpener.FileOpenHandler opener = FileOpener.with(AvvalMarket.getAppContext());
-                            // downloadInfo is only assigned in onProgress; reaching FINISHED here
-                            // relies on a progress event having set it.
+                            // downloadInfo is assigned in onProgress or by loadHeader for a
+                            // finished stored download; reaching FINISHED here relies on that.
                             opener.setFilePath(downloadInfo.getFilePath());
                             opener.open();
                             break;
@@ -538,10 +548,13 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
 
     /**
      * Recomputes the button label, as in loadHeader, but asks the server for the price again
-     * instead of using the cached app price. isDownloaded is never reset, so once true it stays
-     * true.
+     * instead of using the cached app price. isDownloaded and a finished downloadStatus are reset
+     * first and recomputed from the stored downloads, as loadHeader sets them.
      */
     public final void checkDownloadState() {
+        isDownloaded = false;
+        if (downloadStatus == DownloadInfo.Status.FINISHED)
+            downloadStatus = DownloadInfo.Status.STOPPED;
         List<DownloadInfo> downloadList = Pump.getAllDownloadList();
 
         for (int i = 0; i < downloadList.size(); i++) {
@@ -549,6 +562,8 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                 if (downloadList.get(i).getStatus() == DownloadInfo.Status.FINISHED && !AppHelper.isPackageInstalled(packageId)) {
                     actionButton.setText(getResources().getString(R.string.install));
                     isDownloaded = true;
+                    downloadInfo = downloadList.get(i);
+                    downloadStatus = downloadInfo.getStatus();
                 }
         }
 
@@ -793,12 +808,11 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
         ScreenshotRVAdapter adapter = new ScreenshotRVAdapter(items, screenshotsObject, app.getPackageId());
         screenshotsRecycler.setLayoutManager(new CustomLinearLayoutManager(AvvalMarket.getAppContext(), LinearLayoutManager.HORIZONTAL, false));
         screenshotsRecycler.setAdapter(adapter);
-        Handler handler = new Handler();
+        handler = new Handler();
         // scrolls the screenshots back and forth between the first and last item
         Runnable r = new Runnable() {
             // Ping-pong index: it walks 0→last, then back to 0, moving one step every 1200 ms. The
-            // loop stops if the item count ever shrinks below i. It keeps running after the view
-            // is gone, because nothing removes the callback.
+            // loop stops if the item count ever shrinks below i. onDestroy removes the callback.
             int i = 0;
             boolean goneForward = true;
 
@@ -964,7 +978,9 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
         call.enqueue(new Callback<CheckSDK.Response>() {
             @Override
             public void onResponse(Call<CheckSDK.Response> v, Response<CheckSDK.Response> t) {
-                // t.a() is dereferenced before isAdded(), so a 200 with an empty body throws. Only
+                if (!isAdded())
+                    return;
+                // t.body() is not null-checked, so a 200 with an empty body throws. Only
                 // the exact error text "no compatible device" shows the info dialog.
                 if (t.code() == 200 && t.body().getSuccess() == 1 && isAdded()) {
                     if (t.body().getLink() != null && !t.body().getLink().isEmpty()) {
