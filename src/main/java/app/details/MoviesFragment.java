@@ -95,20 +95,23 @@ public class MoviesFragment extends Fragment {
             @Override
             public void onResponse(Call<GetVideoCategory> call, Response<GetVideoCategory> response) {
                 // Any failed check, whether unsuccessful, null body, success false or null data,
-                // leaves the loading bar showing.
+                // is shown as a failure is.
                 if (response.isSuccessful() && response.body() != null && response.body().getSuccess() && response.body().getData() != null) {
                     loadingBar.setVisibility(View.GONE);
-                    // On success the empty container is made visible, not hidden.
-                    emptyContainer.setVisibility(View.VISIBLE);
+                    // On success the empty container is hidden.
+                    emptyContainer.setVisibility(View.GONE);
                     movies.clear();
                     movies.addAll(response.body().getData());
                     adapter.notifyDataSetChanged();
+                } else {
+                    loadingBar.setVisibility(View.GONE);
+                    emptyText.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onFailure(Call<GetVideoCategory> call, Throwable t) {
-                // Only a transport failure reveals the empty text.
+                // A failure, like a failed check above, reveals the empty text.
                 loadingBar.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);
             }
