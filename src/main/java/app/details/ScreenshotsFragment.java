@@ -33,6 +33,7 @@ public class ScreenshotsFragment extends Fragment implements NetworkChangeReceiv
     public static Bundle arguments;
     public AppCompatImageView backButton;
     public final int[] pageIndex = {0};
+    private Handler slideHandler;
 
 
     @Override
@@ -81,6 +82,7 @@ public class ScreenshotsFragment extends Fragment implements NetworkChangeReceiv
 
         // Advance the slideshow every two seconds, wrapping back to the start
         final Handler handler = new Handler();
+        slideHandler = handler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -198,5 +200,11 @@ public class ScreenshotsFragment extends Fragment implements NetworkChangeReceiv
     public void onStop() {
         super.onStop();
         NetworkChangeReceiver.unRegisterObserver(getActivity(), this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        slideHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 }
