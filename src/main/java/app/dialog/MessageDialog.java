@@ -1,9 +1,12 @@
 package app.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
@@ -86,12 +89,21 @@ public class MessageDialog
     public MessageDialog show()
     {
         // While a dialog is open, later show calls do nothing and their settings are dropped.
-        if (dialog == null)
+        if (dialog == null || isHostDestroyed(dialog))
         {
             build();
         }
 
         return this;
+    }
+
+    private static boolean isHostDestroyed(Dialog d)
+    {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity))
+            c = ((ContextWrapper) c).getBaseContext();
+        // isDestroyed is API 17; minSdkVersion is 16, where isFinishing stands in.
+        return c instanceof Activity && (Build.VERSION.SDK_INT >= 17 ? ((Activity) c).isDestroyed() : ((Activity) c).isFinishing());
     }
 
     public  MessageDialog setCancelable(boolean value)
