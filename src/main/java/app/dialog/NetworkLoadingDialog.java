@@ -104,7 +104,17 @@ public class NetworkLoadingDialog
     private static void showDialog(Context context)
     {
         // Closes any previous dialog first so only one exists.
-        dismissDialog();
+        if (loadingDialog != null && loadingDialog.isShowing())
+        {
+            try
+            {
+                loadingDialog.dismiss();
+            }
+            catch (IllegalArgumentException ex)
+            {
+                ex.printStackTrace();
+            }
+        }
 
         loadingDialog = new Dialog(context, R.style.DialogDownUpAnimation);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
