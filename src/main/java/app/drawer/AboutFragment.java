@@ -104,13 +104,12 @@ public class AboutFragment extends Fragment implements NetworkChangeReceiver.Net
             ApiHelper.getAboutUsCall().enqueue(new Callback<GetAboutUs>() {
                 @Override
                 public void onResponse(Call<GetAboutUs> call, Response<GetAboutUs> response) {
-                    // On an unsuccessful response the progress bar stays visible, because it is
-                    // hidden only on success or on failure.
+                    // The progress bar is hidden on every response, as well as on failure.
+                    AppHelper.hideLoading(progressBar, null);
                     if (response.isSuccessful()) {
-                        AppHelper.hideLoading(progressBar, null);
                         // Null content keeps the layout's placeholder text. The HTML in the
                         // content is rendered as styled text.
-                        if (response.body().getContent() != null) {
+                        if (response.body() != null && response.body().getContent() != null) {
                             description.setText(Html.fromHtml(response.body().getContent()));
                             description.setAnimationDuration(750L);
                             description.setExpandInterpolator(new OvershootInterpolator());
