@@ -91,8 +91,8 @@ public class FaqFragment extends Fragment implements NetworkChangeReceiver.Netwo
     }
 
     /**
-     * Every exit path must stop the swipe indicator. When offline, this method returns before any
-     * callback runs, so a pull started offline keeps spinning.
+     * Every exit path must stop the swipe indicator. When offline, this method stops it directly
+     * because no callback runs.
      */
     public final void loadFaqs() {
         if (CheckConnection.checkInternetConnection()) {
@@ -109,18 +109,21 @@ public class FaqFragment extends Fragment implements NetworkChangeReceiver.Netwo
                         );
 
                         // A null body keeps the previous list. If there was none, faqs is still
-                        // null and size() throws.
+                        // null and the empty-list notice is shown.
                         if (response.body() != null) {
                             faqs = response.body();
                         }
                         // The subtitle first reads "fetching data" and is reused here as the
                         // empty-list notice.
-                        if (faqs.size() > 0) {
+                        if (faqs != null && faqs.size() > 0) {
                             subtitleText.setVisibility(View.GONE);
                             setupAdapter(faqs);
                         } else {
                             subtitleText.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        AppHelper.hideLoading(progressBar, swipeRefresh
+                        );
                     }
                 }
 
@@ -130,6 +133,8 @@ public class FaqFragment extends Fragment implements NetworkChangeReceiver.Netwo
                     );
                 }
             });
+        } else {
+            swipeRefresh.setRefreshing(false);
         }
     }
 
@@ -177,10 +182,8 @@ public class FaqFragment extends Fragment implements NetworkChangeReceiver.Netwo
             public void onRefresh() {
                 if (faqs != null && faqs.size() > 0) {
 
-                    // The list is cleared before reloading. If the reload fails or returns an
-                    // unsuccessful response, faqs stays empty while the adapter still holds the
-                    // old rows.
-                    faqs.clear();
+                    // The list is replaced when the reload answers; until then, and if it fails,
+                    // faqs keeps the rows the adapter shows.
                     loadFaqs();
                 } else {
                     swipeRefresh.setRefreshing(false);
