@@ -304,17 +304,17 @@ public class FeedbackFragment extends Fragment implements NetworkChangeReceiver.
             ApiHelper.postUserFeedbackCall(request).enqueue(new Callback<PostFeedback.Response>() {
                 @Override
                 public void onResponse(Call<PostFeedback.Response> call, Response<PostFeedback.Response> response) {
+                    // progressBar is the field set by the most recent dialog, and it may be
+                    // null if the layout lacks that view.
+                    if (progressBar != null && progressBar.getVisibility() == View.VISIBLE)
+                        progressBar.setVisibility(View.INVISIBLE);
                     if (response.isSuccessful()) {
-                        // progressBar is the field set by the most recent dialog, and it may be
-                        // null if the layout lacks that view.
-                        if (progressBar != null && progressBar.getVisibility() == View.VISIBLE)
-                            progressBar.setVisibility(View.INVISIBLE);
 
                         // The dialog closes only when the server returns a message. A success
                         // without a message leaves the dialog open.
                         if (response.body().getMessage() != null) {
                             if (response.body().getMessage() != null) {
-                                Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(dialog.getContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                             }
                             dialog.dismiss();
 
