@@ -124,14 +124,20 @@ public class NewsListFragment extends Fragment
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// A refresh on an empty list only stops the spinner; otherwise the list is cleared
-				// and reloaded from page 1.
-				if (newsItems.size() > 0) {
+				// Offline, or on an empty list, a refresh stops the spinner (and requests page 1
+				// again online); otherwise the list is cleared and reloaded from page 1.
+				if (!CheckConnection.checkInternetConnection())
+					swipeRefresh.setRefreshing(false);
+				else if (newsItems.size() > 0) {
 					newsItems.clear();
+					adapter.notifyDataSetChanged();
 					page = 1;
 					loadNews();
-				} else
+				} else {
 					swipeRefresh.setRefreshing(false);
+					page = 1;
+					loadNews();
+				}
 			}
 		});
 		
@@ -152,7 +158,8 @@ public class NewsListFragment extends Fragment
 					int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 					
 					// Load the next page once the end of the list is reached
-					if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {
+					if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
+							&& CheckConnection.checkInternetConnection()) {
 						loading = true;
 						page++;
 						loadNews();
@@ -171,8 +178,7 @@ public class NewsListFragment extends Fragment
 	
 	public final void loadNews()
 	{
-		// Without a connection no request is made and loading stays as it was, so a scroll that
-		// set it true before this check blocks further paging.
+		// Without a connection no request is made and loading stays as it was.
 		if (CheckConnection.checkInternetConnection()){
 			if (!swipeRefresh.isRefreshing())
 				progressBar.setVisibility(View.VISIBLE);
@@ -199,6 +205,12 @@ public class NewsListFragment extends Fragment
 						}
 						
 						loading = false;
+					} else {
+						loading = false;
+						AppHelper.hideLoading(progressBar, swipeRefresh);
+						// The next scroll asks for the failed page again.
+						if (page > 1)
+							page--;
 					}
 				}
 				
