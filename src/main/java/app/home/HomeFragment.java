@@ -129,11 +129,10 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh only runs after a first load has filled the bottom list; otherwise the
-                // indicator is simply stopped. The old slides are removed so they are not appended
+                // A refresh only runs online after a first load has filled the bottom list; otherwise
+                // the indicator is simply stopped. The old slides are removed so they are not appended
                 // twice.
-                if (bottomItems.size() > 0) {
-                    bottomItems.clear();
+                if (bottomItems.size() > 0 && CheckConnection.checkInternetConnection()) {
                     sliders.clear();
 
                     sliderLayout.removeAllSliders();
@@ -239,8 +238,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 public void onResponse(Call<GetHome> call, Response<GetHome> response) {
                     ArrayList<GetHome.Bottom> fetchBottomItems = new ArrayList<>();
                     ArrayList<Movie> fetchMovies = new ArrayList<>();
+                    AppHelper.hideLoading(progressBar, swipeRefreshLayout);
+                    if (getActivity() == null) return;
                     if (response.isSuccessful()) {
-                        AppHelper.hideLoading(progressBar, swipeRefreshLayout);
 
                         if (response.body() != null && response.body().getImageHost() != null &&
                                 !response.body().getImageHost().isEmpty()) {
@@ -253,13 +253,12 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
                         if (response.body().getTop() != null) {
                             for (int i = 0; i < response.body().getTop().size(); i++) {
-                                // A top entry with no sliders leaves this null, and addAll then
-                                // throws NullPointerException.
+                                // A top entry with no sliders leaves this null and adds nothing.
                                 List<GetHome.Slider> slider = null;
                                 if (response.body().getTop().get(i).getSliders() != null) {
                                     slider = response.body().getTop().get(i).getSliders();
                                 }
-                                sliders.addAll(slider);
+                                if (slider != null) sliders.addAll(slider);
                             }
                         }
 
