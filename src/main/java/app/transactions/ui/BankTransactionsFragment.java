@@ -108,7 +108,8 @@ public class BankTransactionsFragment extends Fragment implements NetworkChangeR
 
                     // Asks for the next page once the last item is visible, e.g. 5 visible + 15
                     // before them >= 20 items in total.
-                    if (visibleItemCount + pastVisibleItems >= totalItemCount) {
+                    if (visibleItemCount + pastVisibleItems >= totalItemCount
+                            && CheckConnection.checkInternetConnection()) {
                         // Set before the call so further scroll events do not request the same
                         // page again while this one is running.
                         loading = true;
@@ -124,10 +125,11 @@ public class BankTransactionsFragment extends Fragment implements NetworkChangeR
             public void onRefresh() {
                 // A pull on an empty list fetches nothing and only stops the spinner, so an empty
                 // first load can't be retried by pulling.
-                if (transactions.size() > 0) {
+                if (transactions.size() > 0 && CheckConnection.checkInternetConnection()) {
                     // Clearing before the fetch and resetting page to 1 makes the new first page
                     // replace the old rows.
                     transactions.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     fetchTransactions();
                 } else {
@@ -139,8 +141,7 @@ public class BankTransactionsFragment extends Fragment implements NetworkChangeR
 
     public final void fetchTransactions() {
 
-        // With no connection nothing is sent and loading stays as it was, so a scroll that set it
-        // true keeps paging stopped.
+        // With no connection nothing is sent and loading stays as it was.
         if (CheckConnection.checkInternetConnection()) {
 
             // The progress bar shows only when the pull-to-refresh spinner is not already running,
@@ -160,9 +161,12 @@ public class BankTransactionsFragment extends Fragment implements NetworkChangeR
                 @Override
                 public void onResponse(Call<GetBankTransactions> call, Response<GetBankTransactions> response) {
 
-                    // Hides loading on any response, but loading is reset only on success, so an
-                    // unsuccessful response stops further paging.
+                    // Hides loading and resets loading on any response, so paging can go on after
+                    // an unsuccessful response; the failed page is asked for again.
                     AppHelper.hideLoading(progressBar, refreshLayout);
+                    loading = false;
+                    if (!response.isSuccessful() && page > 1)
+                        page--;
 
                     if (response.isSuccessful()) {
 
@@ -181,8 +185,6 @@ public class BankTransactionsFragment extends Fragment implements NetworkChangeR
                         } else {
                             emptyView.setVisibility(View.VISIBLE);
                         }
-
-                        loading = false;
                     }
                 }
             });
