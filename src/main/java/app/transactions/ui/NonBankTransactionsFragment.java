@@ -99,7 +99,7 @@ public class NonBankTransactionsFragment extends Fragment {
 
                     // Next page once the last item shows, e.g. 4 visible + 16 before them >= 20
                     // total.
-                    if (visibleItemCount + pastVisibleItems >= totalItemCount) {
+                    if (visibleItemCount + pastVisibleItems >= totalItemCount && CheckConnection.checkInternetConnection()) {
                         // Blocks repeat requests from further scroll events until this page
                         // answers.
                         loading = true;
@@ -114,9 +114,8 @@ public class NonBankTransactionsFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Refreshing an empty list does not fetch; it only stops the spinner.
-                if (transactions.size() > 0) {
-                    // Reset to page 1 with an empty list so the reply replaces old rows.
-                    transactions.clear();
+                if (transactions.size() > 0 && CheckConnection.checkInternetConnection()) {
+                    // Reset to page 1 so the reply replaces old rows.
                     page = 1;
                     fetchTransactions();
                 } else {
@@ -136,6 +135,7 @@ public class NonBankTransactionsFragment extends Fragment {
                 progressBar. setVisibility(View.VISIBLE);
             }
 
+            final int requestedPage = page;
             ApiHelper.getNonBankTransactionsCall(serviceId, page).enqueue(new Callback<GetNonBankTransactions>() {
                 @Override
                 public void onFailure(Call<GetNonBankTransactions> call, Throwable t) {
@@ -147,9 +147,12 @@ public class NonBankTransactionsFragment extends Fragment {
                 public void onResponse(Call<GetNonBankTransactions> call, Response<GetNonBankTransactions> response) {
                     if (response.isSuccessful()) {
 
-                        // Loading is hidden only on a successful response; otherwise the indicator
-                        // stays and loading stays true.
+                        // Loading is hidden here on success and in the else branch otherwise.
                         AppHelper.hideLoading(progressBar, refreshLayout);
+
+                        if (requestedPage == 1) {
+                            transactions.clear();
+                        }
 
                         if (response.body() != null && response.body().getData() != null) {
                             transactions.addAll(response.body().getData());
@@ -160,9 +163,16 @@ public class NonBankTransactionsFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                         } else {
                             emptyView.setVisibility(View.VISIBLE);
+                            adapter.notifyDataSetChanged();
                         }
 
                         loading = false;
+                    } else {
+                        loading = false;
+                        AppHelper.hideLoading(progressBar, refreshLayout);
+                        // The next scroll asks for the failed page again.
+                        if (page > 1)
+                            page--;
                     }
                 }
             });
