@@ -91,7 +91,7 @@ public class IncentivePackagesFragment extends Fragment {
 						
 						AppHelper.hideLoading(progressBar, null);
 						
-						HtmlTagHandler tagHandler = new HtmlTagHandler(descriptionText, getResources(), Picasso.get());
+						HtmlTagHandler tagHandler = new HtmlTagHandler(descriptionText, descriptionText.getResources(), Picasso.get());
 						
 						Spanned descriptionSpanned = null;
 						
