@@ -76,6 +76,9 @@ public class LotteryCoursesFragment extends Fragment implements NetworkChangeRec
 	public final void loadCourses() {
 		//loading
 		boolean isOnline = CheckConnection.checkInternetConnection();
+		if (!isOnline) {
+			AppHelper.hideLoading(progressBar, swipeRefresh);
+		}
 		if (isOnline) {
 			
 			// During a pull-to-refresh the swipe spinner already shows progress, so the bar is
@@ -87,13 +90,12 @@ public class LotteryCoursesFragment extends Fragment implements NetworkChangeRec
 			ApiHelper.getLotteryCoursesCall().enqueue(new Callback<ArrayList<GetWinners>>() {
 				@Override
 				public void onResponse(Call<ArrayList<GetWinners>> call, Response<ArrayList<GetWinners>> response) {
+					AppHelper.hideLoading(progressBar, swipeRefresh);
+					
 					if (response.isSuccessful()) {
 						
-						AppHelper.hideLoading(progressBar, swipeRefresh);
-						
 						if (response.body() != null) {
-							// A null body keeps the previous list, which is already empty after a
-							// refresh cleared it.
+							// A null body keeps the previous list.
 							winners = response.body();
 						}
 						
@@ -104,10 +106,9 @@ public class LotteryCoursesFragment extends Fragment implements NetworkChangeRec
 							adapter = new LotteryCoursesRVAdapter(winners);
 							
 							recyclerView.setAdapter(adapter);
+							emptyText.setText("");
 							
 						} else {
-							// The empty message is set but never cleared, so it stays if a later
-							// load returns rows.
 							emptyText.setText("هیچ اطلاعاتی برای نمایش وجود ندارد");
 						}
 						
@@ -139,6 +140,8 @@ public class LotteryCoursesFragment extends Fragment implements NetworkChangeRec
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.coursesRV);
 		
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+		// An empty list until the rounds arrive, so a pull can start on an empty screen.
+		recyclerView.setAdapter(new LotteryCoursesRVAdapter(winners));
 		
 		RelativeLayout backTap = (RelativeLayout) rootView.findViewById(R.id.backTap);
 		RelativeLayout backArrow = (RelativeLayout) rootView.findViewById(R.id.backArrowLayout);
@@ -151,16 +154,8 @@ public class LotteryCoursesFragment extends Fragment implements NetworkChangeRec
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Refresh only reloads when rows are shown; with an empty list the spinner is just
-				// stopped, so an empty first load cannot be retried by pulling.
-				if (winners.size() > 0) {
-					winners.clear();
-					loadCourses();
-					
-				} else {
-					swipeRefresh.setRefreshing(false);
-					
-				}
+				// Refresh always reloads; the shown rows are replaced when a new list arrives.
+				loadCourses();
 			}
 		});
 	}
