@@ -92,8 +92,8 @@ public class WinnerDetailsFragment extends Fragment implements NetworkChangeRece
 						
 						ArrayList<GetWinnerDetails.Link> linkList = null;
 						
-						// The body is assumed non-null on success; only its link list is checked.
-						if (response.body().getLinks() != null) {
+						// Both the body and its link list are checked before use.
+						if (response.body() != null && response.body().getLinks() != null) {
 							linkList = response.body().getLinks();
 						}
 						
@@ -121,6 +121,9 @@ public class WinnerDetailsFragment extends Fragment implements NetworkChangeRece
 							emptyText.setText("هیچ اطلاعاتی برای نمایش وجود ندارد");
 						}
 						
+					} else {
+						AppHelper.hideLoading(progressBar, null);
+						emptyText.setText("هیچ اطلاعاتی برای نمایش وجود ندارد");
 					}
 				}
 				
