@@ -150,7 +150,9 @@ public class PhoneLoginFragment extends Fragment {
 				@Override
 				public void onFailure(Call<GetVerificationCode.Response> call, Throwable t) {
 					AppHelper.hideLoading(mProgressBar, null);
-					Snackbar.make(mRootView, getResources().getString(R.string.retry_later), Snackbar.LENGTH_LONG).show();
+					if (isAdded()) {
+						Snackbar.make(mRootView, getResources().getString(R.string.retry_later), Snackbar.LENGTH_LONG).show();
+					}
 					Answers.getInstance().logLogin(new LoginEvent()
 							.putSuccess(false));
 				}
