@@ -64,15 +64,16 @@ public class BookmarksFragment extends Fragment implements NetworkChangeReceiver
     }
 
        private void setupRefresh() {
-        // A pull refreshes only when something is already shown; with an empty list the spinner is
-        // stopped at once and no request is sent.
+        // A pull refreshes only when something is already shown and a connection exists; otherwise
+        // the spinner is stopped at once, the rows are kept and no request is sent.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Clearing before loading keeps a refresh from showing stale rows if the new reply
                 // carries no list.
-                if(bookmarks.size() > 0) {
+                if(bookmarks.size() > 0 && CheckConnection.checkInternetConnection()) {
                     bookmarks.clear();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                     loadBookmarks();
                 }else {
                     refreshLayout.setRefreshing(false);
