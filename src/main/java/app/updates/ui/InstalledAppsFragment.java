@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +24,6 @@ import com.hrm.android.market.Network.NetworkChangeReceiver;
 import com.hrm.android.market.R;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Lists the apps installed on the device, gathered off the main thread once when the view is first
@@ -116,8 +116,10 @@ public class InstalledAppsFragment extends Fragment implements NetworkChangeRece
         }
         @Override
         protected Void doInBackground(Void... params) {
-            // Throws if the fragment has lost its activity before the background work starts.
-            apps = AppHelper.getInstalledApps(Objects.requireNonNull(getActivity()), "InstalledAppsFragment");
+            // Skips loading if the fragment has lost its activity before the background work starts.
+            FragmentActivity activity = getActivity();
+            if (activity == null) return null;
+            apps = AppHelper.getInstalledApps(activity, "InstalledAppsFragment");
             return null;
         }
         @Override
