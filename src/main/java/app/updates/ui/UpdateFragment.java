@@ -184,6 +184,9 @@ public class UpdateFragment extends Fragment implements NetworkChangeReceiver.Ne
         }
         if (updatables != null && updatables.size() > 0) {
             updatables.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         if (downloads != null && downloads.size() > 0) {
             downloads.clear();
@@ -336,7 +339,7 @@ public class UpdateFragment extends Fragment implements NetworkChangeReceiver.Ne
 
     /**
      * Every item is set to STOPPED in place; the objects in the list are the same ones afterward.
-     * The adapter must already exist, or the notify call at the end throws.
+     * The adapter is notified only when it already exists.
      */
     private void markAllStopped() {
         List<Updatable> newList = new ArrayList<>();
@@ -346,7 +349,9 @@ public class UpdateFragment extends Fragment implements NetworkChangeReceiver.Ne
             item.setStatus(STOPPED);
         }
         updatables.addAll(newList);
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     public class UpdatesAdapter extends RecyclerView.Adapter<UpdatesAdapter.UpdateViewHolder> {
