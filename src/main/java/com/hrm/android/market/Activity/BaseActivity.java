@@ -10,15 +10,14 @@ import androidx.appcompat.app.AppCompatActivity;
 public class BaseActivity extends AppCompatActivity {
 
     /**
-     * Builds a Farsi configuration, but the context returned by createConfigurationContext is
-     * dropped, so only the shared Configuration object is changed.
+     * Builds a Farsi configuration and applies it to the activity's resources.
      */
     public final void setFarsiLocale() {
         Configuration config = getResources().getConfiguration();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             config.setLocale(new Locale("fa"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-            createConfigurationContext(config);
+            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
     }
 
     @Override
