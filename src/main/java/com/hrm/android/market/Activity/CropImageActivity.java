@@ -67,24 +67,23 @@ public class CropImageActivity extends AppCompatActivity {
 
                 File file = new Compressor(CropImageActivity.this).compressToFile(f);
 
-                // Starts the upload from the worker thread right after compression; the call is
-                // enqueued, so its callback runs asynchronously.
-                uploadProfilePhoto(file.getPath());
+                // Returns the compressed file's path; onPostExecute starts the upload with it.
+                return file.getPath();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            // The same constant name is returned whether or not the work above succeeded, and
-            // onPostExecute then uploads it as a path.
-            return "profile_bitmap.png";
+            // Reached only when the work above failed; null tells onPostExecute to skip the upload.
+            return null;
         }
 
         @Override
         public void onPostExecute(String s) {
             super.onPostExecute(s);
-            // A second upload, this time with the bare name returned by doInBackground rather than
-            // the compressed file's path.
-            uploadProfilePhoto(s);
+            // Uploads the compressed file's path returned by doInBackground, if the save succeeded.
+            if (s != null) {
+                uploadProfilePhoto(s);
+            }
 
         }
     }
