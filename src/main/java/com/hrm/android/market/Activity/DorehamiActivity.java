@@ -114,6 +114,8 @@ public class DorehamiActivity extends AppCompatActivity {
                     // The first child is kept and every friend row after it removed; with only
                     // that child the count is 0 and nothing is removed.
                     friendsLayout.removeViews(1, friendsLayout.getChildCount() - 1);
+                    friendFields.clear();
+                    friendCount = 0;
                     friendsLayout.collapse();
                 }
             }
