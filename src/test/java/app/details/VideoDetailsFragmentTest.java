@@ -62,7 +62,8 @@ public class VideoDetailsFragmentTest extends SignedInNewerTestBase {
         ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, player).setup();
         assertEquals("چراغ‌های شهر", ((TextView) screen.get().findViewById(R.id.video_title)).getText().toString());
         idleUntil(() -> server().requestLog().contains("GET /videos/city-lights/master.m3u8"), 20000);
-        // the player keeps retrying media it can't decode here; closing the screen releases it
+        // the player may fail to decode the media here, and an error leaves it stopped with a toast;
+        // closing the screen releases it
         screen.pause().stop().destroy();
     }
 

@@ -256,9 +256,8 @@ public class PlayerActivity extends AppCompatActivity {
             @Override
             public void onPlayerError(PlaybackException error) {
                 Log.d("exo_player", "onPlayerError: " + error.getMessage());
-                // After an error the player is prepared again, so it retries on its own rather
-                // than stopping.
-                player.prepare();
+                // After an error the player stops and the user is informed.
+                Toast.makeText(PlayerActivity.this, R.string.error_unknown, Toast.LENGTH_LONG).show();
             }
         });
         playerView.setPlayer(player);

@@ -37,7 +37,8 @@ public class PlayerActivityTest extends MarketTestBase {
 
     private ActivityController<PlayerActivity> controller;
 
-    // The player keeps retrying media it can't decode here; closing the screen releases it.
+    // The player may fail to decode the media here; an error leaves it stopped with a toast (it is
+    // not prepared again). Closing the screen releases it.
     @After
     public void closeThePlayer() {
         if (controller != null) {
