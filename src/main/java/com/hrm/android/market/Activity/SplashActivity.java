@@ -197,6 +197,14 @@ public class SplashActivity extends BaseActivity {
                                 }
                             }, 2000);
                         }
+                    } else {
+                        retryLayout.setVisibility(View.VISIBLE);
+                        retryLayout.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                checkMarketVersion();
+                            }
+                        });
                     }
                 }
             });
