@@ -121,24 +121,27 @@ public class FirstSubCategoryItemRVAdapter extends RecyclerView.Adapter<FirstSub
 
             costText = dataSet.get(position).getPrice();
 
-            // Unlike the container adapter there is no null guard: a null or non-numeric price
-            // throws. For example, "0" shows the free label and "5000" shows 5000 followed by the
+            // A null or non-numeric price leaves the price label empty. For example, "0" shows the
+            // free label and "5000" shows 5000 followed by the
             // rial suffix.
-            int cost = Integer.parseInt(costText);
+            try {
+                int cost = Integer.parseInt(costText);
 
-            if (cost == 0) {
-                holder.txtCost.setText(R.string.is_free);
-            } else {
-                String text = cost + mContext.getString(R.string.rial);
-                holder.txtCost.setText(text);
+                if (cost == 0) {
+                    holder.txtCost.setText(R.string.is_free);
+                } else {
+                    String text = cost + mContext.getString(R.string.rial);
+                    holder.txtCost.setText(text);
+                }
+            } catch (NumberFormatException e) {
+                holder.txtCost.setText("");
             }
 
             String url = ConstHelper.URL_IMAGE_HOST +
                     dataSet.get(position).getPackageId() +
                     ConstHelper.URL_Logo_REST;
 
-            // The icon is requested from the package-id URL after the text is set, so a price
-            // parse failure stops the row before its image loads.
+            // The icon is requested from the package-id URL after the text is set.
             Glide.with(mContext)
                     .load(url)
                     .into(holder.imgProgram);
@@ -148,8 +151,7 @@ public class FirstSubCategoryItemRVAdapter extends RecyclerView.Adapter<FirstSub
 
             listViewPopup.setPackage_id(dataSet.get(position).getPackageId());
             listViewPopup.setVersion_code(dataSet.get(position).getVersionCode() + "");
-            // Stored as text; a null price becomes "null", though the earlier parse would already
-            // have thrown in that case.
+            // Stored as text; a null price becomes "null".
             listViewPopup.setPrice(dataSet.get(position).getPrice() + "");
 
             holder.imgProgram.setOnClickListener(v -> AppHelper.openAppDetails(dataSet.get(position).getPackageId(), ""));
