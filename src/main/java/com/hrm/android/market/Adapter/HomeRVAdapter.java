@@ -46,9 +46,9 @@ public class HomeRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
 
-        // Any unknown type maps to view type 0, which neither onCreateViewHolder nor
-        // onBindViewHolder handles.
-        switch (bottomArrayList.get(position).getType()) {
+        // Any unknown type maps to view type 0, which gets an empty holder and no binding.
+        String type = bottomArrayList.get(position).getType();
+        switch (type != null ? type : "") {
 
             case "containers":
                 return 1;
@@ -93,8 +93,7 @@ public class HomeRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        // For view type 0 no new holder is made, and the viewHolder field returns whatever was
-        // created last, or null if nothing was.
+        // For view type 0 an empty placeholder holder is made.
         switch (viewType) {
 
             case 1:
@@ -105,6 +104,11 @@ public class HomeRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             case 2:
                 View v2 = inflater.inflate(R.layout.row_section_banner, parent, false);
                 viewHolder = new ListHolder(v2);
+                break;
+
+            default:
+                viewHolder = new RecyclerView.ViewHolder(new View(parent.getContext())) {
+                };
                 break;
         }
 
