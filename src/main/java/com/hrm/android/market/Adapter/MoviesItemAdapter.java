@@ -63,11 +63,15 @@ public class MoviesItemAdapter extends RecyclerView.Adapter<MoviesItemAdapter.VH
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = VH.this.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Fragment fragment = new VideoDetailsFragment();
                     Bundle bundle = new Bundle();
-                    // The position is resolved when the card is tapped, so it follows moves, but
-                    // it is NO_POSITION during a pending layout change.
-                    bundle.putString("videoSlug",data.get(VH.this.getAdapterPosition()).getSlug());
+                    // The position is resolved when the card is tapped, so it follows moves; a
+                    // tap during a pending layout change (NO_POSITION) is ignored above.
+                    bundle.putString("videoSlug",data.get(position).getSlug());
                     fragment.setArguments(bundle);
                     MainActivity.showFragment(MainActivity.instance, fragment, "VideoDetailsFragment");
                 }
