@@ -121,6 +121,7 @@ public class PurchasedAppsRVAdapter extends RecyclerView.Adapter<PurchasedAppsRV
 
             // An installed app gets its label later from the network; until then a recycled holder
             // keeps whatever label it showed before.
+            holder.btn_action.setTag(package_id);
             if (AppHelper.isPackageInstalled(package_id)) {
                 getVersionCode(package_id, holder);
             } else {
@@ -149,6 +150,9 @@ public class PurchasedAppsRVAdapter extends RecyclerView.Adapter<PurchasedAppsRV
                 .enqueue(new Callback<GetVersionCode>() {
                     @Override
                     public void onResponse(@NonNull Call<GetVersionCode> call, @NonNull Response<GetVersionCode> response) {
+                        if (!package_id.equals(mHolder.btn_action.getTag())) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             int latest_version;
                             // A missing server version is treated as 0, so the button reads run
@@ -159,8 +163,8 @@ public class PurchasedAppsRVAdapter extends RecyclerView.Adapter<PurchasedAppsRV
                                 latest_version = 0;
                             }
                             if (latest_version > AppHelper.getVersionCode(AvvalMarket.getAppContext(), package_id)) {
-                                // The holder may have been rebound to another row by the time the
-                                // reply arrives, so the label can land on a different item.
+                                // The reply is ignored above if the holder was rebound to another
+                                // row before it arrived.
                                 mHolder.btn_action.setText("بروزرسانی");
                             } else {
                                 mHolder.btn_action.setText("اجرا");
