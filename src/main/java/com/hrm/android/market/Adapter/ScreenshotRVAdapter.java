@@ -36,6 +36,7 @@ public class ScreenshotRVAdapter extends RecyclerView.Adapter<ScreenshotRVAdapte
 
     public class DataObjectHolder extends RecyclerView.ViewHolder {
         public AppCompatImageView img;
+        public SimpleTarget<Bitmap> target;
 
         public DataObjectHolder(View itemView) {
             super(itemView);
@@ -61,9 +62,13 @@ public class ScreenshotRVAdapter extends RecyclerView.Adapter<ScreenshotRVAdapte
             try {
                 // Loads into a custom target so the width can be chosen from the image's own shape
                 // once its size is known.
+                if (holder.target != null) {
+                    Glide.with(context).clear(holder.target);
+                    holder.img.setImageBitmap(null);
+                }
                 RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
                 requestBuilder.load(dataSet.get(position).getImageUrl());
-                requestBuilder.into(new SimpleTarget<Bitmap>() {
+                holder.target = requestBuilder.into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 
