@@ -1,5 +1,6 @@
 package com.hrm.android.market.Network;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -52,13 +53,17 @@ public class CheckConnection {
                     MessageDialog.dialog.dismiss();
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     // This names the component explicitly, so it only resolves where that settings
-                    // activity exists. Otherwise starting it throws ActivityNotFoundException.
+                    // activity exists. Otherwise the tap only dismisses the dialog.
                     intent.setComponent(new ComponentName("com.android.settings",
                             "com.android.settings.Settings$DataUsageSummaryActivity"));
                     // With FLAG_ACTIVITY_NEW_TASK, the caller receives a cancelled result at once
                     // rather than when the user returns.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    AvvalMarket.currentActivity.startActivityForResult(intent, 11);
+                    try {
+                        AvvalMarket.currentActivity.startActivityForResult(intent, 11);
+                    } catch (ActivityNotFoundException e) {
+                        // This settings activity is not present on this device.
+                    }
                 }
             });
             messageDialog.show();
