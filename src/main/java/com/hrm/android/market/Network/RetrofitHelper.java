@@ -22,9 +22,9 @@ public class RetrofitHelper {
 
                 HttpLoggingInterceptor();
 
-        // BODY level logs the full headers and body of every request and response, including
-        // login, payment and upload traffic.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // NONE level keeps the headers and body of every request and response, including
+        // login, payment and upload traffic, out of the log.
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
 
