@@ -135,7 +135,10 @@ public class downloaderService extends Service {
      */
     public void cancelRunning() {
         downloading = false;
+        running = false;
         index = 0;
+        pendingIndex = 0;
+        pendingUpdates.clear();
         UpdateNotification notification = null;
         for (UpdateNotification nf : notifications) {
             if (nf.getProgress() > 0 && nf.getStatus().equals(DownloadInfo.Status.RUNNING)) {
@@ -186,6 +189,9 @@ public class downloaderService extends Service {
                 ApiHelper.checkSDKCall(mRequest).enqueue(new Callback<CheckSDK.Response>() {
                     @Override
                     public void onResponse(retrofit2.Call<CheckSDK.Response> call, Response<CheckSDK.Response> response) {
+                        if (!downloading) {
+                            return;
+                        }
                         if (response.isSuccessful() && response.body() != null) {
                             // The relative link from the server is joined with the file host to
                             // build the full download URL.
@@ -209,12 +215,17 @@ public class downloaderService extends Service {
                             Random random = new Random();
                             int notId = random.nextInt();
                             startDownloadNotification(notId, fileName, packageId, downloadUrl, 0);
+                        } else {
+                            index++;
+                            startNextDownload();
                         }
                     }
 
                     @Override
                     public void onFailure(retrofit2.Call<CheckSDK.Response> call, Throwable t) {
                         Log.d("serviceInfo", "onFailure: " + t.getMessage());
+                        index++;
+                        startNextDownload();
                     }
                 });
             } else {
@@ -252,6 +263,9 @@ public class downloaderService extends Service {
             ApiHelper.checkSDKCall(mRequest).enqueue(new Callback<CheckSDK.Response>() {
                 @Override
                 public void onResponse(retrofit2.Call<CheckSDK.Response> call, Response<CheckSDK.Response> response) {
+                    if (!running) {
+                        return;
+                    }
                     if (response.isSuccessful() && response.body() != null) {
                         pending.get(pendingIndex).setDownload_url(ConstHelper.URL_FILE_HOST+ response.body().getLink());
                         String downloadUrl = pending.get(pendingIndex).getDownload_url();
@@ -274,12 +288,19 @@ public class downloaderService extends Service {
                             startDownloadNotification(notId, fileName, packageId, downloadUrl, pending.get(pendingIndex).getDownloadInfo().getProgress());
                         }
                         retryCount++;
+                    } else {
+                        pendingIndex++;
+                        startPending(pending);
                     }
                 }
 
                 @Override
                 public void onFailure(retrofit2.Call<CheckSDK.Response> call, Throwable t) {
                     Log.d("serviceInfo", "onFailure: " + t.getMessage());
+                    if (running) {
+                        pendingIndex++;
+                        startPending(pending);
+                    }
                 }
             });
         } else {
