@@ -146,6 +146,7 @@ public class SearchedAppAdapter extends ArrayAdapter<App> {
                 if (app.isFree()) {
                     holder.tik.setVisibility(View.GONE);
                     holder.price.setVisibility(View.VISIBLE);
+                    holder.inApp.setVisibility(View.GONE);
                     holder.price.setText(context.getResources().getString(R.string.free));
                 }
                 // An in-app value of 1 still shows the "free" label, with the inApp icon beside
