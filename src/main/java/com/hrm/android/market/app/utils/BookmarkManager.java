@@ -463,8 +463,11 @@ public class BookmarkManager {
                 }.getType();
 
                 List<App> object = gson.fromJson(sharedPreferences.getString("bookmarks", ""), collectionType);
-                // The merged result lands in the parsed list itself; if that list is null (no
-                // stored value) nothing is merged and "null" is written back.
+                if (object == null) {
+                    object = new ArrayList<>();
+                }
+                // The merged result lands in the parsed list itself; with no stored value an
+                // empty list is used as the target.
                 mergeAppLists(objectList, object);
                 sharedPreferences.edit().putString("bookmarks", gson.toJson(object)).commit();
 
