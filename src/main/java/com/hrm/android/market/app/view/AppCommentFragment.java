@@ -175,7 +175,7 @@ public class AppCommentFragment extends Fragment {
 
 
         FragmentTransaction chartFragmentTransaction = getChildFragmentManager().beginTransaction();
-        chartFragmentTransaction.add(R.id.appChart, appChartFragment);
+        chartFragmentTransaction.replace(R.id.appChart, appChartFragment);
         // commitAllowingStateLoss lets the chart be added even after the state has been saved. If
         // the state is restored, the chart may be missing.
         chartFragmentTransaction.commitAllowingStateLoss();
