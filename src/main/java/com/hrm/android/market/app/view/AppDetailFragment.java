@@ -202,6 +202,11 @@ public class AppDetailFragment extends ParentFragment {
                 // Builds a new layout and swaps it into the same outer FrameLayout, so the
                 // fragment's returned view stays the same object.
                 LayoutInflater inflater = LayoutInflater.from(activity);
+                if (appDetailRequest != null) {
+                    appDetailRequest.cancel();
+                    appDetailRequest = null;
+                }
+                removeChildFragments();
                 container.removeAllViews();
                 rootView = inflater.inflate(R.layout.fragment_app_detail, null);
                 loadingLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_loading);
@@ -211,8 +216,8 @@ public class AppDetailFragment extends ParentFragment {
                 // Because cacheKey was set in onCreateView, a detail response that was already
                 // received is served from LocalCache and no new request is made.
                 loadData();
-                // The static flag may still be true from a request in flight, so the spinner stays
-                // visible until that request finishes.
+                // The static flag is true again when loadData started a new request, so the
+                // spinner stays visible until that request finishes.
                 if (loading) {
                     loadingLayout.setVisibility(View.VISIBLE);
                 }
@@ -326,7 +331,8 @@ public class AppDetailFragment extends ParentFragment {
     public void onBringToBack() {
         Log.d("DownloadTest > AppDetailFragment", "onBringToBack called");
         super.onBringToBack();
-        contentLayout.setVisibility(View.GONE);
+        if (contentLayout != null)
+            contentLayout.setVisibility(View.GONE);
         // Unregistering the receiver throws if it is not registered. That exception is caught and
         // only logged.
         if (headerFragment != null && headerFragment.isAdded()) {
@@ -371,14 +377,14 @@ public class AppDetailFragment extends ParentFragment {
             contactInfoFragment.setAppData(appData);
             try {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.add(R.id.appHeader, headerFragment);
-                transaction.add(R.id.appInfo, appInfoFragment);
-                // Screenshots use replace rather than add, so a fragment already in that container
-                // is swapped out.
+                transaction.replace(R.id.appHeader, headerFragment);
+                transaction.replace(R.id.appInfo, appInfoFragment);
+                // Every container uses replace, so a fragment already in it (one restored after
+                // the activity was recreated) is swapped out.
                 transaction.replace(R.id.screenShotsFragment, screenshotsFragment);
-                transaction.add(R.id.appdetail, detailFragment);
-                transaction.add(R.id.appComments, commentFragment);
-                transaction.add(R.id.frameLayoutContactInfo, contactInfoFragment);
+                transaction.replace(R.id.appdetail, detailFragment);
+                transaction.replace(R.id.appComments, commentFragment);
+                transaction.replace(R.id.frameLayoutContactInfo, contactInfoFragment);
                 transaction.commitAllowingStateLoss();
                 // This is tracked separately because removeChildFragments removes this reference,
                 // while commentFragment gets cleared.
@@ -416,7 +422,7 @@ public class AppDetailFragment extends ParentFragment {
             relatedAppsList.setAppTitle(appData.getApp().titleTranslate());
             relatedAppsFragment.setAppData(relatedAppsList);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(R.id.appRelatedApps, relatedAppsFragment);
+            transaction.replace(R.id.appRelatedApps, relatedAppsFragment);
             transaction.commitAllowingStateLoss();
         }
     }
@@ -432,7 +438,7 @@ public class AppDetailFragment extends ParentFragment {
             otherAppsFragment.setAppData(developerApps);
             otherAppsFragment.setContext(this);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(R.id.otherAppByDeveloper, otherAppsFragment);
+            transaction.replace(R.id.otherAppByDeveloper, otherAppsFragment);
             transaction.commitAllowingStateLoss();
         }
     }
