@@ -191,9 +191,11 @@ public class BestSellersAppsFragment extends Fragment implements
         if (isAdded()) {
             setupLayoutManager();
             // The grid is rebuilt with a column count for the new configuration, and the adapter
-            // is refilled from the cached list. If the cache is empty, apps becomes null and later
-            // callbacks skip appending.
-            apps = (List) LocalCache.get(cacheKey);
+            // is refilled from the cached list. If the cache is empty, apps keeps the pages
+            // received so far.
+            if (LocalCache.get(cacheKey) != null) {
+                apps = new ArrayList<Object>((List) LocalCache.get(cacheKey));
+            }
             displayedApps = apps;
             if (adapter != null) {
                 adapter.removeAll();
