@@ -199,13 +199,16 @@ public class CategoryNewAppsFragment extends Fragment implements View.OnClickLis
         if (this.isAdded()) {
             setupLayoutManager();
 
-            apps = (List<Object>) LocalCache.get(listCacheKey);
-            pendingApps = apps;
+            List<Object> cached = (List<Object>) LocalCache.get(listCacheKey);
+            if (cached != null) {
+                apps = new ArrayList<Object>(cached);
+                pendingApps = apps;
 
-            if (adapter != null) {
-                adapter.removeAll();
-                adapter.addNewApps(pendingApps);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.removeAll();
+                    adapter.addNewApps(pendingApps);
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
     }
@@ -224,7 +227,7 @@ public class CategoryNewAppsFragment extends Fragment implements View.OnClickLis
 
     /**
      * A cached list is shown directly without a network call; a request is made only when nothing
-     * is cached under the current list key. A cached but empty list leaves the adapter as it is.
+     * is cached under the current list key. A cached but empty list shows the no-apps text.
      */
     private void loadApps() {
         if (LocalCache.get(listCacheKey) == null) {
@@ -233,13 +236,17 @@ public class CategoryNewAppsFragment extends Fragment implements View.OnClickLis
             List<Object> list = (List<Object>) LocalCache.get(listCacheKey);
             if (list != null && list.size() > 0) {
                 bindAdapter(list);
+            } else {
+                noAppsView.setVisibility(View.VISIBLE);
             }
         }
     }
 
     private void bindAdapter(List<Object> list) {
+        noAppsView.setVisibility(View.GONE);
         if (adapter == null) {
             adapter = new RecyclerViewAdapter(list, managerActivity);
+            recyclerView.setAdapter(adapter);
         } else {
             adapter.removeAll();
             adapter.addNewApps(list);
@@ -296,6 +303,7 @@ public class CategoryNewAppsFragment extends Fragment implements View.OnClickLis
 
         private int page;
         private String filter;
+        private final String cacheKey = listCacheKey;
 
         public AppsCallback(int page, String filter) {
             this.page = page;
@@ -311,6 +319,9 @@ public class CategoryNewAppsFragment extends Fragment implements View.OnClickLis
             // managerActivity is cleared in onDetach, so this guard skips the dialog and button
             // reset after detach.
             if (managerActivity != null) {
+                removeWaitView();
+                loadMoreView.setVisibility(View.GONE);
+                canLoadMore = true;
                 noneFreeButton.setEnabled(true);
                 freeButton.setEnabled(true);
                 allButton.setEnabled(true);
@@ -387,6 +398,7 @@ public class CategoryNewAppsFragment extends Fragment implements View.OnClickLis
                     iconTask = new AppIconTask(items,
                             (MainActivity) managerActivity, recyclerView);
 
+                    iconTask.cacheKey = cacheKey;
                     iconTask.execute();
 
                 } else {
@@ -404,6 +416,7 @@ public class CategoryNewAppsFragment extends Fragment implements View.OnClickLis
      */
     class AppIconTask extends AsyncTask<Void, Void, Void> {
         private final List<Object> apps;
+        String cacheKey = listCacheKey;
         private RecyclerView recyclerView;
         private Activity activity;
 
@@ -457,9 +470,12 @@ public class CategoryNewAppsFragment extends Fragment implements View.OnClickLis
                 // adapter and the cache each grow by one page per call.
                 CategoryNewAppsFragment.this.pendingApps = apps;
                 cacheTask = new CacheAppsTask(pendingApps);
+                cacheTask.cacheKey = cacheKey;
                 cacheTask.execute();
 
-                if (adapter == null) {
+                if (!cacheKey.equals(listCacheKey)) {
+                    // The filter was switched while this page was prepared: cached, not shown.
+                } else if (adapter == null) {
                     adapter = new RecyclerViewAdapter(pendingApps, activity);
                     recyclerView.setAdapter(adapter);
                 } else {
@@ -475,11 +491,12 @@ public class CategoryNewAppsFragment extends Fragment implements View.OnClickLis
 
     /**
      * Appends a fetched page to the list cached under the current list key, or stores it as the
-     * list when none exists yet. It reads listCacheKey when it runs, so a filter switch in between
-     * sends the page to the new key.
+     * list when none exists yet. It uses the list key captured when the page was requested, so a
+     * filter switch in between leaves the page under its own key.
      */
     class CacheAppsTask extends AsyncTask<Void, Void, Void> {
         List<Object> apps;
+        String cacheKey = listCacheKey;
 
         public CacheAppsTask(List<Object> apps) {
             this.apps = apps;
@@ -496,8 +513,8 @@ public class CategoryNewAppsFragment extends Fragment implements View.OnClickLis
                 return null;
 
             List<Object> resultList = new ArrayList<Object>();
-            if (LocalCache.get(listCacheKey) != null) {
-                resultList = (List<Object>) LocalCache.get(listCacheKey);
+            if (LocalCache.get(cacheKey) != null) {
+                resultList = (List<Object>) LocalCache.get(cacheKey);
                 for (Object obj : apps) {
                     resultList.add(obj);
                 }
@@ -505,7 +522,7 @@ public class CategoryNewAppsFragment extends Fragment implements View.OnClickLis
             } else {
                 resultList = apps;
             }
-            LocalCache.put(listCacheKey, resultList);
+            LocalCache.put(cacheKey, resultList);
             return null;
         }
 
@@ -553,12 +570,13 @@ public class CategoryNewAppsFragment extends Fragment implements View.OnClickLis
 
     /**
      * Adds pageIndex to the stored index; with nothing stored the base is 1, so the first full
-     * page stores 2.
+     * page stores 2: the first request asks page 0, which GetListByParamsRestCommand sends as
+     * page 1, so page 2 comes next.
      */
     private void saveLastIndex(int pageIndex, String filter) {
 
         int lastIndex = getLastIndex(filter);
-        LocalCache.put("categorynewAppsLastIndex" + filter, lastIndex + pageIndex);
+        LocalCache.put("categorynewAppsLastIndex" + categoryId + filter, lastIndex + pageIndex);
         Log.v("lastIndex= ", "setLastIndex=  " + (lastIndex + pageIndex));
     }
 
@@ -567,8 +585,8 @@ public class CategoryNewAppsFragment extends Fragment implements View.OnClickLis
      */
     private int getLastIndex(String filter) {
         int lastIndex = 1;
-        if (LocalCache.get("categorynewAppsLastIndex" + filter) != null) {
-            lastIndex = (int) LocalCache.get("categorynewAppsLastIndex" + filter);
+        if (LocalCache.get("categorynewAppsLastIndex" + categoryId + filter) != null) {
+            lastIndex = (int) LocalCache.get("categorynewAppsLastIndex" + categoryId + filter);
             Log.v("lastIndex= ", "getLastIndex= acche is not null " + lastIndex);
         } else {
             Log.v("lastIndex= ", "getLastIndex= acche is null " + 1 + "");
@@ -612,8 +630,8 @@ public class CategoryNewAppsFragment extends Fragment implements View.OnClickLis
                 int pastVisibleItems = layoutManager
                         .findFirstVisibleItemPosition();
                 // Loads early, when the last visible item is within 25 of the end, and only when
-                // at least one full page is shown. canLoadMore is cleared here and set again only
-                // after a full page arrives, so one scroll burst issues one request.
+                // at least one full page is shown. canLoadMore is cleared here and set again after
+                // a full page arrives or the request fails, so one scroll burst issues one request.
                 if (canLoadMore
                         && (visibleItemCount + pastVisibleItems) >= (totalItemCount - 25)
                         && pastVisibleItems >= 0 && totalItemCount >= pageSize) {
@@ -706,6 +724,7 @@ public class CategoryNewAppsFragment extends Fragment implements View.OnClickLis
         // keeps its own pages.
         this.listCacheKey = "new-apps-list" + categoryId + newFilter;
         pageIndex = 0;
+        canLoadMore = true;
         saveEndOfList(false, "categorynewAppscahceEndOfList" + newFilter);
         updateFilterButtons(newFilter);
     }
