@@ -151,12 +151,15 @@ public class CategoryPopularAppsFragment extends Fragment implements View.OnClic
             initLayoutManager();
             // After a rotation the adapter is filled again from the merged cached list, because
             // the grid needs a new column count.
-            apps = (List)LocalCache.get(listCacheKey);
-            loadedApps = apps;
-            if (adapter != null) {
-                adapter.removeAll();
-                adapter.addNewApps(loadedApps);
-                adapter.notifyDataSetChanged();
+            List<Object> cached = (List)LocalCache.get(listCacheKey);
+            if (cached != null) {
+                apps = new ArrayList<Object>(cached);
+                loadedApps = apps;
+                if (adapter != null) {
+                    adapter.removeAll();
+                    adapter.addNewApps(loadedApps);
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
     }
@@ -172,13 +175,14 @@ public class CategoryPopularAppsFragment extends Fragment implements View.OnClic
 
     private void loadApps(){
         // If the merged list for this category and filter is already cached, it is shown without a
-        // network call; a cached empty list leaves the screen as it is.
+        // network call; a cached empty list shows the empty view.
         if(LocalCache.get(listCacheKey)==null){
             getApps(pageIndex, filter);
         }
         else{
             List<Object> list = (List)LocalCache.get(listCacheKey);
             if(list!=null&&list.size()>0) showApps(list);
+            else emptyView.setVisibility(View.VISIBLE);
         }
     }
     /**
@@ -186,6 +190,7 @@ public class CategoryPopularAppsFragment extends Fragment implements View.OnClic
      * it.
      */
     private void showApps(List<Object> items){
+        emptyView.setVisibility(View.GONE);
         if(adapter == null){
             adapter= new RecyclerViewAdapter(items,activity);
             recyclerView.setAdapter(adapter);
@@ -231,17 +236,17 @@ public class CategoryPopularAppsFragment extends Fragment implements View.OnClic
 
     private void saveLastIndex(int index,String appType){
         int lastIndex = getLastIndex(appType);
-       // The stored value is the previous counter plus the given step, kept per app type, so each
-       // tab pages on its own.
-       LocalCache.put("categorypopularAppsLastIndex"+appType, lastIndex + index);
+       // The stored value is the previous counter plus the given step, kept per category and app
+       // type, so each tab pages on its own.
+       LocalCache.put("categorypopularAppsLastIndex"+categoryId+appType, lastIndex + index);
         Log.v("lastIndex= ", "setLastIndex=  "+(lastIndex + index));
     }
 
     private int getLastIndex(String appType) {
         int lastIndex;
         // With no counter stored yet, paging starts at 1.
-        if (LocalCache.get("categorypopularAppsLastIndex"+appType) != null){
-            lastIndex = (Integer) (LocalCache.get("categorypopularAppsLastIndex"+appType));
+        if (LocalCache.get("categorypopularAppsLastIndex"+categoryId+appType) != null){
+            lastIndex = (Integer) (LocalCache.get("categorypopularAppsLastIndex"+categoryId+appType));
             Log.v("lastIndex= ", "getLastIndex= acche is not null "+lastIndex);
         }
         else {
@@ -331,6 +336,9 @@ public class CategoryPopularAppsFragment extends Fragment implements View.OnClic
                 noneFreeButton.setEnabled(true);
                 freeButton.setEnabled(true);
                 allButton.setEnabled(true);
+                loadMoreView.setVisibility(View.GONE);
+                removeWaitView();
+                canLoadMore = true;
                 Utility.showCallFailedDialogForFragment(activity, R.layout.fragment_category_popular);
             }
         }
@@ -419,6 +427,7 @@ public class CategoryPopularAppsFragment extends Fragment implements View.OnClic
         // Index 0 marks the first page, which makes onPreCall show the wait view and onCallSuccess
         // set the empty view.
         pageIndex = 0;
+        canLoadMore = true;
         // Changing filter clears that type's end flag so loading can start again.
         setEndOfList(false, "categoryPopularAppscahceEndOfList" + filter);
         highlightFilter(filter);
@@ -540,9 +549,9 @@ public class CategoryPopularAppsFragment extends Fragment implements View.OnClic
                     // return a negative value when nothing is laid out yet.
                     if (((pastVisiblesItems) >= 0) && totalItemCount >= pageSize) {
                         loadMoreView.setVisibility(View.VISIBLE);
-                        // canLoadMore stays false until a full page comes back in onCallSuccess,
-                        // so further scroll events cannot start a second request for the same
-                        // page.
+                        // canLoadMore stays false until a full page comes back in onCallSuccess
+                        // or the request fails, so further scroll events cannot start a second
+                        // request for the same page.
                         canLoadMore = false;
                         // The page number is read from the per-type counter kept by saveLastIndex
                         // rather than from pageIndex, because selectFilter resets pageIndex to 0.
@@ -558,12 +567,13 @@ public class CategoryPopularAppsFragment extends Fragment implements View.OnClic
 
 
     /**
-     * Appends a page to the cached list for the current key, or stores the page itself when
-     * nothing is cached yet, so the tab can be shown again without another request.
+     * Appends a page to the cached list under the key of the page's filter, or stores the page
+     * itself when nothing is cached yet, so the tab can be shown again without another request.
      */
     class CachedAppsMerger extends AsyncTask<Void, Void, Void> {
 
         List<Object> items;
+        String key = listCacheKey;
 
         public CachedAppsMerger(List<Object> apps) {
             items = apps;
@@ -577,8 +587,8 @@ public class CategoryPopularAppsFragment extends Fragment implements View.OnClic
 
                 // The cached list is changed in place, so any holder of that same list sees the
                 // added items.
-                if (LocalCache.get(listCacheKey) != null) {
-                    allApps = (List<Object>) LocalCache.get(listCacheKey);
+                if (LocalCache.get(key) != null) {
+                    allApps = (List<Object>) LocalCache.get(key);
                     for (Object item : this.items) {
                         allApps.add(item);
                     }
@@ -586,7 +596,7 @@ public class CategoryPopularAppsFragment extends Fragment implements View.OnClic
                     allApps = this.items;
                 }
 
-                LocalCache.put(listCacheKey, allApps);
+                LocalCache.put(key, allApps);
             }
             return null;
         }
@@ -599,6 +609,7 @@ public class CategoryPopularAppsFragment extends Fragment implements View.OnClic
      */
     class AppInfoLoader extends AsyncTask<Void, Void, Void> {
         private  final List<Object> apps;
+        private final String key = listCacheKey;
         private Activity activity;
         private RecyclerView recyclerView;
 
@@ -649,10 +660,13 @@ public class CategoryPopularAppsFragment extends Fragment implements View.OnClic
 
                 loadedApps = this.apps;
                 mergeTask = new CachedAppsMerger(CategoryPopularAppsFragment.this.loadedApps);
+                mergeTask.key = key;
                 mergeTask.execute();
 
                 // The first page creates the adapter, and later pages are added to it.
-                if (adapter == null) {
+                if (!key.equals(listCacheKey)) {
+                    // The filter was switched while this page was prepared: cached, not shown.
+                } else if (adapter == null) {
                     adapter = new RecyclerViewAdapter(CategoryPopularAppsFragment.this.loadedApps, activity);
                     recyclerView.setAdapter(adapter);
                 } else {
