@@ -95,10 +95,10 @@ public class CategoryTopAppsFragment extends Fragment implements View.OnClickLis
 					if (canLoadMore && (mVisibleItems + mPos >= (mTotalItems - 25)) && mPos >= 0 && mTotalItems >= pageSize) {
 						loadMoreProgress.setVisibility(View.VISIBLE);
 						// Cleared before the request so later scroll events do not start a second
-						// one. Only a full page in onCallSuccess sets it back to true, so a short
-						// page or a failure stops further paging.
+						// one. A full page in onCallSuccess or a failed request sets it back to
+						// true, so only a short page stops further paging.
 						canLoadMore = false;
-						// The next page comes from the per-type counter in LocalCache, not from
+						// The next page comes from the per-category, per-type counter in LocalCache, not from
 						// the field, so it stays in step with saveLastIndex across filter
 						// switches.
 						pageIndex = getLastIndex(appType);
@@ -215,14 +215,17 @@ public class CategoryTopAppsFragment extends Fragment implements View.OnClickLis
 		if(isAdded()) {
 			setupLayoutManager();
 
-			// If nothing is cached for this key, appList and displayList become null.
-			appList = (List<Object>) LocalCache.get(listCacheKey);
-			displayList = appList;
+			// A copy of the cached list refills the adapter; with nothing cached yet, appList and
+			// the adapter are left as they are.
+			if (LocalCache.get(listCacheKey) != null) {
+				appList = new ArrayList<Object>((List<Object>) LocalCache.get(listCacheKey));
+				displayList = appList;
 
-			if(adapter != null) {
-				adapter.removeAll();
-				adapter.addNewApps(displayList);
-				adapter.notifyDataSetChanged();
+				if(adapter != null) {
+					adapter.removeAll();
+					adapter.addNewApps(displayList);
+					adapter.notifyDataSetChanged();
+				}
 			}
 
 		}
@@ -239,11 +242,13 @@ public class CategoryTopAppsFragment extends Fragment implements View.OnClickLis
 
 	private void loadApps(){
 		// A cached list for the current category and type is shown without any network call. A
-		// cached but empty list shows nothing and also sends no request.
+		// cached but empty list shows the no-apps text and also sends no request.
 		if (LocalCache.get(listCacheKey) != null) {
 			List<Object> list = (List<Object>) LocalCache.get(listCacheKey);
 			if (list != null && list.size() > 0)
 				showApps(list);
+			else
+				noAppsView.setVisibility(View.VISIBLE);
 		} else {
 			getApps(pageIndex, appType);
 		}
@@ -251,6 +256,7 @@ public class CategoryTopAppsFragment extends Fragment implements View.OnClickLis
 
 	private void showApps(List<Object> list) {
 
+		noAppsView.setVisibility(View.GONE);
 		if(adapter == null){
 			adapter = new RecyclerViewAdapter(list, activity);
 			recyclerView.setAdapter(adapter);
@@ -298,9 +304,9 @@ public class CategoryTopAppsFragment extends Fragment implements View.OnClickLis
 
 	private void saveLastIndex(int pageSize, String appType) {
 		int pageIndex = getLastIndex(appType);
-		// Adds pageSize to the stored counter for this type. The only caller passes 1, so each
+		// Adds pageSize to the stored counter for this category and type. The only caller passes 1, so each
 		// full page advances the counter by one. Example: absent (read as 1), then 2.
-		LocalCache.put("categoryTopAppsLastIndex" + appType, pageIndex + pageSize);
+		LocalCache.put("categoryTopAppsLastIndex" + categoryId + appType, pageIndex + pageSize);
 		Log.v("lastIndex= ", "setLastIndex=  " + (pageIndex + pageSize));
 
 	}
@@ -309,8 +315,8 @@ public class CategoryTopAppsFragment extends Fragment implements View.OnClickLis
 
 		// With no stored counter, paging starts at 1.
 		int resultValue = 1;
-		if (LocalCache.get("categoryTopAppsLastIndex" + appType) != null) {
-			resultValue = (Integer) LocalCache.get("categoryTopAppsLastIndex" + appType);
+		if (LocalCache.get("categoryTopAppsLastIndex" + categoryId + appType) != null) {
+			resultValue = (Integer) LocalCache.get("categoryTopAppsLastIndex" + categoryId + appType);
 			Log.v("lastIndex= ", "getLastIndex= acche is not null " + resultValue);
 		} else {
 			Log.v("lastIndex= ", "getLastIndex= acche is null " + resultValue + "");
@@ -414,6 +420,7 @@ public class CategoryTopAppsFragment extends Fragment implements View.OnClickLis
 		// Page 0 is what onPreCall and onCallSuccess check to show the overlay and the "no apps"
 		// view.
 		pageIndex = 0;
+		canLoadMore = true;
 		setEndOfList(false, "categoryTopAppscahceEndOfList" + type);
 
 		updateTabStyles(type);
@@ -464,6 +471,7 @@ public class CategoryTopAppsFragment extends Fragment implements View.OnClickLis
 
 	class IconLoadTask extends AsyncTask<Void, Void, Void> {
 		private final List<Object> apps;
+		private final String key = listCacheKey;
 		private Activity activity;
 		private RecyclerView recyclerView;
 
@@ -503,11 +511,14 @@ public class CategoryTopAppsFragment extends Fragment implements View.OnClickLis
 				displayList = apps;
 
 				cacheAppsTask = new CacheAppsTask(displayList);
+				cacheAppsTask.key = key;
 				cacheAppsTask.execute();
 
 				// An existing adapter gets the page appended, which matches the append-only
 				// paging. CacheAppsTask also appends the same page to the cached list.
-				if (adapter == null) {
+				if (!key.equals(listCacheKey)) {
+					// The filter was switched while this page was prepared: cached, not shown.
+				} else if (adapter == null) {
 					adapter = new RecyclerViewAdapter(displayList, activity);
 					recyclerView.setAdapter(adapter);
 				} else {
@@ -524,6 +535,7 @@ public class CategoryTopAppsFragment extends Fragment implements View.OnClickLis
 
 	class CacheAppsTask extends AsyncTask<Void, Void, Void> {
 		List<Object> items;
+		String key = listCacheKey;
 
 		public CacheAppsTask(List<Object> list) {
 			items = list;
@@ -532,10 +544,10 @@ public class CategoryTopAppsFragment extends Fragment implements View.OnClickLis
 		protected Void doInBackground(Void... params) {
 			if (!isCancelled()) {
 				List<Object> listToSave = new ArrayList<Object>();
-				// Appends to the cached list for the current listCacheKey, or stores the page as
+				// Appends to the cached list for the page's filter key, or stores the page as
 				// the first entry, so a later loadApps shows every page fetched so far.
-				if (LocalCache.get(listCacheKey) != null) {
-					listToSave = (List<Object>) LocalCache.get(listCacheKey);
+				if (LocalCache.get(key) != null) {
+					listToSave = (List<Object>) LocalCache.get(key);
 
 					for (Object app : items) {
 						listToSave.add(app);
@@ -543,7 +555,7 @@ public class CategoryTopAppsFragment extends Fragment implements View.OnClickLis
 				} else {
 					listToSave = items;
 				}
-				LocalCache.put(listCacheKey, listToSave);
+				LocalCache.put(key, listToSave);
 			}
 			return null;
 		}
@@ -570,6 +582,9 @@ public class CategoryTopAppsFragment extends Fragment implements View.OnClickLis
 				buttonFree.setEnabled(true);
 				buttonAll.setEnabled(true);
 
+				loadMoreProgress.setVisibility(View.GONE);
+				removeWaitDialog();
+				canLoadMore = true;
 				Utility.showCallFailedDialogForFragment(activity, R.layout.fragment_category_top);
 			}
 		}
