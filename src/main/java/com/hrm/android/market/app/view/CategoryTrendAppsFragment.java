@@ -106,7 +106,7 @@ public class CategoryTrendAppsFragment extends Fragment implements View.OnClickL
 																							loadMoreProgress.setVisibility(View.VISIBLE);
 																							// Cleared before the request so further scroll
 																							// events cannot start duplicate loads; only a full
-																							// page in AppsCallback sets it back to true.
+																							// page or a failure in AppsCallback sets it back.
 																							hasMore = false;
 																							// The page is read from the cache per filter, not
 																							// from the field, because switchFilter resets the
@@ -161,8 +161,11 @@ public class CategoryTrendAppsFragment extends Fragment implements View.OnClickL
 		if (isAdded()) {
 			setupLayoutManager();
 			// The merged list from MergeTask is re-read so the adapter is refilled after the
-			// column count changes; this can be null if nothing was cached yet.
-			allApps = (List<Object>) LocalCache.get(listCacheKey);
+			// column count changes; it is copied into a new list, which stays empty if nothing was
+			// cached yet.
+			allApps = new ArrayList<Object>();
+			if (LocalCache.get(listCacheKey) != null)
+				allApps.addAll((List<Object>) LocalCache.get(listCacheKey));
 			shownApps = allApps;
 			if (adapter != null) {
 				adapter.removeAll();
@@ -202,7 +205,7 @@ public class CategoryTrendAppsFragment extends Fragment implements View.OnClickL
 
 	/**
 	 * A cached list for the current filter is shown directly without a network call; an empty
-	 * cached list shows nothing and requests nothing.
+	 * cached list shows the no-apps text and requests nothing.
 	 */
 	private void loadApps() {
 
@@ -213,11 +216,14 @@ public class CategoryTrendAppsFragment extends Fragment implements View.OnClickL
 			List<Object> filteredApps = (List<Object>) LocalCache.get(listCacheKey);
 			if (filteredApps != null && filteredApps.size() > 0)
 				showApps(filteredApps);
+			else
+				noAppsView.setVisibility(View.VISIBLE);
 		}
 
 	}
 
 	private void showApps(List<Object> filteredApps) {
+		noAppsView.setVisibility(View.GONE);
 		if (null == adapter) {// at first time of fragment opening
 			adapter = new RecyclerViewAdapter(filteredApps, activity);
 			recyclerView.setAdapter(adapter);
@@ -274,19 +280,20 @@ public class CategoryTrendAppsFragment extends Fragment implements View.OnClickL
 
 	/**
 	 * Adds i to the cached index, which starts from 1 when absent; with i = 1 and no entry the
-	 * stored value becomes 2.
+	 * stored value becomes 2: the first request asks page 0, which GetListByParamsRestCommand
+	 * sends as page 1, so page 2 comes next.
 	 */
 	private void saveLastIndex(int i, String appType) {
 		int lastIndex = getLastIndex(appType);
-		LocalCache.put("categoryTrendAppsLastIndex" + appType, lastIndex + i);
+		LocalCache.put("categoryTrendAppsLastIndex" + appType + categoryId, lastIndex + i);
 		Log.v("lastIndex= ", "setLastIndex=  " + (lastIndex + i));
 
 	}
 
 	private int getLastIndex(String appType) {
 		int lastIndex = 1;
-		if (LocalCache.get("categoryTrendAppsLastIndex" + appType) != null) {
-			lastIndex = (Integer) LocalCache.get("categoryTrendAppsLastIndex" + appType);
+		if (LocalCache.get("categoryTrendAppsLastIndex" + appType + categoryId) != null) {
+			lastIndex = (Integer) LocalCache.get("categoryTrendAppsLastIndex" + appType + categoryId);
 			Log.v("lastIndex= ", "getLastIndex= acche is not null " + lastIndex);
 		} else
 			Log.v("lastIndex= ", "getLastIndex= acche is null " + lastIndex + "");
@@ -300,13 +307,13 @@ public class CategoryTrendAppsFragment extends Fragment implements View.OnClickL
 		Log.d("put endOfList in key: ", cahceEndOfList + " ");
 		// Both checks on the boolean always hold; only an empty key prevents the write.
 		if ((Boolean.TRUE.equals(isEndOfList) || Boolean.FALSE.equals(isEndOfList)) && !TextUtils.isEmpty(cahceEndOfList))
-			LocalCache.put(cahceEndOfList, isEndOfList);
+			LocalCache.put(cahceEndOfList + categoryId, isEndOfList);
 	}
 
 	private boolean isEndOfList(String appType) {
 
 		// A missing flag counts as not at the end.
-		return LocalCache.get("categoryTrendAppscahceEndOfList" + appType) != null ? (Boolean) LocalCache.get("categoryTrendAppscahceEndOfList" + appType) : false;
+		return LocalCache.get("categoryTrendAppscahceEndOfList" + appType + categoryId) != null ? (Boolean) LocalCache.get("categoryTrendAppscahceEndOfList" + appType + categoryId) : false;
 	}
 
 	@Override
@@ -374,6 +381,7 @@ public class CategoryTrendAppsFragment extends Fragment implements View.OnClickL
 		// Page 0 marks a fresh load; AppsCallback uses page 0 to show the wait dialog and the "no
 		// apps" text.
 		lastIndex = 0;
+		hasMore = true;
 		// Reopening a filter clears its end flag so paging can start again.
 		setEndOfList(false, "categoryTrendAppscahceEndOfList" + selectedFilter);
 		updateButtons(selectedFilter);
@@ -450,12 +458,13 @@ public class CategoryTrendAppsFragment extends Fragment implements View.OnClickL
 	}
 
 	/**
-	 * Appends a fetched page to the cached list for listCacheKey in the background; a cancelled
-	 * task writes nothing.
+	 * Appends a fetched page to the cached list of the page's filter in the background; a
+	 * cancelled task writes nothing.
 	 */
 	class MergeTask extends AsyncTask<Void, Void, Void> {
 
 		List<Object>	pendingApps;
+		String			key	= listCacheKey;
 
 		public MergeTask(List<Object> pendingApps) {
 			this.pendingApps = pendingApps;
@@ -465,9 +474,9 @@ public class CategoryTrendAppsFragment extends Fragment implements View.OnClickL
 		protected Void doInBackground(Void... params) {
 			if (!isCancelled()) {
 				List<Object> newList = new ArrayList<Object>();
-				if (LocalCache.get(listCacheKey) != null) {
+				if (LocalCache.get(key) != null) {
 					// old app list must appear before pending apps list
-					newList = (List<Object>) LocalCache.get(listCacheKey);
+					newList = (List<Object>) LocalCache.get(key);
 
 					// The cached list object is extended in place, so any holder of that same list
 					// sees the new items too.
@@ -476,7 +485,7 @@ public class CategoryTrendAppsFragment extends Fragment implements View.OnClickL
 				} else
 					newList = pendingApps;
 
-				LocalCache.put(listCacheKey, newList);
+				LocalCache.put(key, newList);
 			}
 			return null;
 		}
@@ -490,6 +499,7 @@ public class CategoryTrendAppsFragment extends Fragment implements View.OnClickL
 	class IconLoadTask extends AsyncTask<Void, Void, Void> {
 
 		private final List<Object>	apps;
+		private final String		key	= listCacheKey;
 		private Activity			activity;
 		private RecyclerView		recyclerView;
 
@@ -527,9 +537,12 @@ public class CategoryTrendAppsFragment extends Fragment implements View.OnClickL
 				// The page is merged into the cache and appended to the adapter, so both grow by
 				// the same items.
 				mergeTask = new MergeTask(shownApps);
+				mergeTask.key = key;
 				mergeTask.execute();
 
-				if (null == adapter) {// at first time of fragment opening
+				if (!key.equals(listCacheKey)) {
+					// The filter was switched while this page was prepared: cached, not shown.
+				} else if (null == adapter) {// at first time of fragment opening
 
 					adapter = new RecyclerViewAdapter(shownApps, activity);
 					recyclerView.setAdapter(adapter);
@@ -569,6 +582,9 @@ public class CategoryTrendAppsFragment extends Fragment implements View.OnClickL
 				buttonNoneFree.setEnabled(true);
 				buttonFree.setEnabled(true);
 				buttonAll.setEnabled(true);
+				removeWaitDialog();
+				loadMoreProgress.setVisibility(View.GONE);
+				hasMore = true;
 
 				Utility.showCallFailedDialogForFragment(activity, R.layout.fregment_category_trend);
 			}
