@@ -391,6 +391,7 @@ public class CommentDialogFragment extends DialogFragment {
                     // step size is 1, casting the rating to int loses nothing.
                     if (commentRatingBar.getRating() == 0) {
                         Utility.showSnackBar(rootView, activity, R.string.enter_app_rate_for_comment);
+                        return;
 
                     } else {
                         postComment(commentText, (int) commentRatingBar.getRating());
@@ -720,11 +721,13 @@ public class CommentDialogFragment extends DialogFragment {
                         // delete comment list cache
                         if (commentType.equalsIgnoreCase("appComment")) {
                             LocalCache.remove("comment-list-" + packageId);
+                            LocalCache.remove("comment-list-end-" + packageId);
                             // delete cache
                             LocalCache.remove("app-detail_" + packageId);
 
                         } else {
                             LocalCache.remove("comment-list-" + audioId);
+                            LocalCache.remove("comment-list-end-" + audioId);
                             LocalCache.remove("audio-detail_" + audioId);
                         }
                     }
