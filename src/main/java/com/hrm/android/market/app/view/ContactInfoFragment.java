@@ -193,10 +193,14 @@ public class ContactInfoFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						// A website without a scheme parses to a relative Uri, which may leave
-						// ACTION_VIEW with no handler to open it.
+						// ACTION_VIEW with no handler; the exception is then caught and printed.
 						Uri uriUrl = Uri.parse(appData.getApp().getWebsite());
 						Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
-						startActivity(launchBrowser);
+						try{
+							startActivity(launchBrowser);
+						}catch(Exception exc){
+							exc.printStackTrace();
+						}
 					}
 				});				
 			}
