@@ -132,8 +132,8 @@ public class DeveloperApps extends ParentFragment {
 	    if(isAdded()){
 	    	//set the new grid column count
 	    	setupLayoutManager();
-	    	// The cached list is taken as the data set, replacing the one held in memory.
-	    	apps = (List<Object>) LocalCache.get(cacheKey);
+	    	// A copy of the cached list (empty when nothing is cached) replaces the one in memory.
+	    	apps = LocalCache.get(cacheKey) != null ? new ArrayList<Object>((List<Object>) LocalCache.get(cacheKey)) : new ArrayList<Object>();
 	    	visibleApps=apps;
 	    	if(adapter!=null){
 	    		adapter.removeAll();
@@ -179,8 +179,7 @@ public class DeveloperApps extends ParentFragment {
 		//this method is called in pagination.    
 		
 		public void getApps(int pageNumber) {
-			// The end-of-list flag is kept per developer; the last page index lives under a fixed
-			// key, so it carries over between developers.
+			// The end-of-list flag and the last page index are both kept per developer.
 			if(isEndOfList())
 				return;
 			String packageId = getArguments().getString("packageId");
@@ -227,10 +226,6 @@ public class DeveloperApps extends ParentFragment {
 	       @Override
 	       public void onCallSuccess(AppsListDto result){
 				if (DeveloperApps.this.isAdded()) {
-					// This call runs before the null check on result, so a null result throws
-					// here.
-					LocalCache.put("developer-apps-list" + developerId,
-							result.getApps());
 					// apps is never set to null in this class, so this branch depends only on
 					// result.
 					if (result == null || DeveloperApps.this.apps == null) {
@@ -266,6 +261,11 @@ public class DeveloperApps extends ParentFragment {
 	       
 			@Override
 			public void onCallFailure(VolleyError error) {
+				if (DeveloperApps.this.isAdded()) {
+					canLoadMore = true;
+					loadMoreProgress.setVisibility(View.GONE);
+					removeWaitView();
+				}
 			}
 			
 		}
@@ -427,7 +427,7 @@ public class DeveloperApps extends ParentFragment {
 	    					.findFirstVisibleItemPosition();
 	    			// Loading starts within 25 items of the end, and only once the list holds at
 	    			// least a full page.
-	    			if (canLoadMore
+	    			if (canLoadMore && !isEndOfList()
 	    					&& (visibleItemCount + pastVisiblesItems) >= (totalItemCount
 	    							- 25) && pastVisiblesItems >= 0
 	    					&& totalItemCount >= pageSize) {
@@ -446,15 +446,15 @@ public class DeveloperApps extends ParentFragment {
 	    private void advanceLastIndex(int index){
 			int lastIndex = getLastIndex();
 			// For example, a stored index of 1 becomes 2, so the next scroll loads page 2.
-			LocalCache.put("developerAppsLastIndex", lastIndex+index);
+			LocalCache.put("developerAppsLastIndex" + developerId, lastIndex+index);
 			Log.v("lastIndex= ", "setLastIndex=  "+ (lastIndex+index));
 		}
 		
 		private int getLastIndex(){
 			// With no stored value the index starts at 1, matching the first page.
 			int lastIndex = 1;		
-			if (LocalCache.get("developerAppsLastIndex") != null) {
-				lastIndex =  (Integer) LocalCache.get("developerAppsLastIndex");
+			if (LocalCache.get("developerAppsLastIndex" + developerId) != null) {
+				lastIndex =  (Integer) LocalCache.get("developerAppsLastIndex" + developerId);
 				Log.v("lastIndex= ", "getLastIndex= acche is not null "+lastIndex);
 				}
 			else{
