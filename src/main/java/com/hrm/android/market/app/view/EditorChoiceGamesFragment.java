@@ -182,8 +182,8 @@ public class EditorChoiceGamesFragment extends ParentFragment {
 
     /**
      * After rotation the column count may change, so a new layout manager is installed. The
-     * adapter is then refilled from the cached list, which replaces loadedApps with the cached
-     * list object.
+     * adapter is then refilled from a copy of the cached list (an empty list when nothing is
+     * cached), which replaces loadedApps.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -194,7 +194,7 @@ public class EditorChoiceGamesFragment extends ParentFragment {
             setupLayoutManager();
 
 
-            loadedApps = (List<Object>) LocalCache.get(cacheKey);
+            loadedApps = LocalCache.get(cacheKey) != null ? new ArrayList<Object>((List<Object>) LocalCache.get(cacheKey)) : new ArrayList<Object>();
             currentApps = loadedApps;
             if (adapter != null) {
                 adapter.removeAll();
@@ -232,8 +232,9 @@ public class EditorChoiceGamesFragment extends ParentFragment {
 
                 // The totalItemCount >= pageSize check stops paging when the first page was
                 // already short. canLoadMore is cleared right away so further scroll events don't
-                // send the same request again; only a full page in onCallSuccess sets it back.
-                if (canLoadMore && ((visibleItemCount + pastVisiblesItems) >= totalItemCount - 25)
+                // send the same request again; only a full page in onCallSuccess or a failed
+                // request sets it back.
+                if (canLoadMore && !isEndOfList() && ((visibleItemCount + pastVisiblesItems) >= totalItemCount - 25)
                         && pastVisiblesItems >= 0 && totalItemCount >= pageSize) {
                     loadMoreView.setVisibility(View.VISIBLE);
                     canLoadMore = false;
@@ -376,7 +377,10 @@ public class EditorChoiceGamesFragment extends ParentFragment {
         @Override
         public void onCallFailure(final VolleyError error) {
 
+            canLoadMore = true;
             if (EditorChoiceGamesFragment.this.getActivity() != null && isAdded() && !getActivity().isFinishing()) {
+
+                loadMoreView.setVisibility(View.GONE);
 
                 Utility.showCallFailedDialogForFragment(activity, R.layout.fragment_editor_choice_games);
 
@@ -410,9 +414,8 @@ public class EditorChoiceGamesFragment extends ParentFragment {
 
             if (isAdded()) {
 
-                // This stores only the latest page under the list key. CacheAppsTask later appends
-                // the same batch to whatever list is cached under that key at that moment.
-                LocalCache.put("editor-game-list", result);
+                // CacheAppsTask later appends this batch to whatever list is cached under the list
+                // key at that moment.
                 if (result != null && loadedApps != null) {
                     for (Object app : result) {
 
