@@ -189,8 +189,8 @@ public class ImagePagerFragment extends ParentFragment implements BaseSliderView
 
 
     /**
-     * Must run after onCreateView, since it needs rootView and the attached activity. Sliders are
-     * added without removing earlier ones, so each call adds another full set of images. The
+     * Must run after onCreateView, since it needs rootView and the attached activity. Earlier
+     * sliders are removed before the images are added, so each call shows one full set. The
      * position is used as a pager index as it stands.
      */
     private void setupSlider() {
@@ -200,6 +200,7 @@ public class ImagePagerFragment extends ParentFragment implements BaseSliderView
 
 
         sliderLayout = (SliderLayout) rootView.findViewById(R.id.slider);
+        sliderLayout.removeAllSliders();
 
         for (String url : imagePaths) {
             DefaultSliderView textSliderView = new DefaultSliderView(activity);
