@@ -124,7 +124,7 @@ public class IranianAppsFragment extends Fragment implements View.OnClickListene
             // After rotation the grid is rebuilt with a new column count and refilled from the
             // cached list for the current type. If the cache holds nothing for cacheKey, the
             // adapter is left empty.
-            cachedApps = (List<Object>) LocalCache.get(cacheKey);
+            cachedApps = LocalCache.get(cacheKey) != null ? new ArrayList<Object>((List<Object>) LocalCache.get(cacheKey)) : new ArrayList<Object>();
             visibleApps = cachedApps;
             if (adapter != null) {
                 adapter.removeAll();
@@ -213,7 +213,7 @@ public class IranianAppsFragment extends Fragment implements View.OnClickListene
                 // already listed. pastVisiblesItems is -1 when nothing is laid out, so that check
                 // keeps an empty grid from paging. loadMoreEnabled is cleared at once so that
                 // repeated scroll events send one request, and only a full page in onCallSuccess
-                // turns it back on.
+                // or a failed request turns it back on.
                 if (loadMoreEnabled && visibleItemCount + pastVisiblesItems >= totalItemCount - 160 && pastVisiblesItems >= 0 && totalItemCount >= appCount) {
                     progressBar.setVisibility(View.VISIBLE);
                     loadMoreEnabled = false;
@@ -295,6 +295,9 @@ public class IranianAppsFragment extends Fragment implements View.OnClickListene
         public void onCallFailure(VolleyError error) {
             Log.d("onCallFailure monitor", "cause: " + error);
             if (managerActivity != null) {
+                removeLoadingView();
+                progressBar.setVisibility(View.GONE);
+                loadMoreEnabled = true;
                 noneFreeButton.setEnabled(true);
                 freeButton.setEnabled(true);
                 allButton.setEnabled(true);
@@ -328,6 +331,7 @@ public class IranianAppsFragment extends Fragment implements View.OnClickListene
                 params.addRule(RelativeLayout.BELOW, R.id.linear1);
                 LayoutInflater inflater = (LayoutInflater) managerActivity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                removeLoadingView();
                 waitDialog = inflater.inflate(R.layout.wait_dialog, null);
                 waitDialog.setLayoutParams(params);
                 mainLayout.addView(waitDialog);
@@ -385,6 +389,7 @@ public class IranianAppsFragment extends Fragment implements View.OnClickListene
 
     class IconLoaderTask extends AsyncTask {
         private final List<Object> apps;
+        private final String key = cacheKey;
         private Activity activity;
         private RecyclerView recyclerView;
 
@@ -435,9 +440,12 @@ public class IranianAppsFragment extends Fragment implements View.OnClickListene
 
                 //save result to caches.
                 cachedAppsTask = new CachedAppsTask(visibleApps);
+                cachedAppsTask.key = key;
                 cachedAppsTask.execute(new Void[0]);
                 //show apps
-                if (adapter == null) {
+                if (!key.equals(cacheKey)) {
+                    // The type was switched while this page was prepared: cached, not shown.
+                } else if (adapter == null) {
 
                     adapter = new RecyclerViewAdapter(visibleApps, activity);
                     recyclerView.setAdapter(adapter);
@@ -454,6 +462,7 @@ public class IranianAppsFragment extends Fragment implements View.OnClickListene
 
     class CachedAppsTask extends AsyncTask {
         List<Object> items;
+        String key = cacheKey;
 
         public CachedAppsTask(List<Object> items) {
             this.items = items;
@@ -468,17 +477,16 @@ public class IranianAppsFragment extends Fragment implements View.OnClickListene
             if (!isCancelled()) {
                 List<Object> tempItems = new ArrayList<>();
                 // The stored list is extended in place, so every reference already taken from
-                // LocalCache, such as cachedApps after a configuration change, sees the added
-                // items too.
-                if (LocalCache.get(cacheKey) != null) {
-                    tempItems = (List<Object>) LocalCache.get(cacheKey);
+                // LocalCache sees the added items too.
+                if (LocalCache.get(key) != null) {
+                    tempItems = (List<Object>) LocalCache.get(key);
                     for (Object item : items) {
                         tempItems.add(item);
                     }
                 } else {
                     tempItems = items;
                 }
-                LocalCache.put(cacheKey, tempItems);
+                LocalCache.put(key, tempItems);
             }
             return null;
         }
@@ -588,6 +596,7 @@ public class IranianAppsFragment extends Fragment implements View.OnClickListene
         LocalCache.put(appTypeKey, type);
         cacheKey = "iranian-app-list" + type;
         lastIndex = 0;
+        loadMoreEnabled = true;
         setEndOfList(false, "iranianAppscahceEndOfList" + type);
         updateTabs(type);
     }
