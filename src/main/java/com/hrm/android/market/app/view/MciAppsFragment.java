@@ -108,7 +108,8 @@ public class MciAppsFragment extends Fragment implements View.OnClickListener, S
         super.onConfigurationChanged(newConfig);
         if(isAdded()){
             setupLayoutManager();
-            apps = (List<Object>) LocalCache.get(cacheKey);
+            List<Object> cachedApps = (List<Object>) LocalCache.get(cacheKey);
+            apps = cachedApps != null ? new ArrayList<>(cachedApps) : new ArrayList<Object>();
             displayedApps = apps;
             if(adapter != null) {
                 adapter.removeAll();
@@ -161,7 +162,8 @@ public class MciAppsFragment extends Fragment implements View.OnClickListener, S
                         && totalItemCount >= pageSize) {
                     loadMoreProgressBar.setVisibility(View.VISIBLE);
                     // canLoadMore is set back to true only when a page comes back full (see
-                    // onCallSuccess), so one scroll gesture cannot start several requests.
+                    // onCallSuccess) or the request fails, so one scroll gesture cannot start
+                    // several requests.
                     canLoadMore = false;
                     // The page number comes from the per-type cache, not the field, so it survives
                     // view recreation.
@@ -352,6 +354,7 @@ public class MciAppsFragment extends Fragment implements View.OnClickListener, S
             // The full-area wait dialog is shown only for the first page, placed below
             // R.id.linear1; later pages use the load-more bar instead.
             if (page == 0) {
+                removeWaitDialog();
                 RelativeLayout.LayoutParams layoutRules = new RelativeLayout.LayoutParams(-1, -1);
                 layoutRules.addRule(RelativeLayout.BELOW, R.id.linear1);
                 LayoutInflater vi = (LayoutInflater) activity
@@ -369,6 +372,9 @@ public class MciAppsFragment extends Fragment implements View.OnClickListener, S
             buttonNoneFree.setEnabled(true);
             buttonFree.setEnabled(true);
             buttonAll.setEnabled(true);
+            removeWaitDialog();
+            loadMoreProgressBar.setVisibility(View.GONE);
+            canLoadMore = true;
             Utility.showCallFailedDialogForFragment(activity, R.layout.fragment_mci);
         }
     }
@@ -493,6 +499,7 @@ public class MciAppsFragment extends Fragment implements View.OnClickListener, S
         key = "mci-app-list";
         cacheKey = key + type;
         page = 0;
+        canLoadMore = true;
         setEndOfList(false, "mciAppscahceEndOfList" + type);
         highlightTab(type);
     }
@@ -584,6 +591,7 @@ public class MciAppsFragment extends Fragment implements View.OnClickListener, S
     class LoadAppIconsTask extends AsyncTask<Void, Void, Void> {
 
         private final List<Object> apps;
+        private final String listKey = cacheKey;
         private Activity activity;
         private RecyclerView recyclerView;
 
@@ -632,8 +640,11 @@ public class MciAppsFragment extends Fragment implements View.OnClickListener, S
                 // Each page is appended to the cached list for cacheKey, so the cache grows in the
                 // same order as the adapter.
                 cacheAppsTask = new CacheAppsTask(displayedApps);
+                cacheAppsTask.key = listKey;
                 cacheAppsTask.execute();
-                if (adapter == null) {
+                if (!listKey.equals(cacheKey)) {
+                    // The tab was switched while this page was prepared: cached, not shown.
+                } else if (adapter == null) {
                     adapter = new RecyclerViewAdapter(displayedApps, activity);
                     recyclerView.setAdapter(adapter);
                 } else {
@@ -649,11 +660,12 @@ public class MciAppsFragment extends Fragment implements View.OnClickListener, S
     }
 
     /**
-     * cacheKey is read when the task runs, not when it is created.
+     * The cache key is the one current when the icon task for this page was created.
      */
     class CacheAppsTask extends AsyncTask<Void, Void, Void> {
 
         List<Object> items;
+        String key = cacheKey;
 
         public CacheAppsTask(List<Object> items) {
             this.items = items;
@@ -665,8 +677,8 @@ public class MciAppsFragment extends Fragment implements View.OnClickListener, S
                 List<Object> mergedList = new ArrayList<>();
                 // The new items are added into the cached list itself, and that list is stored
                 // again under the same key.
-                if (LocalCache.get(cacheKey) != null) {
-                    List<Object> cachedList = (List<Object>) LocalCache.get(cacheKey);
+                if (LocalCache.get(key) != null) {
+                    List<Object> cachedList = (List<Object>) LocalCache.get(key);
                     for (Object item : items) {
                         cachedList.add(item);
                     }
@@ -674,7 +686,7 @@ public class MciAppsFragment extends Fragment implements View.OnClickListener, S
                 } else {
                     mergedList = items;
                 }
-                LocalCache.put(cacheKey, mergedList);
+                LocalCache.put(key, mergedList);
             }
             return null;
         }
