@@ -79,8 +79,8 @@ public class NewAppsFragment extends Fragment implements View.OnClickListener, S
     private int lastIndex = 1;
     /**
      * Latch that allows one load-more request at a time. It is cleared when a request starts and
-     * set again only when a full page comes back, so a short page stops further scroll-triggered
-     * loads.
+     * set again when a full page comes back, a request fails or the tab is switched, so a short
+     * page stops further scroll-triggered loads in its tab.
      */
     private boolean canLoadMore = true;
     private CacheMergeTask cacheTask;
@@ -172,9 +172,10 @@ public class NewAppsFragment extends Fragment implements View.OnClickListener, S
         // recalculate the number of columns upon orientation changes
         if (isAdded()) {
             setupLayoutManager();
-            // Rebinds from the cache because a new column count needs a fresh layout manager. If
-            // nothing is cached under cacheKey, displayedItems becomes null.
-            items = (List<Object>) LocalCache.get(cacheKey);
+            // Rebinds from a copy of the cache because a new column count needs a fresh layout
+            // manager. If nothing is cached under cacheKey, displayedItems becomes an empty list.
+            List<Object> cached = (List<Object>) LocalCache.get(cacheKey);
+            items = cached != null ? new ArrayList<Object>(cached) : new ArrayList<Object>();
             displayedItems = items;
             if (adapter != null) {
                 adapter.removeAll();
@@ -317,6 +318,9 @@ public class NewAppsFragment extends Fragment implements View.OnClickListener, S
         public void onCallFailure(VolleyError cause) {
             if (activity != null) {
                 Log.d("onCallFailure monitor", "cause: " + cause);
+                canLoadMore = true;
+                removeWaitDialog();
+                loadMoreProgress.setVisibility(View.GONE);
                 buttonNoneFree.setEnabled(true);
                 buttonFree.setEnabled(true);
                 buttonAll.setEnabled(true);
@@ -399,8 +403,8 @@ public class NewAppsFragment extends Fragment implements View.OnClickListener, S
     }
 
     private int getLastIndex(String appType2) {
-        // Defaults to page 1 when nothing is stored, while switchCategory starts the first request
-        // at page 0.
+        // Defaults to page 1 when nothing is stored: switchCategory starts the first request at
+        // page 0, which GetListByParamsRestCommand sends as page 1, so page 2 comes next.
         int temp = 1;
         if (LocalCache.get("newAppsLastIndex" + appType2) != null) {
             temp = ((Integer) LocalCache.get("newAppsLastIndex" + appType2)).intValue();
@@ -489,6 +493,7 @@ public class NewAppsFragment extends Fragment implements View.OnClickListener, S
         // Starts the new tab at page 0 and clears its end-of-list flag, but keeps the cached items
         // and the stored page counter.
         lastIndex = 0;
+        canLoadMore = true;
         setEndOfList(false, "newAppscahceEndOfList" + category);
         updateButtonStyles(category);
     }
@@ -540,28 +545,29 @@ public class NewAppsFragment extends Fragment implements View.OnClickListener, S
     class CacheMergeTask extends AsyncTask<Void, Void, Void> {
 
         List<Object> items;
+        String key = cacheKey;
 
         public CacheMergeTask(List<Object> items) {
             this.items = items;
         }
 
         /**
-         * Appends the new page to the cached list for the current cacheKey in place, or caches the
-         * page itself when nothing is stored. The key is read when the task runs, so a tab switch
-         * in between stores the page under the new tab.
+         * Stores a copy of the cached list for the page's tab with the new page appended, or caches
+         * the page itself when nothing is stored. The key is taken when the page's icon task is
+         * created, so a later tab switch does not change where the page is stored.
          */
         protected Void doInBackground(Void... params) {
             if (!isCancelled()) {
                 List<Object> mergedItems = new ArrayList<Object>();
-                if (LocalCache.get(cacheKey) != null) {
-                    mergedItems = (List<Object>) LocalCache.get(cacheKey);
+                if (LocalCache.get(key) != null) {
+                    mergedItems = new ArrayList<Object>((List<Object>) LocalCache.get(key));
                     for (Object item : items) {
                         mergedItems.add(item);
                     }
                 } else {
                     mergedItems = items;
                 }
-                LocalCache.put(cacheKey, mergedItems);
+                LocalCache.put(key, mergedItems);
             }
             return null;
         }
@@ -572,6 +578,7 @@ public class NewAppsFragment extends Fragment implements View.OnClickListener, S
         private final List<Object> items;
         private Activity activity;
         private RecyclerView recyclerView;
+        private final String key = cacheKey;
 
         public IconLoadTask(List<Object> items, Activity activity, RecyclerView recyclerView) {
             this.items = items;
@@ -613,8 +620,11 @@ public class NewAppsFragment extends Fragment implements View.OnClickListener, S
                 // in parallel, so the cached list and the adapter are filled separately.
                 displayedItems = this.items;
                 cacheTask = new CacheMergeTask(displayedItems);
+                cacheTask.key = key;
                 cacheTask.execute();
-                if (adapter == null) {
+                if (!key.equals(cacheKey)) {
+                    // The tab was switched while this page was prepared: cached, not shown.
+                } else if (adapter == null) {
                     adapter = new RecyclerViewAdapter(displayedItems, activity);
                     recyclerView.setAdapter(adapter);
                 } else {
