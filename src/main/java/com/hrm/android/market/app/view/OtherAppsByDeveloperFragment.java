@@ -143,9 +143,11 @@ public class OtherAppsByDeveloperFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				Bundle developerBundle =new Bundle();
-				// The click handler reads developer when it is clicked. It will throw if
+				// The click handler reads developer when it is clicked. It does nothing if
 				// setAppData was never called, or if the view was destroyed, since clearReferences
 				// sets developer to null.
+				if (developer == null)
+					return;
 				developerBundle.putLong("developerId", developer.getId());
 				// A missing first or last name becomes an empty string. That can leave a lone
 				// leading or trailing space in the name.
