@@ -100,9 +100,10 @@ public class PopularAppsFragment extends Fragment implements View.OnClickListene
                 int totalItemCount = layoutManager.getItemCount();
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-                // canLoadMore is cleared before a request and set back only by a callback that
-                // received a full page, so repeated scroll events cannot start duplicate requests
-                // for the same page, and a short page stops further loading.
+                // canLoadMore is cleared before a request and set back by a callback that
+                // received a full page, by a failed request or by choosing a tab, so repeated
+                // scroll events cannot start duplicate requests for the same page, and a short
+                // page stops further loading.
                 if (canLoadMore) {
                     // Starts loading once the last visible item is within 25 items of the end. For
                     // example, with 60 items loaded, 8 visible and the first visible at position
@@ -179,7 +180,8 @@ public class PopularAppsFragment extends Fragment implements View.OnClickListene
         super.onConfigurationChanged(newConfig);
         if (this.isAdded()) {
             setupLayoutManager();
-            appList = (List<Object>) LocalCache.get(cacheKey);
+            List<Object> cachedApps = (List<Object>) LocalCache.get(cacheKey);
+            appList = cachedApps != null ? new ArrayList<Object>(cachedApps) : null;
             displayedApps = appList;
             if (adapter != null) {
                 adapter.removeAll();
@@ -450,6 +452,7 @@ public class PopularAppsFragment extends Fragment implements View.OnClickListene
         LocalCache.put(listKey, appTypeString);
         cacheKey = "popular-app-list" + appTypeString;
         page = 0;
+        canLoadMore = true;
         saveEndOfList(false, "popularAppscahceEndOfList" + appType);
         updateTabStyles(appTypeString);
 
@@ -524,6 +527,9 @@ public class PopularAppsFragment extends Fragment implements View.OnClickListene
             // activity is set to null in onDetach, which makes a late failure a no-op.
             if (activity == null) return;
             Log.d("onCallFailure monitor", "cause: " + error);
+            canLoadMore = true;
+            progressBar.setVisibility(View.GONE);
+            removeWaitDialog();
             noneFreeButton.setEnabled(true);
             freeButton.setEnabled(true);
             allButton.setEnabled(true);
