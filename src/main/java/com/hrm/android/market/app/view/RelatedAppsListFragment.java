@@ -95,12 +95,13 @@ public class RelatedAppsListFragment extends ParentFragment {
                         .findFirstVisibleItemPosition();
                 // Starts the next page when the user scrolls down within 25 items of the end, no
                 // load is pending, and at least one full page (pageSize) is already shown.
-                // canLoadMore is cleared here and only set back after a full page arrives.
+                // canLoadMore is cleared here and set back after a full page arrives or the
+                // request fails.
                 if (canLoadMore && (visibleItemCount + firstVisibleItemPosition) >= (totalItemCount - 25) && firstVisibleItemPosition >= 0 && totalItemCount >= pageSize) {
                     loadMoreView.setVisibility(View.VISIBLE);
                     canLoadMore = false;
-                    // The page number comes from the shared "otherAppsLastIndex" counter, not from
-                    // this fragment's own field, and starts at 1 when nothing is stored.
+                    // The page number comes from the "otherAppsLastIndex" counter kept for this
+                    // package, not from this fragment's own field, and starts at 1 when nothing is stored.
                     page = getLastIndex();
                     Log.v("lastIndex= ", "onScrolled " + page + "");
                     getApps(page);
@@ -175,13 +176,16 @@ public class RelatedAppsListFragment extends ParentFragment {
         super.onConfigurationChanged(newConfig);
         if (isAdded()) {
             setupLayoutManager();
-            // Rebuilds the adapter from the cache after the column count changes. This assumes the
-            // cache and adapter already exist.
-            apps = (List<Object>) LocalCache.get(cacheKey);
-            displayedApps = apps;
-            adapter.removeAll();
-            adapter.addNewApps(displayedApps);
-            adapter.notifyDataSetChanged();
+            // Rebuilds the adapter from the cache after the column count changes, once the
+            // cache and adapter exist.
+            List<Object> cached = (List<Object>) LocalCache.get(cacheKey);
+            if (adapter != null && cached != null) {
+                apps = new ArrayList<Object>(cached);
+                displayedApps = apps;
+                adapter.removeAll();
+                adapter.addNewApps(displayedApps);
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -225,12 +229,11 @@ public class RelatedAppsListFragment extends ParentFragment {
     }
 
     public void getApps(int p) {
-        // The end-of-list flag is stored under a fixed cache key rather than per package, so once
-        // one related list reaches its end, later fetches are skipped for every package until the
-        // flag is reset.
+        // The end-of-list flag is stored per package, so once a related list reaches its end,
+        // later fetches for that package are skipped until the flag is reset.
         if (!isEndOfList()) {
             Map<String, Object> inputMap = new HashMap<String, Object>();
-            inputMap.put("page", p);
+            inputMap.put("page", (p - 1) * pageSize);
             inputMap.put("pageSize", pageSize);
             inputMap.put("packageId", packageId);
             CallCommand command = new CallCommand("getRelatedAppsList", inputMap);
@@ -272,6 +275,8 @@ public class RelatedAppsListFragment extends ParentFragment {
         @Override
         public void onCallFailure(VolleyError error) {
             if (activity != null) {
+                canLoadMore = true;
+                loadMoreView.setVisibility(View.GONE);
                 String appName = RelatedAppsListFragment.this.getArguments().getString("appName");
                 Bundle arg = new Bundle();
                 arg.putInt(CallServerFailedFragment.PREVIOUS_FRAGMENT, R.layout.fragment_related_apps);
@@ -285,10 +290,9 @@ public class RelatedAppsListFragment extends ParentFragment {
         @Override
         public void onCallSuccess(AppsListDto res) {
             if (RelatedAppsListFragment.this.isAdded()) {
-                if (res != null) {
-                    // Replaces the cached list with just this page. CacheAppsTask later appends
-                    // the prepared page to whatever is then cached, so the same page can appear
-                    // twice.
+                if (res != null && page == 1 && res.getApps().size() == 0) {
+                    // Caches an empty first page here. Non-empty pages are appended to the cache
+                    // by CacheAppsTask.
                     LocalCache.put("related-apps-list" + packageId, res.getApps());
                 }
                 if (res != null) {
@@ -304,12 +308,12 @@ public class RelatedAppsListFragment extends ParentFragment {
 
 
                         // A short page, e.g. 40 items when pageSize is 100, marks the end. A full
-                        // page moves the shared page counter forward by one and allows another
+                        // page moves this package's page counter forward by one and allows another
                         // load.
                         if (res.getApps().size() < pageSize) {
-                            putEndOfList(true, "otherAppscahceEndOfList");
+                            putEndOfList(true, "otherAppscahceEndOfList" + packageId);
                         } else {
-                            putEndOfList(false, "otherAppscahceEndOfList");
+                            putEndOfList(false, "otherAppscahceEndOfList" + packageId);
                             saveLastIndex(1);
                             canLoadMore = true;
                         }
@@ -336,14 +340,14 @@ public class RelatedAppsListFragment extends ParentFragment {
      */
     private void saveLastIndex(int index) {
         int c = getLastIndex();
-        LocalCache.put("otherAppsLastIndex", c + index);
+        LocalCache.put("otherAppsLastIndex" + packageId, c + index);
         Log.v("lastIndex= ", "setLastIndex=  " + (c + index));
     }
 
     private int getLastIndex() {
         int lastIndexOfPages = 1;
-        if (LocalCache.get("otherAppsLastIndex") != null) {
-            lastIndexOfPages = (Integer) LocalCache.get("otherAppsLastIndex");
+        if (LocalCache.get("otherAppsLastIndex" + packageId) != null) {
+            lastIndexOfPages = (Integer) LocalCache.get("otherAppsLastIndex" + packageId);
             Log.v("lastIndex= ", "getLastIndex= acche is not null " + lastIndexOfPages);
         } else {
             Log.v("lastIndex= ", "getLastIndex= acche is null " + 1 + "");
@@ -363,7 +367,7 @@ public class RelatedAppsListFragment extends ParentFragment {
     }
 
     private boolean isEndOfList() {
-        return LocalCache.get("otherAppscahceEndOfList") != null ? (Boolean) LocalCache.get("otherAppscahceEndOfList") : false;
+        return LocalCache.get("otherAppscahceEndOfList" + packageId) != null ? (Boolean) LocalCache.get("otherAppscahceEndOfList" + packageId) : false;
     }
 
     private void removeWaitView() {
