@@ -347,7 +347,7 @@ public class ShowDetailHeaderFragment extends Fragment implements
 		if (appUpdateIndex != -1) {
 			// An installed version lower than the listed update marks an update. An equal version
 			// means the update is already applied, so the entry is dropped and the list persisted.
-			if (version < updateApps.get(appUpdateIndex).getVersionCode()) {
+			if (version != -1 && version < updateApps.get(appUpdateIndex).getVersionCode()) {
 				hasUpdate = true;
 				installed = true;
 				uninstallButton.setBackgroundResource(R.drawable.delete_button_background);
@@ -535,9 +535,8 @@ public class ShowDetailHeaderFragment extends Fragment implements
 				.findViewById(R.id.buttonAppDetailInstall);
 		notCompatibleText = (TextView) rootView
 				.findViewById(R.id.not_compatible_textview);
-		// appData is dereferenced here without a check, so initViews needs setAppData or a cached
-		// entry first.
-		if (appData.isAvailable()) {
+		// appData may be unset when neither setAppData nor a cached entry provided it.
+		if (appData != null && appData.isAvailable()) {
 			installButton.setVisibility(View.VISIBLE);
 			notCompatibleText.setVisibility(View.GONE);
 		} else {
