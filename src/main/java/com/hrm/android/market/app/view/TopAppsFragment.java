@@ -126,7 +126,8 @@ public class TopAppsFragment extends Fragment implements View.OnClickListener, S
 			setupLayoutManager();
 			// Rebuilds the grid with the new column count and reloads the list from the cache for
 			// the current filter.
-			cachedApps = (List<Object>) LocalCache.get(listCacheKey);
+			List<Object> stored = (List<Object>) LocalCache.get(listCacheKey);
+			cachedApps = stored == null ? null : new ArrayList<Object>(stored);
 			apps = cachedApps;
 			if (adapter != null) {
 				adapter.removeAll();
@@ -294,6 +295,9 @@ public class TopAppsFragment extends Fragment implements View.OnClickListener, S
 				buttonNoneFree.setEnabled(true);
 				buttonFree.setEnabled(true);
 				buttonAll.setEnabled(true);
+				canLoadMore = true;
+				removeWaitDialog();
+				progressBar.setVisibility(View.GONE);
 				Utility.showCallFailedDialogForFragment(activity, R.layout.fragment_top);
 			}
 
@@ -402,9 +406,9 @@ public class TopAppsFragment extends Fragment implements View.OnClickListener, S
 							// first page never triggers paging.
 							if (totalItemCount >= pageSize) {
 								progressBar.setVisibility(View.VISIBLE);
-								// Blocks further requests from later scroll events. Only a full
-								// page in onCallSuccess sets it back to true, so it stays false
-								// after a failure or a short page.
+								// Blocks further requests from later scroll events. A full page
+								// in onCallSuccess, a failed request or choosing a filter sets it
+								// back to true, so it stays false after a short page.
 								TopAppsFragment.this.canLoadMore = false;
 								lastIndex = getLastIndex(appType);
 								Log.v("lastIndex= ", "onScrolled " + lastIndex);
@@ -555,6 +559,7 @@ public class TopAppsFragment extends Fragment implements View.OnClickListener, S
 		LocalCache.put(filterCacheKey, filterString);
 		listCacheKey = "top-app-list" + filterString;
 		lastIndex = 0;
+		canLoadMore = true;
 
 		setEndOfList(false, "topAppscahceEndOfList" + filterString);
 
