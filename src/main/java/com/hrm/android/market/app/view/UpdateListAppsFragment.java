@@ -83,6 +83,7 @@ public class UpdateListAppsFragment extends Fragment implements Selectable {
     private CopyOnWriteArrayList<App> ignoredApps;
     private LinearLayout loadingLayout;
     private boolean listShown = false;
+    private View ignoreFooter;
 
     View.OnClickListener cancelAllListener = new View.OnClickListener() {
 
@@ -271,6 +272,7 @@ public class UpdateListAppsFragment extends Fragment implements Selectable {
                     // Only the first visible row whose url matches (ignoring case) is updated,
                     // then the method returns. Rows scrolled out of view are not touched.
                     if (currentHolder.url.equalsIgnoreCase(downloadUrl)) {
+                        final UpdateAppListAdapter.ViewHolder holder = currentHolder;
                         if (isVisible() && activity != null) {
                             activity.runOnUiThread(new Runnable() {
 
@@ -283,11 +285,11 @@ public class UpdateListAppsFragment extends Fragment implements Selectable {
 
                                         @Override
                                         public void run() {
-                                            if (isAdded() && currentHolder != null
-                                                    && currentHolder.RelativeLayoutExe != null
-                                                    && currentHolder.linearLayout != null) {
-                                                currentHolder.RelativeLayoutExe.setVisibility(View.VISIBLE);
-                                                currentHolder.linearLayout.setVisibility(View.GONE);
+                                            if (isAdded() && holder != null
+                                                    && holder.RelativeLayoutExe != null
+                                                    && holder.linearLayout != null) {
+                                                holder.RelativeLayoutExe.setVisibility(View.VISIBLE);
+                                                holder.linearLayout.setVisibility(View.GONE);
                                             }
                                         }
                                     }, 1500);
@@ -537,8 +539,12 @@ public class UpdateListAppsFragment extends Fragment implements Selectable {
                 ignoreView.setLayoutParams(params);
             }
             // The ignored-apps view is added as a footer each time this runs, and addFooterView
-            // comes before setAdapter. If a footer already existed, the count becomes greater than
-            // one and the footer just added is removed again, so only one footer is kept.
+            // comes before setAdapter. The footer added by an earlier run is removed first, so
+            // only the newly sized footer is kept.
+            if (ignoreFooter != null) {
+                updateListView.removeFooterView(ignoreFooter);
+            }
+            ignoreFooter = ignoreView;
             updateListView.addFooterView(ignoreView);
             updateListView.setAdapter(updateAdapter);
             if (updateListView.getFooterViewsCount() > 1) {
@@ -574,8 +580,12 @@ public class UpdateListAppsFragment extends Fragment implements Selectable {
                         listHeightInpx);
                 ignoreView.setLayoutParams(params);
             }
-            // This branch uses the same footer rule as the first one: add the footer, set the
-            // adapter, then drop the new footer if one was already there.
+            // This branch uses the same footer rule as the first one: drop the earlier footer, add
+            // the new one, then set the adapter.
+            if (ignoreFooter != null) {
+                updateListView.removeFooterView(ignoreFooter);
+            }
+            ignoreFooter = ignoreView;
             updateListView.addFooterView(ignoreView);
             updateListView.setAdapter(updateAdapter);
             if (updateListView.getFooterViewsCount() > 1) {
@@ -729,6 +739,7 @@ public class UpdateListAppsFragment extends Fragment implements Selectable {
                 if (apps != null && apps.size() > 0 && updateNotificationEnabled) {
                     Log.d("UpdateListAppsFragment test", "apps .size = " + apps.size());
                     updateAllButton.setVisibility(View.VISIBLE);
+                    notFoundText.setVisibility(View.GONE);
                     initView();
                     listShown = true;
                     loadingLayout.setVisibility(View.GONE);
@@ -736,6 +747,11 @@ public class UpdateListAppsFragment extends Fragment implements Selectable {
                     notFoundText.setVisibility(View.VISIBLE);
                     loadingLayout.setVisibility(View.GONE);
                 } else if (apps != null && apps.size() == 0) {
+                    if (updateAdapter != null) {
+                        updateAdapter.removeAllApps();
+                        updateAdapter.notifyDataSetChanged();
+                    }
+                    updateAllButton.setVisibility(View.GONE);
                     notFoundText.setVisibility(View.VISIBLE);
                     loadingLayout.setVisibility(View.GONE);
                 }

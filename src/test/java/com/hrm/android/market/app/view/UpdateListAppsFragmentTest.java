@@ -206,7 +206,7 @@ public class UpdateListAppsFragmentTest extends MarketTestBase {
                 ((TextView) activity.findViewById(R.id.textview_notifi_count)).getText().toString());
         assertFalse(rowTitles().contains("استاد سودوکو"));
 
-        row(ignored, "استاد سودوکو").findViewById(R.id.context_menu).performClick();
+        row(list(R.id.listView_ignored_apps), "استاد سودوکو").findViewById(R.id.context_menu).performClick();
         tapMenuItem("نمایش دوباره به‌روزرسانی‌ها");
         idleUntil(() -> rowTitles().contains("استاد سودوکو"), 30000);
     }
