@@ -132,6 +132,7 @@ public class AudioCantactInfoFragment extends Fragment {
                     // with no mail app leaves the screen as it is.
                     try {
                         Intent gmail = new Intent(Intent.ACTION_SEND);
+                        gmail.setType("message/rfc822");
                         gmail.putExtra(Intent.EXTRA_EMAIL, new String[]{audioDetail.getBook().getEmail()});
                         startActivity(Intent.createChooser(gmail, getResources().getString(R.string.send_email)));
                     } catch (Exception e) {
@@ -147,8 +148,15 @@ public class AudioCantactInfoFragment extends Fragment {
                 websiteValue.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(audioDetail.getBook().getWebsite()));
-                        startActivity(browserIntent);
+                        Uri websiteUri = Uri.parse(audioDetail.getBook().getWebsite());
+                        if (websiteUri.getScheme() == null)
+                            websiteUri = Uri.parse("http://" + audioDetail.getBook().getWebsite());
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, websiteUri);
+                        try {
+                            startActivity(browserIntent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             }
