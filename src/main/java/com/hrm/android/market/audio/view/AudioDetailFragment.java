@@ -312,9 +312,10 @@ public class AudioDetailFragment extends ParentFragment {
 
 			container.removeAllViews();
 
-			contentView = inflater.inflate(R.layout.fragment_app_detail, null);
+			contentView = inflater.inflate(R.layout.fragment_audio_detail, null);
 			loadingLayout = (LinearLayout) contentView
 					.findViewById(R.id.linear_layout_loading);
+			noAppsView = (TextView) contentView.findViewById(R.id.noApps);
 			loadingLayout.setVisibility(View.VISIBLE);
 			container.addView(contentView);
 
@@ -396,6 +397,9 @@ public class AudioDetailFragment extends ParentFragment {
 		cacheKey = "audio-detail_"
 				+ ((audioId != null) ? audioId : "");
 
+		if (headerFragment != null) {
+			removeChildFragments();
+		}
 		loadData();
 	}
 
@@ -405,7 +409,9 @@ public class AudioDetailFragment extends ParentFragment {
 		Log.d("DownloadTest > AppDetailFragment", "onBringToBack called");
 		super.onBringToBack();
 
-		mainLayout.setVisibility(View.GONE);
+		if (mainLayout != null) {
+			mainLayout.setVisibility(View.GONE);
+		}
 
 		if (headerFragment == null) {
 			return;
@@ -447,14 +453,14 @@ public class AudioDetailFragment extends ParentFragment {
 			try {
 				FragmentTransaction ft = getChildFragmentManager()
 						.beginTransaction();
-				ft.add(R.id.appHeader, headerFragment);
-				ft.add(R.id.appInfo, infoFragment);
-				// replace is used here, so anything already in the screenshots container is
-				// swapped out. The other containers get add.
+				ft.replace(R.id.appHeader, headerFragment);
+				ft.replace(R.id.appInfo, infoFragment);
+				// replace is used for every container, so anything already in it (a fragment
+				// restored after the activity was recreated) is swapped out.
 				ft.replace(R.id.screenShotsFragment, descriptionFragment);
-				ft.add(R.id.appdetail, detailFragment);
-				ft.add(R.id.appComments, commentFragment);
-				ft.add(R.id.frameLayoutContactInfo, contactInfoFragment);
+				ft.replace(R.id.appdetail, detailFragment);
+				ft.replace(R.id.appComments, commentFragment);
+				ft.replace(R.id.frameLayoutContactInfo, contactInfoFragment);
 				// A callback may commit after state was saved, so state loss is allowed to avoid
 				// an exception.
 				ft.commitAllowingStateLoss();
