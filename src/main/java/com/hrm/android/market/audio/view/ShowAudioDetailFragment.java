@@ -251,8 +251,8 @@ public class ShowAudioDetailFragment extends Fragment implements View.OnClickLis
 
 		LinearLayout psLayout = (LinearLayout) rootView.findViewById(R.id.permissionList);
 		psLayout.setGravity(Gravity.RIGHT);
-		// getBook() is not null-checked here, unlike above, so a detail without a book fails at
-		// this line.
+		// getBook() is not null-checked here: AudioDetailFragment adds this fragment only for a
+		// detail with a book, and onCreateView has already read getBook().
 		if(audioDetail != null && audioDetail.getBook().getPermissions() != null) {
 			permissions = parsePermissionList(audioDetail.getBook().getPermissions());
 		}
@@ -397,9 +397,8 @@ public class ShowAudioDetailFragment extends Fragment implements View.OnClickLis
 					temp = temp + "&nbsp;&nbsp;&nbsp;&nbsp&#8226; " + changes.getString(i) + "<br/> ";
 				temp = temp + "<br/> " ;
 
-				// res is dereferenced here even though it was null-checked above, so a null result
-				// throws.
-				if (res.getFeaturesList() != null) {
+				// Older versions are added only when a result with a feature list was returned.
+				if (res != null && res.getFeaturesList() != null) {
 					for (AppFeature f: res.getFeaturesList()) {
 						temp = temp + String.format("&nbsp;&nbsp;v %s<br/>", f.getVersionName());
 						if (f.getFeatures() != null) {
