@@ -636,6 +636,7 @@ public class ShowDetailHeaderAudio extends Fragment implements View.OnClickListe
                 // background thread.
                 String filePath = StorageUtils.getAudioPath(audioData.getBook().getId());
                 StorageUtils.delete(new File(filePath));
+                installed = false;
                 buttonLayout.setVisibility(View.VISIBLE);
                 new UninstallRecordTask().execute();
                 break;
