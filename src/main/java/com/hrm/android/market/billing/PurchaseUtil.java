@@ -200,8 +200,7 @@ public class PurchaseUtil {
                                 }
                             }
                         };
-                        App app = null;
-                        getAppDetails(app.getPackageId(), appDetailListener);
+                        getAppDetails(id, appDetailListener);
                     }
                     return null;
                 }
@@ -296,11 +295,11 @@ public class PurchaseUtil {
 
                 Log.d("Check SslError>", "this.ur:  " + this.currentUrl);
 
-                // Only the known payment gateways may ask the user to proceed despite the certificate error
-                if (currentUrl.startsWith("https://sep.shaparak.ir/") || currentUrl.startsWith("https://bpm.shaparak.ir/")) {
-                    if (MainActivity.IsMainActivityInFront()) {
-                        showSslConfirmProceed(fragment, handler);
-                    }
+                String pageUrl = currentUrl != null ? currentUrl : view.getUrl();
+
+                // Certificate errors on the known payment gateways are always cancelled
+                if (pageUrl != null && (pageUrl.startsWith("https://sep.shaparak.ir/") || pageUrl.startsWith("https://bpm.shaparak.ir/"))) {
+                    handler.cancel();
                 } else {
                     Log.d("Check SslError>", "onReceivedSslError error_server_call");
 
