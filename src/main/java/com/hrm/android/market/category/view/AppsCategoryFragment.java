@@ -168,8 +168,12 @@ public class AppsCategoryFragment extends ParentFragment {
         categoriesByParent = groupByParent(result);
         ListView listView = (ListView) rootView.findViewById(R.id.listview);
         // Only the children of parent id 1 are shown. If no category has that parent, the adapter
-        // receives null.
-        listView.setAdapter(new CategoryListAdapter(activity, R.layout.category_list_row, categoriesByParent.get(1L)));
+        // receives an empty list.
+        List<Category> children = categoriesByParent.get(1L);
+        if (children == null) {
+            children = new ArrayList<>();
+        }
+        listView.setAdapter(new CategoryListAdapter(activity, R.layout.category_list_row, children));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
