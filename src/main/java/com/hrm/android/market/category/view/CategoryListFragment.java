@@ -218,7 +218,10 @@ public class CategoryListFragment extends ParentFragment {
             // Top-level parent 1 holds app categories and 2 holds game categories.
             Long key = APP_LIST_TYPE.equalsIgnoreCase(listType) ? 1L : 2L;
             List<Category> mapSize = categoriesByParent.get(key);
-            // If nothing has the chosen parent id, mapSize is null and calling size() here throws.
+            if (mapSize == null) {
+                mapSize = new ArrayList<>();
+            }
+            // If nothing has the chosen parent id, mapSize is empty and an empty list is shown.
             Log.d("CategoryListFragment >", "fillView, currentType: " + listType + " , key: " + key + " mapSize: " + mapSize.size());
             listView.setAdapter(new CategoryListAdapter(activity, R.layout.category_list_row, mapSize));
         } else if (AUDIO_LIST_TYPE.equalsIgnoreCase(listType)) {
