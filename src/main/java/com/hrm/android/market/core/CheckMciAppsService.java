@@ -102,7 +102,7 @@ public class CheckMciAppsService extends IntentService {
         JSONObject jsonObject = new JSONObject();
         try {
 
-            // The raw size is sent here, while postInstallCount sends it converted to megabytes.
+            // The stored size is already in megabytes and is sent as it is, as postInstallCount does.
             jsonObject.put("size",afc.getSize());
             String userJsonString = jsonObject.toString();
             Log.d("CheckMciAppsService postToServerTest", "" + userJsonString);
@@ -123,7 +123,7 @@ public class CheckMciAppsService extends IntentService {
         JSONObject jsonObject = new JSONObject();
         try {
 
-            jsonObject.put("size", Utility.convertToMegabyte((long) afc.getSize()));
+            jsonObject.put("size", afc.getSize());
             String userJsonString = jsonObject.toString();
             Log.d("CheckMciAppsService", "" + userJsonString);
             requestData.put("bodyAsJson", userJsonString);
