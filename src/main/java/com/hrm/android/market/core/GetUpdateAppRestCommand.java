@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Posts the installed apps as JSON and reads back the apps that have updates.
  */
-public class GetUpdateAppRestCommand extends RestCommand<Void, InstalledAppDto> {
+public class GetUpdateAppRestCommand extends RestCommand<Void, Collection<App>> {
     public static final String REST_COMMAND_NAME = "getUpdateApps";
     public static final String BODY_AS_JSON = "bodyAsJson";
     public static final String APPS = "apps";
@@ -43,8 +43,7 @@ public class GetUpdateAppRestCommand extends RestCommand<Void, InstalledAppDto> 
 
     @Override
     public Type getResultType() {
-        // The response is read as a collection of App, not as the InstalledAppDto declared as the
-        // result type.
+        // The response is read as a collection of App, matching the declared result type.
         return new TypeToken<Collection<App>>() {
         }.getType();
     }
