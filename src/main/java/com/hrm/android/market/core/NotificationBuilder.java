@@ -377,12 +377,16 @@ public class NotificationBuilder {
 
     /**
      * This does nothing until a download notification has been built, because downloadBuilder is
-     * null until then. It relies on notificationManager having been set by an earlier call.
+     * null until then. It fetches notificationManager if no earlier call has set it.
      */
     public void setDownloadNotificationOnGoingState(Boolean state) {
 
         if (downloadBuilder != null) {
             downloadBuilder.setOngoing(state);
+
+            if (notificationManager == null) {
+                notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            }
 
             notificationManager.notify(DOWNLOAD_NOTIFICATION_ID, downloadBuilder.build());
 
