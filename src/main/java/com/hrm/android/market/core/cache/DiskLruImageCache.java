@@ -70,6 +70,7 @@ public class DiskLruImageCache implements ImageLoader.ImageCache {
         DiskLruCache.Editor edit = null;
 
         try {
+            if (cache == null) return;
             // edit returns null while another edit of the same key is open, and the put is then
             // skipped.
             edit = cache.edit(hashKey(key));
@@ -102,6 +103,9 @@ public class DiskLruImageCache implements ImageLoader.ImageCache {
         DiskLruCache.Snapshot snapshot = null;
 
         try {
+            if (cache == null) {
+                return null;
+            }
             snapshot = cache.get(hashKey(key));
             if (snapshot == null) {
                 return null;
@@ -128,6 +132,9 @@ public class DiskLruImageCache implements ImageLoader.ImageCache {
         DiskLruCache.Snapshot snapshot = null;
 
         try {
+            if (cache == null) {
+                return false;
+            }
             snapshot = cache.get(hashKey(key));
             contained = snapshot != null;
         } catch (IOException e) {
