@@ -27,7 +27,9 @@ public class LocalCache {
         // API 14 and up gets the variant that also implements ComponentCallbacks2 for trim
         // callbacks.
         if (Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT) {
-            delegate = new LocalCacheNew(cache);
+            LocalCacheNew newCache = new LocalCacheNew(cache);
+            context.registerComponentCallbacks(newCache);
+            delegate = newCache;
         } else {
             delegate = new LocalCacheOld(cache);
         }
