@@ -39,7 +39,7 @@ public class TextCaptcha extends Captcha {
         backgroundPaint.setShader(lg);
 
         // RGB_565 has no alpha, so the white fill is opaque.
-        Bitmap bitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.RGB_565);
+        bitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawRect(0, 0, this.getWidth(), this.getHeight(), backgroundPaint);
         // ================================================
@@ -76,9 +76,10 @@ public class TextCaptcha extends Captcha {
 
         char[] words = tempChars.toCharArray();
         paint.setTextSize(20 * fontSize);
+        x = 0;
 
         for (int i = 0; i < words.length; ++i) {
-            // x is a field and keeps growing from character to character. With length 5, each step
+            // x is a field, reset per call, and grows from character to character. With length 5, each step
             // adds 25 plus a random value from 0 up to below 59.
             x += (40 - length * 3) +
                     (Math.abs(random.nextInt()) % (65 - 1.2 * length));
