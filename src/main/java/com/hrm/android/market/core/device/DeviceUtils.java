@@ -67,6 +67,7 @@ public class DeviceUtils
         // No matching row gives null, while a null cursor skips this and also ends with null.
         if ((c != null) && !c.moveToFirst())
         {
+            c.close();
             return null;
         }
 
@@ -79,6 +80,10 @@ public class DeviceUtils
                 // becomes "ff".
                 gsfId = Long.toHexString(Long.parseLong(c.getString(1)));
             }catch (NumberFormatException ex){}
+        }
+        if (c != null)
+        {
+            c.close();
         }
         return gsfId;
     }
