@@ -31,10 +31,14 @@ public class FileUtils {
     private static final String TAG = "FileUtils";
 
     /**
-     * The list getFileNames returned last. extract adds the names it writes to this same list, so
-     * a caller that listed an empty folder and then extracted holds the extracted names.
+     * The list getFileNames returned last. extract adds the names it writes into that listed folder
+     * to this same list, so a caller that listed an empty folder and then extracted holds the
+     * extracted names.
      */
     private static ArrayList<String> listedFileNames;
+
+    /** The folder whose names listedFileNames holds. */
+    private static File listedFolder;
 
     private FileUtils() {
     }
@@ -55,6 +59,7 @@ public class FileUtils {
             }
         }
         listedFileNames = names;
+        listedFolder = new File(folderPath).getAbsoluteFile();
         return names;
     }
 
@@ -108,7 +113,7 @@ public class FileUtils {
                 }
             }
         }
-        if (listedFileNames != null) {
+        if (listedFileNames != null && folder.getAbsoluteFile().equals(listedFolder)) {
             for (String name : extracted) {
                 if (!listedFileNames.contains(name)) {
                     listedFileNames.add(name);
