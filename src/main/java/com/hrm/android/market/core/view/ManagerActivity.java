@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -21,6 +22,8 @@ public abstract class ManagerActivity extends AppCompatActivity {
 
     private static final String TAG = "ManagerActivity";
 
+    private static final String STATE_STACK_TAGS = "ManagerActivity.stackTags";
+
     /**
      * Screen density of the last created activity, in dpi.
      */
@@ -35,6 +38,27 @@ public abstract class ManagerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         densityDpi = getResources().getDisplayMetrics().densityDpi;
+        if (savedInstanceState != null) {
+            ArrayList<String> tags = savedInstanceState.getStringArrayList(STATE_STACK_TAGS);
+            if (tags != null) {
+                for (String tag : tags) {
+                    Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+                    if (restored instanceof ParentFragment) {
+                        fragmentStack.add((ParentFragment) restored);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<String> tags = new ArrayList<>();
+        for (ParentFragment item : fragmentStack) {
+            tags.add(item.getTag());
+        }
+        outState.putStringArrayList(STATE_STACK_TAGS, tags);
     }
 
     public static int getDensityDpi() {
