@@ -455,7 +455,7 @@ public class HomeFragment extends Fragment implements Selectable {
 			// The position of an ad in the filtered list chooses its slot. Index 0 goes to the
 			// first set of views, 1 goes to advertisementTwo and 2 goes to advertisementThree.
 			// ADS_LINK and ADS_APP_URL hold exactly three entries, one per slot.
-			for (int i = 0; i < mMarketingItem.size(); i++) {
+			for (int i = 0; i < Math.min(mMarketingItem.size(), ADS_LINK.length); i++) {
 
 				if (mMarketingItem.get(i).getLink() != null)
 					ADS_LINK[i] = mMarketingItem.get(i).getLink();
@@ -631,8 +631,8 @@ public class HomeFragment extends Fragment implements Selectable {
 
 
 	/**
-	 * GET request for the home data. The parsed result is passed to init(). Errors are only
-	 * logged, so on failure the wait overlay stays in place.
+	 * GET request for the home data. The parsed result is passed to init(). On an error the
+	 * wait overlay is removed.
 	 */
 	public void getHomePage() {
 		RequestQueue queue = RequestManager.getRequestQueue();
@@ -676,6 +676,9 @@ public class HomeFragment extends Fragment implements Selectable {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d("ResponseHome", " error" + error);
+				if (isAdded() && waitDialog != null && waitDialog.getParent() != null) {
+					((ViewGroup) waitDialog.getParent()).removeView(waitDialog);
+				}
 			}
 		}) {
 
