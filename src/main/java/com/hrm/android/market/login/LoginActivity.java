@@ -182,7 +182,8 @@ public class LoginActivity extends Activity {
 
         // Polling only makes sense on the confirm step, after a number has been submitted and an
         // id received. Before that, smsSentTime is -1 and phoneNumber is empty.
-        if (confirmLayout.getVisibility() == View.VISIBLE && !phoneNumber.isEmpty() && smsSentTime != -1) {
+        if (confirmLayout.getVisibility() == View.VISIBLE && !phoneNumber.isEmpty() && smsSentTime != -1
+                && (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED)) {
 
 
             smsPollTimer = new Timer();
@@ -444,6 +445,9 @@ public class LoginActivity extends Activity {
                 countDownTimer.cancel();
             }
         });
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // 2 * 60 * 1000 = 120000 ms, ticking every 1000 ms. The label counts down from 119 to 0
         // seconds. When time runs out the activity finishes, unless it is already finishing.
         countDownTimer = new CountDownTimer(2 * 60 * 1000, 1000) {
@@ -858,8 +862,8 @@ public class LoginActivity extends Activity {
 
                 if (response.isSuccess()) {
                     // showConfirmStep runs after showConfirmWithCode. The retry, edit and send
-                    // listeners it sets replace the earlier ones, and countDownTimer ends up
-                    // pointing at its timer.
+                    // listeners it sets replace the earlier ones, and it cancels the countdown
+                    // started there before starting its own.
                     showConfirmWithCode("", phoneNumber);
                     userId = response.getData().getId();
                     showConfirmStep(phoneNumber, userId);
