@@ -21,6 +21,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import androidx.annotation.Nullable;
 import com.google.android.material.internal.NavigationMenuView;
@@ -322,7 +323,7 @@ public class MainActivity extends ManagerActivity implements View.OnClickListene
      */
     public String getPackageFromURL(String url, String appStr) {
         if (!TextUtils.isEmpty(url)) {
-            // With no '/' the whole remainder is returned; a url that equals the prefix yields an
+            // With no '/', '?' or '&' the whole remainder is returned; a url that equals the prefix yields an
             // empty string, not null.
             String pack = "";
             // Assumes url starts with appStr. The caller only passes a prefix it has already
@@ -330,8 +331,8 @@ public class MainActivity extends ManagerActivity implements View.OnClickListene
             String packageUrl = url.substring(appStr.length());
             for (int i = 0; i < packageUrl.length(); i++) {
                 char c = packageUrl.charAt(i);
-                if (c == '/') {
-                    // the packageId ends at the first '/'
+                if (c == '/' || c == '?' || c == '&') {
+                    // the packageId ends at the first '/', '?' or '&'
                     break;
                 }
                 pack += c;
@@ -419,9 +420,9 @@ public class MainActivity extends ManagerActivity implements View.OnClickListene
                     // Cancels the old schedule first so that only one repeating alarm exists,
                     // using the newly drawn delay.
                     alarmManager.cancel(updateAlarmIntent);
-                    // The first fire and every repeat both use the randomized delay, counted from
-                    // device boot time including sleep.
-                    alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, newDelay, newDelay, updateAlarmIntent);
+                    // The first fire comes the randomized delay after now, and every repeat uses
+                    // the same delay.
+                    alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + newDelay, newDelay, updateAlarmIntent);
                 } else {
                     Log.d("BuildProp", "Wrong result object");
                 }
