@@ -453,9 +453,8 @@ public class MyAppsFragment extends ParentFragment {
             Log.d("DownloadTest MyAppsFragment", "lastCompletedDownload packageId = " + packageId);
 
             boolean isAppUpdated = Utility.isAppUpdated(managerActivity, packageId, lastCompletedDownload.getVersion());
-            if (isAppUpdated) {
-                // updateListAppsFragment is used without a null check, so a finished download must
-                // not be kept before the update tab has been created.
+            if (isAppUpdated && updateListAppsFragment != null && updateListAppsFragment.getAdapter() != null) {
+                // The update list is changed only once the update tab and its adapter exist.
                 updateListAppsFragment.getAdapter().remove(packageId);
             }
 
@@ -675,7 +674,8 @@ public class MyAppsFragment extends ParentFragment {
                                 if (isAdded()) {
                                     downloadingAppsFragment.getStop().setVisibility(View.VISIBLE);
                                     downloadingAppsFragment.getClearHistory().setVisibility(View.GONE);
-                                    sectionsPagerAdapter.notifyDataSetChanged();
+                                    if (sectionsPagerAdapter != null)
+                                        sectionsPagerAdapter.notifyDataSetChanged();
                                 }
                             }
                         }, 2000);
