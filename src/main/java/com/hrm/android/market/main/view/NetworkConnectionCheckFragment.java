@@ -1,6 +1,7 @@
 package com.hrm.android.market.main.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.net.wifi.WifiManager;
@@ -95,9 +96,13 @@ public class NetworkConnectionCheckFragment extends ParentFragment implements Vi
             case R.id.button_turn_on_gprs:
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 // Opens the system phone app's network settings screen by explicit class name;
-                // startActivity throws if no such activity exists on the device.
+                // nothing is opened if no such activity exists on the device.
                 intent.setClassName("com.android.phone", "com.android.phone.NetworkSetting");
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException | SecurityException e) {
+                    Log.w("MML > NetworkConnectionCheckFragment", "Network settings screen not available", e);
+                }
                 break;
         }
     }
