@@ -69,6 +69,7 @@ public class AboutUsFragment extends  ParentFragment {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			loadingLayout.setVisibility(View.GONE);
 			captionText.setText(R.string.call_failed);
 			showVersion();
 			Utility.toast(activity, R.string.call_failed);
@@ -119,13 +120,13 @@ public class AboutUsFragment extends  ParentFragment {
 				// The version line is passed as the HTML footer, so showVersion is not called on
 				// this path. If the package lookup failed, the line is the version label followed
 				// by a single space.
-				webView.loadData(
+				webView.loadDataWithBaseURL("file:///android_asset/",
 						buildHtml(preference.getValue(),
 								getString(R.string.version)
 										+ (pInfo == null ? " " : " "
 												+ pInfo.versionName),
 								getResources().getString(R.string.about_us)),
-						"text/html; charset=UTF-8", null);
+						"text/html", "UTF-8", null);
 				// A transparent background lets the fragment's own background show behind the
 				// page.
 				webView.setBackgroundColor(Color.TRANSPARENT);

@@ -22,8 +22,8 @@ public class AboutUsFragmentTest extends ProgramTestBase {
         MainActivity activity = startAtHome();
         ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.about_us, 0);
         idleUntil(() -> topScreen(activity) instanceof AboutUsFragment
-                && shadowOf((WebView) activity.findViewById(R.id.webView_aboutus)).getLastLoadData() != null, 10000);
-        String page = shadowOf((WebView) activity.findViewById(R.id.webView_aboutus)).getLastLoadData().data;
+                && shadowOf((WebView) activity.findViewById(R.id.webView_aboutus)).getLastLoadDataWithBaseURL() != null, 10000);
+        String page = shadowOf((WebView) activity.findViewById(R.id.webView_aboutus)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("support@example.com"));
         assertTrue(page.contains(activity.getString(R.string.version) + " 6.1.0"));
     }
