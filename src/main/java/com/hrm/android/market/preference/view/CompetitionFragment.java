@@ -85,8 +85,8 @@ public class CompetitionFragment extends Fragment {
 			} else {
 				webView.setVisibility(View.VISIBLE);
 				competitionText.setVisibility(View.GONE);
-				webView.loadData(Text2htmlString(preference.getValue()),
-						"text/html; charset=UTF-8", null);
+				webView.loadDataWithBaseURL("file:///android_asset/", Text2htmlString(preference.getValue()),
+						"text/html", "UTF-8", null);
 				webView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			loadingLayout.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class CompetitionFragment extends Fragment {
 				.findViewById(R.id.yearlyscoreTextview);
 		secondLoadingLayout = (LinearLayout) rootView
 				.findViewById(R.id.linear_layout_loading1);
-		// Matches the charset in loadData so that Persian text is decoded as UTF-8.
+		// Matches the charset in loadDataWithBaseURL so that Persian text is decoded as UTF-8.
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 
 		loadingLayout.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ public class CompetitionFragmentTest extends ProgramTestBase {
         idleUntil(() -> monthly.getText().toString().equals(activity.getString(R.string.score) + " 2"), 10000);
         assertEquals(activity.getString(R.string.yearlyscore) + " 2", ((TextView) activity.findViewById(R.id.yearlyscoreTextview)).getText().toString());
         WebView page = activity.findViewById(R.id.webView_competition);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("مسابقه ماه"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("مسابقه ماه"));
     }
 
     @Test
