@@ -227,7 +227,7 @@ public class ProfileFragment extends ParentFragment implements OnClickListener {
                     user.getDeveloperName() != null && !TextUtils.isEmpty(user.getDeveloperName()) ? user.getDeveloperName() : null :
                     user.getFirstname() + " " + user.getLastname();
             String phone = !TextUtils.isEmpty(user.getTel()) ? user.getTel() : null;
-            long creditValue = user.getCredit();
+            long creditValue = user.getCredit() != null ? user.getCredit() : 0L;
 
             emailView.setText(mail);
             creditTitleView.setText(getString(R.string.credit) + " " + creditValue + " " + getString(R.string.toman));
