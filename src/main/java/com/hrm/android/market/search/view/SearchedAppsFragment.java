@@ -154,7 +154,7 @@ public class SearchedAppsFragment extends ParentFragment {
                 if (firstVisibleItem + visibleItemCount == totalItemCount && !loadingMore && totalItemCount > 0 && !endReached) {
                     loadingMore = true;
                     getApps(listView, apps.size(), PAGE_SIZE);
-                } else if (firstVisibleItem + visibleItemCount < totalItemCount) {
+                } else if (firstVisibleItem + visibleItemCount < totalItemCount && request == null) {
                     loadingMore = false;
                 }
             }
@@ -274,6 +274,7 @@ public class SearchedAppsFragment extends ParentFragment {
 
         @Override
         public void onCallFailure(VolleyError exception) {
+            request = null;
             try {
                 if (activity != null) {
                     Bundle bundle = new Bundle();
@@ -301,8 +302,9 @@ public class SearchedAppsFragment extends ParentFragment {
 
         @Override
         public void onCallSuccess(List<App> result) {
-            // An empty or null page shows the not-found text, even when earlier pages are already
-            // listed, and leaves endReached false.
+            // An empty or null page ends paging, and shows the not-found text only when nothing
+            // is listed.
+            request = null;
             if (result != null && result.size() > 0) {
                 if (apps == null) {
                     apps = result;
@@ -324,7 +326,11 @@ public class SearchedAppsFragment extends ParentFragment {
                 if (startIndex == 0) {
                     loadingLayout.setVisibility(View.GONE);
                 }
-                notFoundText.setVisibility(View.VISIBLE);
+                endReached = true;
+                loadingMore = false;
+                if (apps == null || apps.isEmpty()) {
+                    notFoundText.setVisibility(View.VISIBLE);
+                }
             }
             //set the keyboard to hide
 
