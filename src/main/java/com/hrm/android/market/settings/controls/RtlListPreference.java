@@ -161,8 +161,11 @@ public class RtlListPreference extends ListPreference {
                             // id matches the index.
                             if (rb.getId() != position) {
                                 rb.setChecked(false);
-                            } else {
+                            } else if (!rb.isChecked()) {
+                                // Checking the radio runs its listener, which commits, dismisses
+                                // and restarts home as needed.
                                 rb.setChecked(true);
+                                return;
                             }
                         }
                         final String selectedLanguage = entryValues[position].toString();
