@@ -157,10 +157,13 @@ public class LotteryFragment extends Fragment implements NetworkChangeReceiver.N
                             codesAdapter.notifyDataSetChanged();
                         } else {
                             subtitleText.setVisibility(View.VISIBLE);
-                            subtitleText.setText(getResources().getString(R.string.lottery_hint));
+                            subtitleText.setText(R.string.lottery_hint);
                         }
                         // Disable loading for load new pages
                         loading = false;
+                    } else {
+                        loading = false;
+                        AppHelper.hideLoading(progressBar, swipeRefresh);
                     }
                 }
 
@@ -177,14 +180,14 @@ public class LotteryFragment extends Fragment implements NetworkChangeReceiver.N
         if (CheckConnection.checkInternetConnection()) {
             // Active loading
             progressBar.setVisibility(View.VISIBLE);
-            // Both link rows are shown once links is non-null, and entries 0 and 1 are read
-            // unconditionally, so the response needs at least two links.
+            // Both link rows are shown only when the response has at least two links, since
+            // entries 0 and 1 are read.
             ApiHelper.getWinnersListCall("10").enqueue(new Callback<GetWinnerDetails>() {
                 @Override
                 public void onResponse(Call<GetWinnerDetails> call, Response<GetWinnerDetails> response) {
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
-                            if (response.body().getLinks() != null) {
+                            if (response.body().getLinks() != null && response.body().getLinks().size() >= 2) {
                                 firstLinkLayout.setVisibility(View.VISIBLE);
                                 secondLinkLayout.setVisibility(View.VISIBLE);
                                 firstLinkTitle.setText(response.body().getLinks().get(0).getTitle());
@@ -243,7 +246,7 @@ public class LotteryFragment extends Fragment implements NetworkChangeReceiver.N
                         int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                         int pastVisibleItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
-                        if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
+                        if ((visibleItemCount + pastVisibleItems) >= totalItemCount && CheckConnection.checkInternetConnection()) {
                             loading = true;
                             // Load the next page of codes
                             page++;
@@ -280,7 +283,7 @@ public class LotteryFragment extends Fragment implements NetworkChangeReceiver.N
             @Override
             public void onClick(View view) {
                 if (links != null) {
-                    // This only checks for a non-empty list, yet it reads index 1.
+                    // links is only set when it holds at least two entries, so index 1 exists.
                     if (links.size() > 0) {
                         // Hide list and show the link's web view
                         listLayout.setVisibility(View.GONE);
@@ -297,10 +300,11 @@ public class LotteryFragment extends Fragment implements NetworkChangeReceiver.N
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh reloads only when codes already exist. With an empty list it just
-                // stops the spinner and does not fetch again.
-                if (codes.size() > 0) {
+                // A refresh reloads when a connection is available. Offline it just stops the
+                // spinner and does not fetch again.
+                if (CheckConnection.checkInternetConnection()) {
                     codes.clear();
+                    codesAdapter.notifyDataSetChanged();
                     page = 1;
                     loadLotteryCodes();
                     loadWinners();
