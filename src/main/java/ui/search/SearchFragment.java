@@ -53,6 +53,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
     public int page = 1;
     public SearchRVAdapter adapter;
     public ArrayList<Search.Datum> results = new ArrayList<>();
+    private Call<Search> currentCall;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -124,8 +125,8 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                     // Reset list when searching new item
                     if (results.size() > 0) {
                         results.clear();
-                        page = 1;
                     }
+                    page = 1;
                     emptyText.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
                     // Run search
@@ -172,6 +173,10 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Reset list when searching new item
+                results.clear();
+                page = 1;
+                adapter.notifyDataSetChanged();
                 // Run search
                 searchOrShowWarning();
             }
@@ -208,7 +213,8 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
 
                         // The next page is requested once the last item is visible. For example, 5
                         // visible items starting at position 15 reach a total of 20.
-                        if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
+                        if ((visibleItemCount + pastVisibleItems) >= totalItemCount
+                                && CheckConnection.checkInternetConnection()) {
                             loading = true;
                             // Load the next page of this search
                             page++;
@@ -230,14 +236,21 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
     }
 
     public final void searchApi(String searchQuery) {
-        // With no connection nothing is sent, and loading is not reset here, so a page request
-        // started from scrolling leaves loading true.
+        // With no connection nothing is sent; page requests from scrolling are only started
+        // while connected.
         if (CheckConnection.checkInternetConnection()) {
             // Active loading
             progressBar.setVisibility(View.VISIBLE);
-            ApiHelper.searchCall(searchQuery, page).enqueue(new Callback<Search>() {
+            if (currentCall != null) {
+                currentCall.cancel();
+            }
+            currentCall = ApiHelper.searchCall(searchQuery, page);
+            currentCall.enqueue(new Callback<Search>() {
                 @Override
                 public void onResponse(Call<Search> call, Response<Search> response) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         AppHelper.hideLoading(progressBar, null);
 
@@ -260,11 +273,17 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                         }
                         // Disable loading for load new pages
                         loading = false;
+                    } else {
+                        loading = false;
+                        AppHelper.hideLoading(progressBar, null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Search> call, Throwable t) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     loading = false;
                     AppHelper.hideLoading(progressBar, null);
                 }
