@@ -45,8 +45,8 @@ public class SubCategoryFragment extends Fragment {
                 @Override
                 public void onResponse(Call<FirstSubCategory> call,
                                        Response<FirstSubCategory> response) {
+                    AppHelper.hideLoading(progressBar, null);
                     if (response.isSuccessful()) {
-                        AppHelper.hideLoading(progressBar, null);
                         // A null data list keeps the previous list, which starts empty, so the
                         // adapter is always given a non-null list.
                         if (response.body().getData() != null) data = response.body().getData();
