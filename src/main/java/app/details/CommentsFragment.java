@@ -114,10 +114,8 @@ public class CommentsFragment extends Fragment implements NetworkChangeReceiver.
 
                 @Override
                 public void onResponse(Call<GetComments> call, Response<GetComments> response) {
-                    // An unsuccessful response leaves the progress bar visible, because only the
-                    // success branch and onFailure hide it.
+                    AppHelper.hideLoading(loadingProgress, null);
                     if (response.isSuccessful()) {
-                        AppHelper.hideLoading(loadingProgress, null);
                         // A null or empty list keeps whatever adapter is already set, so an empty
                         // result shows no rows rather than an empty state.
                         if (response.body().getData() != null && response.body().getData().size() > 0) {
