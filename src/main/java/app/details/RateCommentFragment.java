@@ -203,12 +203,12 @@ public class RateCommentFragment extends Fragment {
                         // succeeds without any message.
                         if (!"".equals(comment)) {
                             if (message != null)
-                                Toast.makeText(getActivity(),
+                                Toast.makeText(AvvalMarket.getAppContext(),
                                         message + " و" +
                                                 (" پس از بازبینی منتشر خواهد شد"),
                                         Toast.LENGTH_SHORT).show();
                             else
-                                Toast.makeText(getActivity(),
+                                Toast.makeText(AvvalMarket.getAppContext(),
                                         (" نظر شما ثبت شد و") +
                                                 (" پس از بازبینی منتشر خواهد شد"),
                                         Toast.LENGTH_SHORT).show();
@@ -218,9 +218,7 @@ public class RateCommentFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<PostRateComment.Response> call, Throwable t) {
-                    // getResources() requires the fragment to still be attached when the failure
-                    // arrives.
-                    Toast.makeText(getActivity(), getResources().getString(R.string.setting_clear_internet_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AvvalMarket.getAppContext(), R.string.setting_clear_internet_error, Toast.LENGTH_SHORT).show();
 
                 }
             });
