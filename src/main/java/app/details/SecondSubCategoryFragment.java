@@ -91,10 +91,9 @@ public class SecondSubCategoryFragment extends Fragment implements NetworkChange
                 @Override
                 public void onResponse(Call<SecondSubCategory> call,
                                        Response<SecondSubCategory> response) {
+                    loading = false;
+                    AppHelper.hideLoading(loadingBar, null);
                     if (response.isSuccessful()) {
-                        // On an unsuccessful response the bar stays visible and loading stays
-                        // unchanged.
-                        AppHelper.hideLoading(loadingBar, null);
                         // If the data is null, the adapter is built with a null list.
                         ArrayList apps = null;
                         if (response.body().getData() != null)
