@@ -91,8 +91,8 @@ public class SimilarAppsFragment extends Fragment implements NetworkChangeReceiv
             call.enqueue(new retrofit2.Callback<GetSimilarApps>() {
                 @Override
                 public void onResponse(retrofit2.Call<GetSimilarApps> call, Response<GetSimilarApps> response) {
+                    AppHelper.hideLoading(progressBar, null);
                     if (response.isSuccessful()) {
-                        AppHelper.hideLoading(progressBar, null);
                         SimilarAppsRVAdapter adapter = null;
                         if (response.body().getJson() != null) {
                             adapter = new SimilarAppsRVAdapter(response.body().getJson());
