@@ -156,15 +156,12 @@ public class NewsDetailFragment extends Fragment
 			ApiHelper.getNewsDetailsCall(slug).enqueue(new Callback<GetNewsDetails>() {
 				@Override
 				public void onResponse(Call<GetNewsDetails> call, Response<GetNewsDetails> response) {
-					// An unsuccessful response leaves the progress bar showing, since only the
-					// success path hides it.
+					// The null check and visibility test keep a late callback from touching a
+					// bar that is already hidden.
+					if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
+						progressBar.setVisibility(View.INVISIBLE);
+					}
 					if (response.isSuccessful()) {
-						
-						// The null check and visibility test keep a late callback from touching a
-						// bar that is already hidden.
-						if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
-							progressBar.setVisibility(View.INVISIBLE);
-						}
 						
 						
 						GetNewsDetails news = null;
