@@ -87,13 +87,11 @@ public class TransactionServicesFragment extends Fragment implements NetworkChan
 
                 @Override
                 public void onResponse(Call<GetTransactionServices> call, Response<GetTransactionServices> response) {
+                    AppHelper.hideLoading(progressBar, null);
                     if (response.isSuccessful()) {
 
-                        AppHelper.hideLoading(progressBar, null);
-
-                        // getData() is used before its null check below, so a null list throws
-                        // here.
-                        if (response.body().getData().size() > 0) {
+                        // A null list counts as empty.
+                        if (response.body().getData() != null && response.body().getData().size() > 0) {
 
                             getTabLayout().setVisibility(View.VISIBLE);
                             getEmptyView().setVisibility(View.GONE);
