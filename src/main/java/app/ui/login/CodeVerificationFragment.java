@@ -229,7 +229,7 @@ public class CodeVerificationFragment extends Fragment {
 					{
 						mProgressBar.setVisibility( View.INVISIBLE );
 					}
-					if ( response.isSuccessful() )
+					if ( response.isSuccessful() && isAdded() )
 					{
 						// Assumes a successful response always has a body; a null body would throw
 						// here.
@@ -279,7 +279,7 @@ public class CodeVerificationFragment extends Fragment {
 					{
 						mProgressBar.setVisibility( View.INVISIBLE );
 					}
-					if (response.isSuccessful())
+					if (response.isSuccessful() && isAdded())
 					{
 						if (response.body().getSuccess())
 						{
