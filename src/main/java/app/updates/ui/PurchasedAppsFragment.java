@@ -80,10 +80,11 @@ public class PurchasedAppsFragment extends Fragment implements NetworkChangeRece
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh restarts from page 1 only when items are shown; otherwise the spinner
-                // is stopped without a request.
-                if (purchasedApps.size() > 0) {
+                // A refresh restarts from page 1 only when items are shown and a connection exists;
+                // otherwise the spinner is stopped without a request and the rows are kept.
+                if (purchasedApps.size() > 0 && CheckConnection.checkInternetConnection()) {
                     purchasedApps.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     loadPage(page);
                 }else {
@@ -150,10 +151,9 @@ public class PurchasedAppsFragment extends Fragment implements NetworkChangeRece
                     int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                     // Fires when first visible position plus visible count reaches the total, e.g.
                     // 15 + 5 >= 20 with 20 items loaded.
-                    if ((pastVisiblesItems + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()) >= totalItemCount) {
+                    if ((pastVisiblesItems + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()) >= totalItemCount
+                            && CheckConnection.checkInternetConnection()) {
                         loading = true;
-                        // The page number grows even if the request is never sent because there is
-                        // no connection.
                         page++;
                         loadPage(page);
                     }
@@ -171,8 +171,8 @@ public class PurchasedAppsFragment extends Fragment implements NetworkChangeRece
     }
     private void loadPage(int currentPage) {
 
-        // Without a connection nothing is requested, so the loading flag set by the scroll
-        // listener stays on.
+        // Without a connection nothing is requested; the scroll listener only pages while
+        // connected.
         if (CheckConnection.checkInternetConnection()) {
 
             if(!refreshLayout.isRefreshing()) progressBar.setVisibility(View.VISIBLE);
@@ -199,8 +199,8 @@ public class PurchasedAppsFragment extends Fragment implements NetworkChangeRece
                                         messageView.setVisibility(View.VISIBLE);
 
                                     }
-                                    loading = false;
                                 }
+                                loading = false;
 
                 }
 
