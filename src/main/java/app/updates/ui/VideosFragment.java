@@ -19,6 +19,7 @@ import com.hrm.android.market.Adapter.PurchasedVideosAdapter;
 import com.hrm.android.market.Application.AvvalMarket;
 import com.hrm.android.market.Model.UserPanel.UserPurchasedVideos;
 import com.hrm.android.market.Network.ApiHelper;
+import com.hrm.android.market.Network.CheckConnection;
 import com.hrm.android.market.Network.NetworkChangeReceiver;
 import com.hrm.android.market.R;
 
@@ -145,10 +146,11 @@ public class VideosFragment extends Fragment implements NetworkChangeReceiver.Ne
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh restarts from page 1 only when something is shown; an empty list just
-                // stops the spinner.
-                if (videos.size() > 0) {
+                // A refresh restarts from page 1 only when something is shown and a connection
+                // exists; otherwise it just stops the spinner and keeps the rows.
+                if (videos.size() > 0 && CheckConnection.checkInternetConnection()) {
                     videos.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     reloadPage(page);
                 }else {
@@ -168,9 +170,9 @@ public class VideosFragment extends Fragment implements NetworkChangeReceiver.Ne
             public void onResponse(Call<UserPurchasedVideos> call, Response<UserPurchasedVideos> response) {
 
                 AppHelper.hideLoading(progressBar,refreshLayout);
+                loading = false;
 
-                // Data is added only when the HTTP call, body and success flag all pass; otherwise
-                // loading stays set and no more pages are loaded by scrolling.
+                // Data is added only when the HTTP call, body and success flag all pass.
                 if ((response.isSuccessful()) && (response.body() != null) && (response.body().getSuccess()) && (response.body().getData() != null)) {
 
                     videos.addAll(response.body().getData());
@@ -178,6 +180,8 @@ public class VideosFragment extends Fragment implements NetworkChangeReceiver.Ne
                     progressBar.setVisibility(View.GONE);
                     loading = false;
 
+                } else if (!response.isSuccessful() && page > 1) {
+                    page--;
                 }
             }
             @Override
@@ -186,6 +190,7 @@ public class VideosFragment extends Fragment implements NetworkChangeReceiver.Ne
                 // listed.
                 messageView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
                 loading = false;
 
             }
