@@ -139,16 +139,19 @@ public class ContainerRVAdapter extends RecyclerView.Adapter<ContainerRVAdapter.
             if (dataSet.get(position).getApp().getPrice() != null)
                 costText = dataSet.get(position).getApp().getPrice();
 
-            // A missing price counts as free; a non-numeric price such as "1.5" throws
-            // NumberFormatException. For example, "12000" is shown as 12000 followed by the rial
-            // suffix.
-            int cost = costText != null ? Integer.parseInt(costText) : 0;
+            // A missing price counts as free; a non-numeric price such as "1.5" leaves the label
+            // empty. For example, "12000" is shown as 12000 followed by the rial suffix.
+            try {
+                int cost = costText != null ? Integer.parseInt(costText) : 0;
 
-            if (cost == 0) {
-                holder.txtCost.setText(R.string.is_free);
-            } else {
-                String text = cost + mContext.getString(R.string.rial);
-                holder.txtCost.setText(text);
+                if (cost == 0) {
+                    holder.txtCost.setText(R.string.is_free);
+                } else {
+                    String text = cost + mContext.getString(R.string.rial);
+                    holder.txtCost.setText(text);
+                }
+            } catch (NumberFormatException e) {
+                holder.txtCost.setText("");
             }
 
 
