@@ -135,15 +135,19 @@ public class SecondSubCategoryRVAdapter extends RecyclerView.Adapter<SecondSubCa
             // a string resource id.
             holder.txtPoint.setText(dataSet.get(position).getRate() + "");
 
-            //Convert Price from String to Integer
-            int price = Integer.parseInt(dataSet.get(position).getPrice());
+            //Convert Price from String to Integer; a null or non-numeric price leaves the label empty
+            try {
+                int price = Integer.parseInt(dataSet.get(position).getPrice());
 
-            if (price == 0) {
-                holder.txtCost.setText(R.string.program_free);
-            } else {
-                // The number and the currency string are joined with no separator, so any spacing
-                // has to come from the resource.
-                holder.txtCost.setText(price + mContext.getString(R.string.toman));
+                if (price == 0) {
+                    holder.txtCost.setText(R.string.program_free);
+                } else {
+                    // The number and the currency string are joined with no separator, so any spacing
+                    // has to come from the resource.
+                    holder.txtCost.setText(price + mContext.getString(R.string.toman));
+                }
+            } catch (NumberFormatException e) {
+                holder.txtCost.setText("");
             }
             Glide.with(mContext)
                     .load(ConstHelper.URL_IMAGE_HOST + dataSet.get(position).getPackageId() + ConstHelper.URL_Logo_REST)
