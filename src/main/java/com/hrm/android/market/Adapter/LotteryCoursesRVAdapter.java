@@ -103,11 +103,13 @@ public class LotteryCoursesRVAdapter extends RecyclerView.Adapter<LotteryCourses
 
         @Override
         public void onClick(View v) {
+            // getAdapterPosition is NO_POSITION while the layout is changing; such a tap is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Bundle bundle = new Bundle();
             bundle.putString("Title", txt_title.getText().toString());
             bundle.putString("Id", txt_id.getText().toString());
-            // getAdapterPosition can be NO_POSITION while the layout is changing, and get then
-            // throws.
             bundle.putString("course_image", dataSet.get(getAdapterPosition()).getImage());
             Fragment fragment = new WinnerDetailsFragment();
             fragment.setArguments(bundle);
