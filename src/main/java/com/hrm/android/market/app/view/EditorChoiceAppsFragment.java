@@ -78,9 +78,9 @@ public class EditorChoiceAppsFragment extends ParentFragment {
                 int totalItemCount = layoutManager.getItemCount();
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // Load the next page only while scrolling down and once the last visible item is
-                // within 25 of the end. canLoadMore stays false until a full page arrives, so
-                // repeated scroll events cannot start duplicate requests.
-                if (canLoadMore && visibleItemCount + firstVisibleItemPosition >= totalItemCount - 25 && firstVisibleItemPosition >= 0) {
+                // within 25 of the end. canLoadMore stays false until a full page arrives or the
+                // request fails, so repeated scroll events cannot start duplicate requests.
+                if (canLoadMore && !isEndOfListCached() && visibleItemCount + firstVisibleItemPosition >= totalItemCount - 25 && firstVisibleItemPosition >= 0) {
                     // Paging starts only after at least one full page (pageSize, 100) is in the
                     // list. A short first page never triggers load-more.
                     if (totalItemCount >= pageSize) {
@@ -189,9 +189,11 @@ public class EditorChoiceAppsFragment extends ParentFragment {
         // so no request is made on rotation.
         if (isAdded()) {
             setupLayoutManager();
-            // Returns null when nothing is cached, so appList and displayedList may both become
-            // null here.
-            appList = (List<Object>) LocalCache.get(cacheKey);
+            // A copy of the cached list; when nothing is cached yet, appList keeps the pages
+            // received so far.
+            if (LocalCache.get(cacheKey) != null) {
+                appList = new ArrayList<Object>((List<Object>) LocalCache.get(cacheKey));
+            }
             displayedList = appList;
 
             if (adapter != null) {
@@ -409,7 +411,9 @@ public class EditorChoiceAppsFragment extends ParentFragment {
 
         @Override
         public void onCallFailure(VolleyError error) {
+            canLoadMore = true;
             if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
+                loadMoreProgress.setVisibility(View.GONE);
                 Utility.showCallFailedDialogForFragment(activity, R.layout.fragment_editor_choice_apps);
             } else {
                 Log.d("EditorChoiceGamesFragment", "fragment lifecycle is ended");
@@ -434,9 +438,6 @@ public class EditorChoiceAppsFragment extends ParentFragment {
         @Override
         public void onCallSuccess(List<App> result) {
             if (isAdded()) {
-                // Stores only this page under the list key. AppCacheTask then appends the same
-                // items to whatever is cached under that key.
-                LocalCache.put("editor-app-list", result);
                 List<?> apps = result;
                 if (result != null && appList != null) {
                     for (Object app : apps) {
