@@ -110,7 +110,7 @@ public class RateActivity extends FragmentActivity {
             String str = url.substring(updateIdentifier.length());
             for (int i = 0; i < str.length(); i++) {
                 char c = str.charAt(i);
-                if (c == '/')
+                if (c == '/' || c == '?' || c == '&')
                     break;
                 packageId += c;
             }
