@@ -256,6 +256,17 @@ public class LoginActivityTest extends MarketTestBase {
     }
 
     @Test
+    public void editingTheNumberStopsTheCountdownSoTheScreenStaysOpen() {
+        LoginActivity activity = startLogin(new Intent(context(), LoginActivity.class));
+        sendPhone(activity, "9127770009");
+        activity.findViewById(R.id.edit2).performClick();
+        assertTrue(activity.findViewById(R.id.page1).isShown());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void loginReturnsToTheRateScreenOrTheBillingScreenThatOpenedIt() {
         RateActivity rate = Robolectric.buildActivity(RateActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("market://rate?id=com.example.chess"))).setup().get();
