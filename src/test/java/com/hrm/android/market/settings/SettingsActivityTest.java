@@ -90,7 +90,7 @@ public class SettingsActivityTest extends ProgramTestBase {
     }
 
     @Test
-    public void choosingEnglishRestartsTheMainScreenWhichThenAsksForEnglishPages() {
+    public void choosingEnglishRestartsTheMainScreenOnceWhichThenAsksForEnglishPages() {
         SettingsActivity settings = openSettings();
         tap(settings, SettingsManager.KEY_LANGUAGE);
         chooseInTheLatestDialog(1);
@@ -98,6 +98,7 @@ public class SettingsActivityTest extends ProgramTestBase {
         assertTrue(settings.isFinishing());
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(settings.getString(R.string.Navigate2Home), restart.getAction());
+        assertNull(shadowOf(settings).getNextStartedActivity());
 
         long englishPages = requests("GET /api/common/competition?ln=EN");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
