@@ -111,6 +111,20 @@ public class DownloaderServiceTest extends SignedInNewerTestBase {
         }
     }
 
+    @Test
+    public void whenTheServerFailsTheQueueEndsAndTheDownloadingStateIsCleared() {
+        MainActivity main = startSignedIn("09121210034", null);
+        server().setDown(true);
+        try {
+            main.downloadService.startDownloads(Arrays.asList(item("پل کلمات", "com.example.wordgame"),
+                    item("آشپزی خانگی", "com.example.recipes")), 0);
+            idleUntil(() -> !main.downloadService.downloading, 10000);
+        } finally {
+            server().setDown(false);
+        }
+        assertFalse(main.downloadService.getDownloadingState().getValue());
+    }
+
     private static int count(List<String> log, String entry) {
         int n = 0;
         for (String line : log) {
