@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.hrm.android.market.R;
 import com.hrm.android.market.core.Config;
+import com.hrm.android.market.core.cache.LocalCache;
 import com.hrm.android.market.core.captcha.Captcha;
 import com.hrm.android.market.login.AccountManager;
 import com.hrm.android.market.main.view.MainActivity;
@@ -186,6 +187,20 @@ public class PurchaseFragmentTest extends MarketTestBase {
         idleUntil(() -> count(server().requestLog(), "GET /api/billing/purchased/com.example.chess") == checks + 1, 10000);
         idleUntil(() -> !purchase.isAdded(), 10000);
         assertTrue(server().requestLog().contains("POST /api/billing/purchase/com.example.chess"));
+    }
+
+    @Test
+    public void aBankPurchaseWhoseDetailsAreNoLongerCachedFetchesThemWhenTheGatewayCloses() {
+        PurchaseFragment purchase = buy("9127770027", 0, "شطرنج ایرانی");
+        purchase.getView().findViewById(R.id.bank).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.saman).performClick();
+        GateWayFragment gateway = showing(purchase.requireActivity(), GateWayFragment.class);
+
+        server().markPurchased("9127770027", "com.example.chess");
+        LocalCache.remove("app-detail_com.example.chess");
+        int details = count(server().requestLog(), "GET /api/apps/com.example.chess/new");
+        gateway.getView().findViewById(R.id.buttonClose).performClick();
+        idleUntil(() -> count(server().requestLog(), "GET /api/apps/com.example.chess/new") == details + 1, 10000);
     }
 
     @Test
