@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 public class DorehamiActivityTest extends MarketTestBase {
 
     private DorehamiActivity dorehami;
@@ -56,5 +58,17 @@ public class DorehamiActivityTest extends MarketTestBase {
 
         ((EditText) dorehami.findViewById(R.id.dayCount)).setText("6");
         assertEquals(6, dorehami.friendFields.size());
+    }
+
+    @Test
+    public void aCountRefusedAfterAValidOneSendsTheFormWithoutFriends() {
+        EditText count = dorehami.findViewById(R.id.dayCount);
+        count.setText("2");
+        count.setText("9");
+        assertEquals(dorehami.getString(R.string.dorehami_count_num_error), ShadowToast.getTextOfLatestToast());
+        int sent = Collections.frequency(server().requestLog(), "POST /api/v2/dorehami");
+        dorehami.findViewById(R.id.register_btn).performClick();
+        idleUntil(() -> Collections.frequency(server().requestLog(), "POST /api/v2/dorehami") == sent + 1, 10000);
+        assertEquals(0, dorehami.friendFields.size());
     }
 }
