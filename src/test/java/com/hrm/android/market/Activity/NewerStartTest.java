@@ -60,6 +60,24 @@ public class NewerStartTest extends MarketTestBase {
     }
 
     @Test
+    public void aServerErrorOnTheVersionCheckOffersARetryThatGoesOnToLogin() {
+        server().setDown(true);
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            View retry = splash.findViewById(R.id.retry);
+            idleUntil(() -> retry.getVisibility() == View.VISIBLE, 20000);
+            assertEquals(null, shadowOf(splash).peekNextStartedActivity());
+
+            server().setDown(false);
+            retry.performClick();
+            idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
+            assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server().setDown(false);
+        }
+    }
+
+    @Test
     public void phoneAndSmsCodeLogIntoTheHomeScreenWithTheUsersName() {
         shadowOf((Application) RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
