@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.hrm.android.market.Activity.MainActivity;
 import com.hrm.android.market.R;
@@ -31,5 +32,22 @@ public class LotteryCoursesFragmentTest extends MarketTestBase {
         Intent browse = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("https://appstore.example/files/winners-11.pdf", browse.getDataString());
+    }
+
+    @Test
+    public void aServerErrorStopsTheCoursesSpinnerAndAPullLoadsThemAgain() {
+        MainActivity main = NewerScreens.mainAs("09121111111");
+        idleUntil(() -> showsText(main, "پرفروش‌ها"), 20000);
+        server().setDown(true);
+        LotteryCoursesFragment courses;
+        try {
+            tapAndDraw(main.findViewById(R.id.btn_goto_courses), () -> shown(main) instanceof LotteryCoursesFragment);
+            courses = (LotteryCoursesFragment) shown(main);
+            idleUntil(() -> courses.progressBar.getVisibility() != View.VISIBLE, 10000);
+        } finally {
+            server().setDown(false);
+        }
+        NewerScreens.pullDown(courses.swipeRefresh, () -> showsText(main, "قرعه‌کشی زمستان"));
+        idleUntil(() -> showsText(main, "قرعه‌کشی زمستان"), 10000);
     }
 }
