@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Collections;
 
 import app.dialog.CreditPaymentDialog;
 import app.util.AppHelper;
@@ -106,6 +107,23 @@ public class AppDetailsFragmentTest extends SignedInNewerTestBase {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("com.example.flashlight", tap.getStringExtra("packageId"));
         assertTrue(server().requestLog().contains("POST /api/apps/checksdk"));
+    }
+
+    @Test
+    public void leavingTheDetailsBeforeTheDownloadLinkArrivesStartsNothing() {
+        MainActivity main = startSignedIn("09121210006", link("https://appstore.example/apps/com.example.flashlight"));
+        idleUntil(() -> showsText(main, main.getString(R.string.other_apps)), 20000);
+        AppDetailsFragment details = (AppDetailsFragment) shown(main);
+        long downloads = server().downloadCount("com.example.flashlight");
+        int checks = Collections.frequency(server().requestLog(), "POST /api/apps/checksdk");
+
+        details.actionButton.performClick();
+        main.onBackPressed();
+        idleUntil(() -> !(shown(main) instanceof AppDetailsFragment)
+                && Collections.frequency(server().requestLog(), "POST /api/apps/checksdk") == checks + 1, 10000);
+        idleFor(2000);
+        assertEquals(null, startedWith(Intent.ACTION_INSTALL_PACKAGE));
+        assertEquals(downloads, server().downloadCount("com.example.flashlight"));
     }
 
     @Test
