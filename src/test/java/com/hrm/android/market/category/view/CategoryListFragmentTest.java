@@ -34,6 +34,19 @@ public class CategoryListFragmentTest extends ProgramTestBase {
     }
 
     @Test
+    public void aCategoryOpenedAgainShowsItsNewAppsFromTheCache() {
+        MainActivity activity = startAtHome();
+        long before = requests("GET /api/apps?page=1&pageSize=30&appType=all&category=11&filter=new");
+        activity.findViewById(R.id.apps).performClick();
+        openTools(activity);
+        activity.onBackPressed();
+        idleUntil(() -> !(topScreen(activity) instanceof CategoryFragment), 5000);
+
+        openTools(activity);
+        assertEquals(before + 1, requests("GET /api/apps?page=1&pageSize=30&appType=all&category=11&filter=new"));
+    }
+
+    @Test
     public void anAudioCategoryListsItsBooks() {
         MainActivity activity = startAtHome();
         activity.findViewById(R.id.sounds).performClick();
@@ -58,5 +71,12 @@ public class CategoryListFragmentTest extends ProgramTestBase {
         idleUntil(() -> topScreen(activity) != null && textsIn(topScreen(activity).getView()).contains("مسابقه‌ای"), 10000);
         assertFalse(textsIn(topScreen(activity).getView()).contains("آموزشی"));
         assertEquals(before + 1, requests("GET /api/apps/categories"));
+    }
+
+    private static void openTools(MainActivity activity) {
+        idleUntil(() -> activity.findViewById(R.id.listview) != null && ((ListView) activity.findViewById(R.id.listview)).getChildCount() > 0, 10000);
+        tapRow(activity.findViewById(R.id.listview), "ابزارها");
+        idleUntil(() -> topScreen(activity) instanceof CategoryFragment
+                && viewWithText(topScreen(activity).getView().findViewById(R.id.category_new_recycler_view), "چراغ قوه روشن") != null, 10000);
     }
 }
