@@ -1,7 +1,10 @@
 package com.hrm.android.market.app.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.hrm.android.market.R;
 import com.hrm.android.market.main.view.MainActivity;
@@ -56,5 +59,27 @@ public class CuratedListsTest extends ProgramTestBase {
         activity.onBackPressed();
         idleUntil(() -> topScreen(activity) == null, 5000);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void editorsChoiceListsOpenedAgainShowEachAppOnce() {
+        MainActivity activity = startAtHome();
+        int games = shownInList(activity, R.id.buttonEditorChooseGames, R.id.editor_games_recycler_view);
+        assertEquals(games, shownInList(activity, R.id.buttonEditorChooseGames, R.id.editor_games_recycler_view));
+        int apps = shownInList(activity, R.id.buttonEditorChooseApps, R.id.editor_apps_recycler_view);
+        assertEquals(apps, shownInList(activity, R.id.buttonEditorChooseApps, R.id.editor_apps_recycler_view));
+    }
+
+    /** Opens a list from its home button, counts the apps it shows, and goes back home. */
+    private static int shownInList(MainActivity activity, int button, int list) {
+        activity.findViewById(button).performClick();
+        idleUntil(() -> topScreen(activity) != null && topScreen(activity).getView() != null
+                && ((RecyclerView) topScreen(activity).getView().findViewById(list)).getAdapter() != null
+                && ((RecyclerView) topScreen(activity).getView().findViewById(list)).getAdapter().getItemCount() > 0, 10000);
+        idleFor(1000);
+        int count = ((RecyclerView) topScreen(activity).getView().findViewById(list)).getAdapter().getItemCount();
+        activity.onBackPressed();
+        idleUntil(() -> topScreen(activity) == null, 5000);
+        return count;
     }
 }
