@@ -123,6 +123,26 @@ public class AppCommentFragmentTest extends MarketTestBase {
     }
 
     @Test
+    public void commentsOpenedAgainAfterPostingAreFetchedAnew() {
+        install("com.example.chat", 88, "5.4.2");
+        MainActivity activity = signedInDetails("9121111111", "com.example.chat");
+        activity.findViewById(R.id.button_showComments).performClick();
+        Dialog dialog = commentDialog();
+        ListView first = dialog.findViewById(R.id.listView_comments);
+        idleUntil(() -> first.getAdapter() != null && first.getAdapter().getCount() > 0, 10000);
+        ((EditText) dialog.findViewById(R.id.editTextComment)).setText("گفتگوی گروهی خوبی دارد");
+        ((RatingBar) dialog.findViewById(R.id.commentRatingBar)).setRating(3);
+        dialog.findViewById(R.id.ButtonSend).performClick();
+        idleUntil(() -> "3|گفتگوی گروهی خوبی دارد".equals(server().commentOf("sara@example.com", "com.example.chat")), 10000);
+        dialog.onBackPressed();
+        idleFor(300);
+
+        activity.findViewById(R.id.button_continueComments).performClick();
+        ListView comments = commentList();
+        assertTrue(viewWithText(comments, "گاهی اعلان‌ها دیر می‌رسد") != null);
+    }
+
+    @Test
     public void commentingNeedsTheAppInstalled() {
         MainActivity activity = signedInDetails("9122222222", "com.example.english");
         activity.findViewById(R.id.button_showComments).performClick();
