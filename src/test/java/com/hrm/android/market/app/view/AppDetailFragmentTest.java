@@ -119,6 +119,13 @@ public class AppDetailFragmentTest extends MarketTestBase {
     }
 
     @Test
+    public void aDetailsLinkWithALanguageParameterOpensThatApp() {
+        MainActivity activity = openByLink("com.example.notes&hl=fa");
+        idleUntil(() -> showsText(activity, "نرم‌افزار نوآوران"), 10000);
+        assertEquals("2.3", text(activity, R.id.AppVersionValue));
+    }
+
+    @Test
     public void shamadBadgeOpensTheLicencePageOfTheAppsCode() throws Exception {
         MainActivity activity = openByLink("com.example.notes");
         activity.findViewById(R.id.rel_shamad).performClick();
