@@ -53,6 +53,15 @@ public class RateActivityTest extends MarketTestBase {
     }
 
     @Test
+    public void rateLinkWithALanguageParameterRatesThatApp() {
+        RateActivity link = Robolectric.buildActivity(RateActivity.class, rateLink("com.example.chess&hl=fa")).setup().get();
+        Intent back = ProgramUser.signIn(ProgramUser.started(link, LoginActivity.class), "9121111111");
+        Robolectric.buildActivity(RateActivity.class, back).setup();
+        Dialog dialog = ProgramUser.dialogWith(R.id.commentRatingBar);
+        assertEquals("شطرنج ایرانی", ((TextView) dialog.findViewById(R.id.textView_app_name)).getText().toString());
+    }
+
+    @Test
     public void rateLinkOfAnUnknownAppSaysItWasNotFound() {
         RateActivity link = Robolectric.buildActivity(RateActivity.class, rateLink("com.example.nothing")).setup().get();
         Intent back = ProgramUser.signIn(ProgramUser.started(link, LoginActivity.class), "9121111111");
