@@ -39,7 +39,7 @@ public class ScreenshotsFragment extends Fragment implements NetworkChangeReceiv
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(2131492965, container, false);
+        rootView = inflater.inflate(R.layout.fragment_screenshots, container, false);
         arguments = getArguments();
 
         setupScreenshots();

@@ -33,7 +33,7 @@ public class SimilarAppsFragment extends Fragment implements NetworkChangeReceiv
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(2131492967, container, false);
+            rootView = inflater.inflate(R.layout.fragment_similar_apps, container, false);
 
             arguments = this.getArguments();
 
@@ -51,7 +51,7 @@ public class SimilarAppsFragment extends Fragment implements NetworkChangeReceiv
 
     public final void initViews() {
         recyclerView = rootView.findViewById(R.id.recyclerview);
-        final AppCompatTextView titleText = rootView.findViewById(2131297043);
+        final AppCompatTextView titleText = rootView.findViewById(R.id.titleText);
         progressBar = rootView.findViewById(R.id.progressbar);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }

@@ -57,7 +57,7 @@ public class VideoDetailsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131492973, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_video_details, container, false);
 
         bindViews(rootView);
         setupListeners();
@@ -80,10 +80,10 @@ public class VideoDetailsFragment extends Fragment {
             public void onClick(View v) {
                 if (descriptionText.isExpanded()) {
                     descriptionText.collapse();
-                    favoriteButton.setImageResource(2131230906);
+                    favoriteButton.setImageResource(R.drawable.ic_arrow_down);
                 } else {
                     descriptionText.expand();
-                    favoriteButton.setImageResource(2131231165);
+                    favoriteButton.setImageResource(R.drawable.ic_arrow_up);
                 }
             }
         });
@@ -150,14 +150,14 @@ public class VideoDetailsFragment extends Fragment {
             public void onResponse(retrofit2.Call<VideoPurchase> call, Response<VideoPurchase> response) {
 
                 if (response.isSuccessful() && response.body() != null && response.body().getData()) {
-                    priceText.setText(2131821303);
+                    priceText.setText(R.string.play);
                     purchasedBadge.setVisibility(View.VISIBLE);
                     purchased = true;
                     hlsUrl = response.body().getHls();
                 } else {
 
                     if (videoDetails != null && videoDetails.getPrice() != null) {
-                        String price = videoDetails.getPrice() + " " + VideoDetailsFragment.this.getString(2131821505);
+                        String price = videoDetails.getPrice() + " " + VideoDetailsFragment.this.getString(R.string.tooman);
                         priceText.setText(price);
                         purchased = false;
                     }
@@ -168,7 +168,7 @@ public class VideoDetailsFragment extends Fragment {
             @Override
             public void onFailure(retrofit2.Call<VideoPurchase> call, Throwable t) {
                 if (videoDetails != null && videoDetails.getPrice() != null) {
-                    String price = videoDetails.getPrice() + " " + VideoDetailsFragment.this.getString(2131821505);
+                    String price = videoDetails.getPrice() + " " + VideoDetailsFragment.this.getString(R.string.tooman);
                     priceText.setText(price);
                     purchased = false;
                 }

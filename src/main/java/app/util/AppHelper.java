@@ -450,34 +450,34 @@ public class AppHelper {
         String label;
         switch (status) {
             case "PENDING":
-                label = context.getResources().getString(2131821298);
+                label = context.getResources().getString(R.string.pending);
                 break;
             case "CANCELED":
-                label = context.getResources().getString(2131820750);
+                label = context.getResources().getString(R.string.canceled);
                 break;
             case "COMPLETED":
-                label = context.getResources().getString(2131821470);
+                label = context.getResources().getString(R.string.successed);
                 break;
             case "CREATED":
-                label = context.getResources().getString(2131820797);
+                label = context.getResources().getString(R.string.created);
                 break;
             case "PURCHASE_APP":
-                label = context.getResources().getString(2131821318);
+                label = context.getResources().getString(R.string.purchased);
                 break;
             case "PURCHASE_VIDEO":
-                label = context.getResources().getString(2131821635);
+                label = context.getResources().getString(R.string.video_purchased);
                 break;
             case "PURCHASE_SERVICE":
-                label = context.getResources().getString(2131821010);
+                label = context.getResources().getString(R.string.incentive);
                 break;
             case "PURCHASE_BOOK":
-                label = context.getResources().getString(2131821316);
+                label = context.getResources().getString(R.string.purchase_book);
                 break;
             case "INCREASE_CREDIT":
-                label = context.getResources().getString(2131821013);
+                label = context.getResources().getString(R.string.increase_charge);
                 break;
             case "DEVELOPER_REGISTRATION":
-                label = context.getResources().getString(2131821181);
+                label = context.getResources().getString(R.string.memebership);
                 break;
             default:
                 label = "";
@@ -546,8 +546,8 @@ public class AppHelper {
                 .replaceAll("CLEAR_APP_CACHE", context.getResources().getString(R.string.CLEAR_APP_CACHE))
                 .replaceAll("CLEAR_APP_USER_DATA", context.getResources().getString(R.string.CLEAR_APP_USER_DATA))
                 .replaceAll("CONTROL_LOCATION_UPDATES", context.getResources().getString(R.string.CONTROL_LOCATION_UPDATES))
-                .replaceAll("DELETE_CACHE_FILES", context.getResources().getString(2131820831))
-                .replaceAll("DELETE_PACKAGES", context.getResources().getString(2131820832));
+                .replaceAll("DELETE_CACHE_FILES", context.getResources().getString(R.string.delete_cashe_files))
+                .replaceAll("DELETE_PACKAGES", context.getResources().getString(R.string.delete_packages));
         // The first item has no comma before it, so its bullet is added here.
         return "- " + perm;
 

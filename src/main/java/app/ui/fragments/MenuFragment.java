@@ -58,21 +58,21 @@ public class MenuFragment extends Fragment {
 		itemTwo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The first argument is passed as a raw int rather than an R reference; rows two
-				// to four differ only in that value and the last flag (0 here, 1 for row four).
-				new InputDialog(2131230955, getContext(), 0);
+				// Rows two to four differ only in the image and the last flag (0 here, 1 for row
+				// four).
+				new InputDialog(R.drawable.ic_hamrah_aval, getContext(), 0);
 			}
 		});
 		itemThree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				new InputDialog(2131231058, getContext(), 0);
+				new InputDialog(R.drawable.ic_irancell, getContext(), 0);
 			}
 		});
 		itemFour.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				new InputDialog(2131231065, getContext(), 1);
+				new InputDialog(R.drawable.ic_irancell_daily, getContext(), 1);
 			}
 		});
 	}

@@ -153,39 +153,39 @@ public class AppDetailsRVAdapter
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
             case 1:
-                view = inflater.inflate(2131492979, parent, false);
+                view = inflater.inflate(R.layout.row_details_header, parent, false);
                 viewHolder = new HeaderViewHolder(view);
                 break;
             case 2:
-                view = inflater.inflate(2131492984, parent, false);
+                view = inflater.inflate(R.layout.row_details_screenshots, parent, false);
                 viewHolder = new ScreenshotsViewHolder(view);
                 break;
             case 3:
-                view = inflater.inflate(2131492983, parent, false);
+                view = inflater.inflate(R.layout.row_details_other_info, parent, false);
                 viewHolder = new OtherInfoViewHolder(view);
                 break;
             case 4:
-                view = inflater.inflate(2131492978, parent, false);
+                view = inflater.inflate(R.layout.row_details_description, parent, false);
                 viewHolder = new DescriptionViewHolder(view);
                 break;
             case 5:
-                view = inflater.inflate(2131492985, parent, false);
+                view = inflater.inflate(R.layout.row_details_send_rate, parent, false);
                 viewHolder = new SendRateViewHolder(view);
                 break;
             case 6:
-                view = inflater.inflate(2131492987, parent, false);
+                view = inflater.inflate(R.layout.row_details_three_circle, parent, false);
                 viewHolder = new ThreeCircleViewHolder(view);
                 break;
             case 7:
-                view = inflater.inflate(2131492982, parent, false);
+                view = inflater.inflate(R.layout.row_details_other_apps, parent, false);
                 viewHolder = new OtherAppsViewHolder(view);
                 break;
             case 8:
-                view = inflater.inflate(2131492986, parent, false);
+                view = inflater.inflate(R.layout.row_details_text_list, parent, false);
                 viewHolder = new TextListViewHolder(view);
                 break;
             case 9:
-                view = inflater.inflate(2131492986, parent, false);
+                view = inflater.inflate(R.layout.row_details_text_list, parent, false);
                 viewHolder = new TextListViewHolder(view);
                 break;
         }
