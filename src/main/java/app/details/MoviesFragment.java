@@ -81,9 +81,8 @@ public class MoviesFragment extends Fragment {
 
     public final void setupRecycler() {
         adapter = new MoviesItemAdapter(movies);
-        // The grid has 3 columns in vertical orientation, where 1 is the vertical constant, and is
-        // not reversed.
-        GridLayoutManager manager = new GridLayoutManager(getContext(), 3, 1, false);
+        // The grid has 3 columns in vertical orientation, and is not reversed.
+        GridLayoutManager manager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
         moviesList.setHasFixedSize(true);
         moviesList.setLayoutManager(manager);
         moviesList.setAdapter(adapter);

@@ -286,7 +286,7 @@ public class AppCommentFragment extends Fragment {
         // A null list shows nothing.
         if (appDetails != null && appDetails.getLastComments() != null && appDetails.getLastComments().size() == 0) {
 
-            LinearLayout.LayoutParams linearLayoutParams=new LinearLayout.LayoutParams(-1,-1);
+            LinearLayout.LayoutParams linearLayoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             commentsList.setLayoutParams(linearLayoutParams);
             continueCommentsButton.setVisibility(View.INVISIBLE);
 

@@ -355,7 +355,7 @@ public class MciAppsFragment extends Fragment implements View.OnClickListener, S
             // R.id.linear1; later pages use the load-more bar instead.
             if (page == 0) {
                 removeWaitDialog();
-                RelativeLayout.LayoutParams layoutRules = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams layoutRules = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 layoutRules.addRule(RelativeLayout.BELOW, R.id.linear1);
                 LayoutInflater vi = (LayoutInflater) activity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
