@@ -407,7 +407,7 @@ public class NewAppsFragment extends Fragment implements View.OnClickListener, S
         // page 0, which GetListByParamsRestCommand sends as page 1, so page 2 comes next.
         int temp = 1;
         if (LocalCache.get("newAppsLastIndex" + appType2) != null) {
-            temp = ((Integer) LocalCache.get("newAppsLastIndex" + appType2)).intValue();
+            temp = (Integer) LocalCache.get("newAppsLastIndex" + appType2);
             Log.v("lastIndex= ", "getLastIndex= acche is not null " + temp);
         } else {
             int ii = 1;
@@ -431,7 +431,7 @@ public class NewAppsFragment extends Fragment implements View.OnClickListener, S
 
     private boolean isEndOfList(String appType) {
         if (LocalCache.get("newAppscahceEndOfList" + appType) != null) {
-            return ((Boolean) LocalCache.get("newAppscahceEndOfList" + appType)).booleanValue();
+            return (Boolean) LocalCache.get("newAppscahceEndOfList" + appType);
         } else {
             return false;
         }
