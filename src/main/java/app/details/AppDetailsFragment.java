@@ -265,15 +265,15 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
             Call<GetAppDetails.Response> call = ApiHelper.getAppDetailsCall(packageID);
             call.enqueue(new Callback<GetAppDetails.Response>() {
                 @Override
-                public void onResponse(Call<GetAppDetails.Response> v, Response<GetAppDetails.Response> t) {
+                public void onResponse(Call<GetAppDetails.Response> call, Response<GetAppDetails.Response> response) {
                     // isAdded() guards against the fragment being detached before the response
                     // arrives; UI calls after detach would throw.
-                    if (t.isSuccessful() && isAdded()) {
+                    if (response.isSuccessful() && isAdded()) {
                         AppHelper.hideLoading(loadingBar, null);
-                        assert t.body() != null;
+                        assert response.body() != null;
                         // A response with no app keeps any earlier app.
-                        if (t.body().getApp() != null) {
-                            app = t.body().getApp();
+                        if (response.body().getApp() != null) {
+                            app = response.body().getApp();
                         }
                         if (app != null) {
                             // Order matters: loadHeader sets persianTitle and the button handler,
@@ -294,7 +294,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                 }
 
                 @Override
-                public void onFailure(Call<GetAppDetails.Response> v, Throwable t) {
+                public void onFailure(Call<GetAppDetails.Response> call, Throwable t) {
                     if (isAdded())
                         AppHelper.hideLoading(loadingBar, null);
                 }
@@ -590,14 +590,14 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
             Call<GetRateStars> call = ApiHelper.getRateStarsCall(packageID);
             call.enqueue(new Callback<GetRateStars>() {
                 @Override
-                public void onResponse(Call<GetRateStars> v, Response<GetRateStars> t) {
-                    if (t.isSuccessful() && t.body() != null && t.body().getSuccess() && isAdded()) {
-                        averageRating = t.body().getRate();
-                        oneStarCount = t.body().getOneStar();
-                        twoStarCount = t.body().getTwoStar();
-                        threeStarCount = t.body().getThreeStar();
-                        fourStarCount = t.body().getFourStar();
-                        fiveStarCount = t.body().getFiveStar();
+                public void onResponse(Call<GetRateStars> call, Response<GetRateStars> response) {
+                    if (response.isSuccessful() && response.body() != null && response.body().getSuccess() && isAdded()) {
+                        averageRating = response.body().getRate();
+                        oneStarCount = response.body().getOneStar();
+                        twoStarCount = response.body().getTwoStar();
+                        threeStarCount = response.body().getThreeStar();
+                        fourStarCount = response.body().getFourStar();
+                        fiveStarCount = response.body().getFiveStar();
 
                         // The total is the sum of the five star counts, not a server total.
                         // Example: 2+0+1+3+4 = 10.
@@ -614,7 +614,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                 }
 
                 @Override
-                public void onFailure(Call<GetRateStars> v, Throwable t) {
+                public void onFailure(Call<GetRateStars> call, Throwable t) {
                 }
             });
         }
@@ -868,11 +868,11 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
             Call<GetDeveloperOtherPrograms> call = ApiHelper.getDeveloperOtherProgramsListCall(ownerId);
             call.enqueue(new Callback<GetDeveloperOtherPrograms>() {
                 @Override
-                public void onResponse(Call<GetDeveloperOtherPrograms> v, Response<GetDeveloperOtherPrograms> t) {
-                    if (t.isSuccessful() && isAdded()) {
+                public void onResponse(Call<GetDeveloperOtherPrograms> call, Response<GetDeveloperOtherPrograms> response) {
+                    if (response.isSuccessful() && isAdded()) {
                         ArrayList<GetDeveloperOtherPrograms.Result> items = null;
-                        if (t.body().getResults() != null)
-                            items = t.body().getResults();
+                        if (response.body().getResults() != null)
+                            items = response.body().getResults();
 
                         if (items != null && items.size() > 0) {
                             otherAppsContainer.setVisibility(View.VISIBLE);
@@ -886,7 +886,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                 }
 
                 @Override
-                public void onFailure(Call<GetDeveloperOtherPrograms> v, Throwable t) {
+                public void onFailure(Call<GetDeveloperOtherPrograms> call, Throwable t) {
                 }
             });
         }
@@ -897,13 +897,13 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
             Call<CheckAppIsPurchased> call = ApiHelper.checkAppIsPurchasedCall(packageId);
             call.enqueue(new Callback<CheckAppIsPurchased>() {
                 @Override
-                public void onResponse(Call<CheckAppIsPurchased> v, Response<CheckAppIsPurchased> t) {
-                    if (t.isSuccessful() && isAdded()) {
+                public void onResponse(Call<CheckAppIsPurchased> call, Response<CheckAppIsPurchased> response) {
+                    if (response.isSuccessful() && isAdded()) {
                         // getData() null is shown as "?", which the click handler reports as no
                         // connection. A null isPurchased keeps the previous isFree.
-                        if (t.body().getData() != null) {
-                            if (t.body().getData().getIsPurchased() != null) {
-                                isFree = t.body().getData().getIsPurchased();
+                        if (response.body().getData() != null) {
+                            if (response.body().getData().getIsPurchased() != null) {
+                                isFree = response.body().getData().getIsPurchased();
                             }
 
                             if (isFree) {
@@ -920,7 +920,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                 }
 
                 @Override
-                public void onFailure(Call<CheckAppIsPurchased> v, Throwable t) {
+                public void onFailure(Call<CheckAppIsPurchased> call, Throwable t) {
                     isFree = false;
                 }
             });
@@ -932,12 +932,12 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
             Call<GetAppDetails.Response> call = ApiHelper.getAppDetailsCall(packageId);
             call.enqueue(new Callback<GetAppDetails.Response>() {
                 @Override
-                public void onResponse(Call<GetAppDetails.Response> v, Response<GetAppDetails.Response> t) {
-                    if (t.isSuccessful() && isAdded()) {
+                public void onResponse(Call<GetAppDetails.Response> call, Response<GetAppDetails.Response> response) {
+                    if (response.isSuccessful() && isAdded()) {
                         int price = 0;
-                        if (t.body() != null) {
-                            if (t.body().getApp() != null) {
-                                price = t.body().getApp().getPrice();
+                        if (response.body() != null) {
+                            if (response.body().getApp() != null) {
+                                price = response.body().getApp().getPrice();
                             }
                         }
 
@@ -952,7 +952,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
                 }
 
                 @Override
-                public void onFailure(Call<GetAppDetails.Response> v, Throwable t) {
+                public void onFailure(Call<GetAppDetails.Response> call, Throwable t) {
                     if (isAdded())
                         AppHelper.hideLoading(loadingBar, null);
                 }
@@ -977,16 +977,16 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
         Call<CheckSDK.Response> call = ApiHelper.checkSDKCall(request);
         call.enqueue(new Callback<CheckSDK.Response>() {
             @Override
-            public void onResponse(Call<CheckSDK.Response> v, Response<CheckSDK.Response> t) {
+            public void onResponse(Call<CheckSDK.Response> call, Response<CheckSDK.Response> response) {
                 if (!isAdded())
                     return;
-                // t.body() is not null-checked, so a 200 with an empty body throws. Only
+                // response.body() is not null-checked, so a 200 with an empty body throws. Only
                 // the exact error text "no compatible device" shows the info dialog.
-                if (t.code() == 200 && t.body().getSuccess() == 1 && isAdded()) {
-                    if (t.body().getLink() != null && !t.body().getLink().isEmpty()) {
+                if (response.code() == 200 && response.body().getSuccess() == 1 && isAdded()) {
+                    if (response.body().getLink() != null && !response.body().getLink().isEmpty()) {
                         // If the response has no link, downloadUrl keeps its previous value, which
                         // may be null.
-                        downloadUrl = ConstHelper.URL_FILE_HOST + t.body().getLink();
+                        downloadUrl = ConstHelper.URL_FILE_HOST + response.body().getLink();
                     }
 
                     // The file is named by persianTitle, which must match the listener filter so
@@ -1004,7 +1004,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
 
                     downloadService.startDownloadNotification(notificationId, persianTitle, packageId, downloadUrl, 0);
 
-                } else if (t.code() == 200 && t.body().getSuccess() == 0 && t.body().getErr().equals("no compatible device")) {
+                } else if (response.code() == 200 && response.body().getSuccess() == 0 && response.body().getErr().equals("no compatible device")) {
                     showInfoDialog();
                 } else {
                     Toast.makeText(getContext(), getResources().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
@@ -1012,7 +1012,7 @@ public class AppDetailsFragment extends Fragment implements NetworkChangeReceive
             }
 
             @Override
-            public void onFailure(Call<CheckSDK.Response> v, Throwable t) {
+            public void onFailure(Call<CheckSDK.Response> call, Throwable t) {
                 if (isAdded())
                     Toast.makeText(getContext(), getResources().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
             }

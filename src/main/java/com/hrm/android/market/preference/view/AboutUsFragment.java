@@ -154,16 +154,16 @@ public class AboutUsFragment extends  ParentFragment {
 		}
 
 		/**
-		 * Wraps p5 in a right-to-left HTML page with p7 as the heading and p3 as a small footer
+		 * Wraps text in a right-to-left HTML page under heading, with footerText as a small footer
 		 * line, each newline becoming a br tag. For example "A\nB" gives heading, br, "A<br>B",
-		 * then the footer. An empty p5 returns an empty string with no heading or footer; a null
-		 * p5 throws.
+		 * then the footer. An empty text returns an empty string with no heading or footer; a null
+		 * text throws.
 		 */
-		public String buildHtml(String p5, String p3, String p7) {
+		public String buildHtml(String text, String footerText, String heading) {
 
 			String Brstrings = "";
 
-			Brstrings = p5.replaceAll("\\n", "<br>");
+			Brstrings = text.replaceAll("\\n", "<br>");
 
 			if (!Brstrings.equals("")) {
 
@@ -171,9 +171,9 @@ public class AboutUsFragment extends  ParentFragment {
 						+ "<body style=\" color:#4e4e4e; font-size: 12pt; text-align:justify  ; line-height: 150%;\"" + " dir=rtl > ";
 				String footer = "<br>"
 						+ "<div style=\" font-size: 10pt; text-align:right ;dir:rtl;\">"
-						+ p3 + "</div>" + "</body></html>";
+						+ footerText + "</div>" + "</body></html>";
 
-				Brstrings = header + p7 + "<br>" + Brstrings + footer;
+				Brstrings = header + heading + "<br>" + Brstrings + footer;
 			}
 
 			return Brstrings;

@@ -281,14 +281,14 @@ public class CompetitionFragment extends Fragment {
 	}
 
 	/**
-	 * Same page wrapper as in AboutUsFragment, but with no heading or footer line. An empty p5
-	 * returns an empty string, and a null p5 throws.
+	 * Same page wrapper as in AboutUsFragment, but with no heading or footer line. An empty text
+	 * returns an empty string, and a null text throws.
 	 */
-	public String Text2htmlString(String p5) {
+	public String Text2htmlString(String text) {
 
 		String Brstrings = "";
 
-		Brstrings = p5.replaceAll("\\n", "<br>");
+		Brstrings = text.replaceAll("\\n", "<br>");
 
 		if (!Brstrings.equals("")) {
 
