@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Background job B-O1: after a boot the billing service runs and the update alarm is armed again. */
+/** After a boot the billing service runs and the update alarm is armed again. */
 public class BootReceiverTest extends MarketTestBase {
 
     private static final long HOUR = 60 * 60 * 1000L;

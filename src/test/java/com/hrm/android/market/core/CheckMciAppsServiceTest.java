@@ -11,7 +11,7 @@ import com.hrm.android.market.testing.MarketTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Background job B-O4: operator apps installed since the last check are reported once. */
+/** Operator apps installed since the last check are reported once. */
 public class CheckMciAppsServiceTest extends MarketTestBase {
 
     private final DeviceHost host = new DeviceHost();

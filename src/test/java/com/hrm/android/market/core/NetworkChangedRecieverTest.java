@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
-/** Background job B-O2: what a network change (or the update alarm) sets going. */
+/** What a network change (or the update alarm) sets going. */
 public class NetworkChangedRecieverTest extends MarketTestBase {
 
     private final DeviceHost host = new DeviceHost();

@@ -37,7 +37,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Locale;
 
-/** Jobs O14 and O15: comments with the rating chart, likes, and posting a rated comment. */
+/** Comments with the rating chart, likes, and posting a rated comment. */
 public class AppCommentFragmentTest extends MarketTestBase {
 
     private static final String REZAS_COMMENT = "کاش همگام‌سازی هم داشت.";

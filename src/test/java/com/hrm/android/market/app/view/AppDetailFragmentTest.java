@@ -36,7 +36,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Jobs O8, O9, O10 and O13: an app's details and what is reached from them. */
+/** An app's details and what is reached from them. */
 public class AppDetailFragmentTest extends MarketTestBase {
 
     @Before

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job O11 from an app's details header: install, open, uninstall, cancel; the rules it rests on. */
+/** Downloads from an app's details header: install, open, uninstall, cancel; the rules it rests on. */
 public class AppDownloadTest extends MarketTestBase {
 
     private final DeviceHost host = new DeviceHost();

@@ -27,7 +27,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job O12: bookmark and unbookmark an app, as a guest and signed in, merged at login. */
+/** Bookmark and unbookmark an app, as a guest and signed in, merged at login. */
 public class BookmarkTest extends MarketTestBase {
 
     @Before

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job O27 and background job B-O3: the update check, its badge and notification, and the update tab. */
+/** The update check, its badge and notification, and the update tab. */
 public class UpdateListAppsFragmentTest extends MarketTestBase {
 
     private final DeviceHost host = new DeviceHost();

@@ -13,7 +13,7 @@ import com.hrm.android.market.testing.MarketTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Background job B-O6: the launcher has the push token fetched and kept for the settings screen. */
+/** The launcher has the push token fetched and kept for the settings screen. */
 public class RegistrationIntentServiceTest extends MarketTestBase {
 
     private final DeviceHost host = new DeviceHost();

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job O28: a newer market is offered at start, downloaded after a phone number, and installed. */
+/** A newer market is offered at start, downloaded after a phone number, and installed. */
 public class MarketSelfUpdateTest extends MarketTestBase {
 
     private final DeviceHost host = new DeviceHost();

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** Job O26: My apps' installed, uninstalled (reinstall), bookmarked and purchased tabs. */
+/** My apps' installed, uninstalled (reinstall), bookmarked and purchased tabs. */
 public class MyAppsFragmentTest extends MarketTestBase {
 
     static final String USER = "09353333333";

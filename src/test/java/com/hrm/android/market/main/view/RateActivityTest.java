@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job O16: another app's market://rate link opens the comment dialog, after a login. */
+/** Another app's market://rate link opens the comment dialog, after a login. */
 public class RateActivityTest extends MarketTestBase {
 
     @Before

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.util.zip.ZipFile;
 
-/** Job O11's pause and resume, and background job B-O5's queue, through My apps' downloads tab. */
+/** Pause and resume of a download, and the download queue, through My apps' downloads tab. */
 public class DownloadingAppsFragmentTest extends MarketTestBase {
 
     private final DeviceHost host = new DeviceHost();
