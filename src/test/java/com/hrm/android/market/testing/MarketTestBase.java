@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import com.daimajia.slider.library.SliderLayout;
 import com.hrm.android.market.Utils.downloaderService;
 
 import java.util.ArrayList;
@@ -58,6 +60,38 @@ public abstract class MarketTestBase {
         IBinder binder = Robolectric.buildService(downloaderService.class, intent).create().get().onBind(intent);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context(), downloaderService.class), binder);
+    }
+
+    /** The activities of this test that are created and not yet destroyed. */
+    static final List<Activity> openActivities = new ArrayList<>();
+
+    /**
+     * The host's part when a test ends, as when the app's process goes: the sliders of its screens
+     * stop cycling and their windows are taken off the screen. Their timers, and the answers and
+     * background tasks still on their way, would otherwise go on laying the screens out while the
+     * next test's application is being set up.
+     */
+    @After
+    public void closeTheOpenWindows() {
+        for (Activity activity : openActivities) {
+            View decor = activity.getWindow().getDecorView();
+            stopSliders(decor);
+            if (decor.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(decor);
+            }
+        }
+        openActivities.clear();
+    }
+
+    private static void stopSliders(View view) {
+        if (view instanceof SliderLayout) {
+            ((SliderLayout) view).stopAutoCycle();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                stopSliders(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     protected Context context() {

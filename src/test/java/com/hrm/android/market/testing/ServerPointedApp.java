@@ -1,8 +1,10 @@
 package com.hrm.android.market.testing;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.hrm.android.core.RequestManager;
@@ -15,7 +17,8 @@ import org.robolectric.Robolectric;
 /**
  * The app's own Application, with the host's part done first: the hidden {@code key-url} setting and
  * ConstHelper's URL fields point at the stand-in server before the app reads them, Retrofit hands
- * its answers to the main thread as it does on a device, and the manifest's providers exist.
+ * its answers to the main thread as it does on a device, and the manifest's providers exist. The
+ * created activities are noted, so that the end of a test can close their windows.
  */
 public class ServerPointedApp extends AvvalMarket {
 
@@ -44,6 +47,15 @@ public class ServerPointedApp extends AvvalMarket {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("key-url", MarketTestBase.server().programHost()).commit();
         MarketTestBase.server().pointNewApi(ConstHelper.class);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { MarketTestBase.openActivities.add(activity); }
+            @Override public void onActivityDestroyed(Activity activity) { MarketTestBase.openActivities.remove(activity); }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        });
         super.onCreate();
     }
 
