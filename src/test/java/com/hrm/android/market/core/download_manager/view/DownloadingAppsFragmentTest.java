@@ -74,7 +74,9 @@ public class DownloadingAppsFragmentTest extends MarketTestBase {
 
         Intent[] installer = new Intent[1];
         idleUntil(() -> (installer[0] = host.nextStartedActivity(i -> Intent.ACTION_VIEW.equals(i.getAction()))) != null, 30000);
-        idleUntil(() -> find(list, activity.getString(R.string.downloading_apps_completed)) != null, 30000);
+        // the start of the resumed download has the downloads page made anew, with a new list
+        idleUntil(() -> activity.findViewById(R.id.listView_downloading_apps) != null && find(activity.findViewById(
+                R.id.listView_downloading_apps), activity.getString(R.string.downloading_apps_completed)) != null, 30000);
         try (ZipFile apk = new ZipFile(new File(StorageUtils.FILE_ROOT + "/com.example.sudoku/30.apk"))) {
             assertNotNull("the resumed halves make one APK", apk.getEntry("AndroidManifest.xml"));
         }
