@@ -54,9 +54,8 @@ public class CommentListAdapter extends ArrayAdapter<CommentDto> {
     private Request unlikeRequest;
 
     /**
-     * Cancels pending like and unlike calls and clears the fields; the callbacks check
-     * isCanceled() on these same fields, so a newer request overwrites the one an older callback
-     * will inspect.
+     * Cancels pending like and unlike calls and clears the fields; the callbacks check these same
+     * fields and treat a cleared one as cancelled, so an older call's late answer is ignored too.
      */
     public void cancleRequest() {
         if (likeRequest != null) {
@@ -343,15 +342,12 @@ public class CommentListAdapter extends ArrayAdapter<CommentDto> {
 
         @Override
         public void onCallFailure(VolleyError error) {
-            // Volley may deliver a failure for a request cancelled in cancleRequest(); the check
-            // keeps a cancelled unlike from restoring the liked state. cancleRequest() also nulls
-            // this field, so a callback arriving after it would meet a null reference here.
-            if (!unlikeRequest.isCanceled()) {
+            // cancleRequest() cancels only the latest unlike and nulls this field, so a null field
+            // means the screen's requests were cancelled. The count was never lowered, so it stays.
+            if (unlikeRequest != null && !unlikeRequest.isCanceled()) {
                 Utility.toast(context, R.string.failed_to_unlike);
                 comment.setLikedByCurrentUser(true);
                 dto.setLikedByCurrentUser(true);
-                int like = comment.getLikeCount() + 1;
-                comment.setLikeCount(like);
                 showLikedState(holder, comment);
                 notifyDataSetChanged();
             }
@@ -359,7 +355,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentDto> {
 
         @Override
         public void onCallSuccess(GenericScalarResult<String> response) {
-            if (!unlikeRequest.isCanceled()) {
+            if (unlikeRequest != null && !unlikeRequest.isCanceled()) {
                 Log.d("Like comment -> ", "returned message: " + response.getData());
                 // The server reply is matched as literal text, ignoring case; any other wording
                 // falls through to the generic error snackbar and leaves the liked state as it
@@ -400,17 +396,13 @@ public class CommentListAdapter extends ArrayAdapter<CommentDto> {
 
         @Override
         public void onCallFailure(VolleyError error) {
-            // The failure only reverses an optimistic like when the request is still live; the
-            // count is floored at zero so a rollback never shows a negative number.
-            if (!likeRequest.isCanceled()) {
+            // The count is raised only on success, so a failed like leaves it as it was; a null
+            // field means cancleRequest() cancelled the screen's requests.
+            if (likeRequest != null && !likeRequest.isCanceled()) {
                 Utility.toast(context, R.string.failed_to_like);
 
                 comment.setLikedByCurrentUser(false);
                 dto.setLikedByCurrentUser(false);
-                // Clamped at zero, e.g. a count of 0 stays 0 instead of becoming -1, while a count
-                // of 4 becomes 3.
-                int like = comment.getLikeCount() > 0 ? comment.getLikeCount() - 1 : 0;
-                comment.setLikeCount(like);
                 showUnlikedState(holder, comment);
                 notifyDataSetChanged();
             }
@@ -418,7 +410,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentDto> {
 
         @Override
         public void onCallSuccess(GenericScalarResult<String> response) {
-            if (!likeRequest.isCanceled()) {
+            if (likeRequest != null && !likeRequest.isCanceled()) {
                 // Only this exact reply, ignoring case, raises the count and marks the comment
                 // liked; "already liked." shows a notice without changing state.
                 if (response.getData().equalsIgnoreCase("liked successfully.")) {

@@ -41,6 +41,7 @@ import java.util.Locale;
 public class AppCommentFragmentTest extends MarketTestBase {
 
     private static final String REZAS_COMMENT = "کاش همگام‌سازی هم داشت.";
+    private static final String SARAS_COMMENT = "خیلی کاربردی است، ممنون.";
 
     @Before
     public void newProcess() {
@@ -73,6 +74,46 @@ public class AppCommentFragmentTest extends MarketTestBase {
         rowOf(comments, REZAS_COMMENT).findViewById(R.id.imageView_liked).performClick();
         idleUntil(() -> "0".equals(text(rowOf(comments, REZAS_COMMENT).findViewById(R.id.textView_count))), 10000);
         assertTrue(server().requestLog().contains("POST /api/apps/com.example.notes/comments/2/unlike"));
+    }
+
+    @Test
+    public void aFailedLikeOrUnlikeKeepsTheCountAndAnAnswerAfterClosingIsIgnored() {
+        install("com.example.notes", 12, "2.3");
+        MainActivity activity = signedInDetails("9121111111", "com.example.notes");
+        activity.findViewById(R.id.button_continueComments).performClick();
+        ListView comments = commentList();
+        rowOf(comments, REZAS_COMMENT).findViewById(R.id.imageView_liked).performClick();
+        idleUntil(() -> "1".equals(text(rowOf(comments, REZAS_COMMENT).findViewById(R.id.textView_count))), 10000);
+
+        server().setDown(true);
+        try {
+            rowOf(comments, REZAS_COMMENT).findViewById(R.id.imageView_liked).performClick();
+            idleUntil(() -> activity.getString(R.string.failed_to_unlike).equals(ShadowToast.getTextOfLatestToast()), 10000);
+            assertEquals("1", text(rowOf(comments, REZAS_COMMENT).findViewById(R.id.textView_count)));
+            rowOf(comments, SARAS_COMMENT).findViewById(R.id.imageView_liked).performClick();
+            idleUntil(() -> activity.getString(R.string.failed_to_like).equals(ShadowToast.getTextOfLatestToast()), 10000);
+            assertEquals("1", text(rowOf(comments, SARAS_COMMENT).findViewById(R.id.textView_count)));
+        } finally {
+            server().setDown(false);
+        }
+
+        // a double tap asks twice; the comments are closed before the first answer arrives
+        Dialog dialog = ProgramUser.dialogWith(R.id.listView_comments);
+        String unlike = "POST /api/apps/com.example.notes/comments/2/unlike";
+        int unlikes = java.util.Collections.frequency(server().requestLog(), unlike);
+        View heart = rowOf(comments, REZAS_COMMENT).findViewById(R.id.imageView_liked);
+        server().holdAnswers();
+        try {
+            heart.performClick();
+            heart.performClick();
+            idleUntil(() -> java.util.Collections.frequency(server().requestLog(), unlike) > unlikes, 10000);
+            dialog.onBackPressed();
+            idleFor(1000);
+        } finally {
+            server().releaseAnswers();
+        }
+        idleFor(1500);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
