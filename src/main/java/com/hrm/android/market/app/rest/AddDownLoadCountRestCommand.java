@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Reports a finished download. The URL is absolute, so isBaseUrlProvided returns true.
  */
-public class AddDownLoadCountRestCommand extends RestCommand<Void, Boolean> {
+public class AddDownLoadCountRestCommand extends RestCommand<Void, GenericScalarResult<Boolean>> {
 
     public static final String REST_COMMAND_NAME = "appsDownLoadCount";
     public static final String BODY_AS_JSON = "bodyAsJson";

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Reports an install. The URL is absolute, so isBaseUrlProvided returns true.
  */
-public class AddInstallCountRestCommand extends RestCommand<Void, Boolean> {
+public class AddInstallCountRestCommand extends RestCommand<Void, GenericScalarResult<Boolean>> {
 
     public static final String REST_COMMAND_NAME = "appsInstallCount";
     public static final String BODY_AS_JSON = "bodyAsJson";
