@@ -45,7 +45,7 @@ public class GetUpdateAppsListService extends IntentService {
     public static final String PARAM_VERSION_CODE = "version_code";
     /**
      * Static, so the flag outlives each service instance and is shared with every callback in the
-     * process. It is set when an apps check is queued and cleared when a market check is queued.
+     * process. It is set when an apps check is queued; a market check leaves it as it is.
      */
     private static boolean appsUpdateRequested = false;
     /**
@@ -81,10 +81,9 @@ public class GetUpdateAppsListService extends IntentService {
      * @see IntentService
      */
     public static void startActionGetUpdateAppsList(Context context, UpdateType updateType) {
-        // A market check only clears appsUpdateRequested. Queuing it right after an apps check
-        // therefore turns off the "done" broadcast for that apps check when its reply is empty.
+        // A market check leaves appsUpdateRequested as it is, so an apps check queued before it
+        // still sends its "done" broadcast when its reply is empty.
         if (updateType == UpdateType.AVAL_MARKET) {
-            appsUpdateRequested = false;
             Intent intent = new Intent(context, GetUpdateAppsListService.class);
             intent.setAction(ACTION_GET_CHECK_MARKET_UPDATE);
             Log.d("DownloadService Test> GetUpdateAppsListService", "Started");

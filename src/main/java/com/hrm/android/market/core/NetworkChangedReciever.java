@@ -134,9 +134,8 @@ public class NetworkChangedReciever extends BroadcastReceiver {
         if (currentTime - lastShownTime > interval) {
             Log.d("GET_UPDATE_APPS_LIST", "GetUpdateAppsListService.UpdateType.OVERALL");
             GetUpdateAppsListService.startActionGetUpdateAppsList(context, GetUpdateAppsListService.UpdateType.OVERALL);
-            // The market check is queued second, so it clears appsUpdateRequested before the apps
-            // reply can read it.
-            GetUpdateAppsListService.startActionGetUpdateAppsList(context, GetUpdateAppsListService.UpdateType.AVAL_MARKET);
+            // The market check is queued second, under its own 24-hour limit.
+            checkMarketUpdate(context);
         }
 
     }

@@ -86,6 +86,9 @@ public class NetworkChangedRecieverTest extends MarketTestBase {
                 && SharePrefUtility.getConfigLong(Utility.LAST_SHOWN_UPDATES_LIST_TIME, 0) > 0
                 && SharePrefUtility.getConfigLong(Utility.LAST_SHOWN_MARKET_UPDATE_LIST_TIME, 0) > 0
                 && SharePrefUtility.getConfigLong(CheckMciAppsService.LAST_CHECK_TIME, 0) > 0, 30000);
+        // no updates: the apps check still says it is done, though the market check was queued after it
+        idleUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> GetUpdateAppsListService.ACTION_GET_UPDATE_APPS
+                .equals(i.getAction()) && i.getBooleanExtra(GetUpdateAppsListService.EVENT_IS_UPDATE_DONE, false)), 10000);
 
         networkChanged();
         assertEquals(0, host.started(GetUpdateAppsListService.class).size());
@@ -99,6 +102,14 @@ public class NetworkChangedRecieverTest extends MarketTestBase {
         networkChanged();
         assertEquals(0, started(GetUpdateAppsListService.class, GetUpdateAppsListService.ACTION_GET_UPDATE_APPS_LIST));
         assertEquals(1, started(GetUpdateAppsListService.class, GetUpdateAppsListService.ACTION_GET_CHECK_MARKET_UPDATE));
+    }
+
+    @Test
+    public void theMarketCheckedWithinADayIsNotCheckedAgainWithTheApps() {
+        SharePrefUtility.SaveConfigLong(Utility.LAST_SHOWN_MARKET_UPDATE_LIST_TIME, System.currentTimeMillis());
+        networkChanged();
+        assertEquals(1, started(GetUpdateAppsListService.class, GetUpdateAppsListService.ACTION_GET_UPDATE_APPS_LIST));
+        assertEquals(0, started(GetUpdateAppsListService.class, GetUpdateAppsListService.ACTION_GET_CHECK_MARKET_UPDATE));
     }
 
     @Test
