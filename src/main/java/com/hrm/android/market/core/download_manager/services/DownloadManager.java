@@ -119,9 +119,11 @@ public class DownloadManager {
 		DownloadTask reNewTask = null;
 		String url = task.getUrl();
 		// deleteTask removes the old task from every list and deletes its stored record. It also
-		// calls downloadNextQueuedTask, but that starts nothing while another task is still listed
-		// as downloading.
+		// calls downloadNextQueuedTask, so the old task is listed twice while it runs: one entry
+		// stays as downloading and the next queued task is not started beside the new one.
+		downloadingTasks.add(task);
 		deleteTask(task.getUrl());
+		downloadingTasks.remove(task);
 		broadcastAddTask(url, task.getId());
 		try {
 			reNewTask = createDownloadTask(url, task.getTitle(), task.getMode(), task.getType(),
@@ -680,8 +682,7 @@ public class DownloadManager {
 					File packageId = new File(idPackage);
 					if (!packageId.exists())
 						task.setPreviousFileSize(0);
-				}
-				if ("type-book".equalsIgnoreCase(task.getType())) {
+				} else if ("type-book".equalsIgnoreCase(task.getType())) {
 					String idBook = StorageUtils.FILE_ROOT + "/books";
 					File packageId = new File(idBook);
 					if (!packageId.exists())
