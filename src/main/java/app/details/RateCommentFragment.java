@@ -114,6 +114,9 @@ public class RateCommentFragment extends Fragment {
         versionCode = getArguments().getInt("version_code");
         packageId = getArguments().getString("package_id");
 
+        // The stored rate is shared by all apps, so this app's pages start without one until
+        // its last rate arrives or a star is tapped.
+        AvvalMarket.appManager.setRate("0");
         loadLastRate();
 
         if (position == 0) {
@@ -150,8 +153,8 @@ public class RateCommentFragment extends Fragment {
         submitLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Submitting sends the typed comment with the last stored rate. Float.parseFloat
-                // throws if no rate string has been stored yet.
+                // Submitting sends the typed comment with the last stored rate, "0" when none was
+                // stored.
                 postRate(commentInput.getText().toString(),
                         Float.parseFloat(AvvalMarket.appManager.getRate()),
                         versionCode, Build.MODEL, false);

@@ -61,6 +61,17 @@ public class RateCommentFragmentTest extends SignedInNewerTestBase {
         idleUntil(() -> page(again, 1) != null && page(again, 1).commentInput.getText().length() > 0, 20000);
         assertEquals("حرکت‌های هوشمندی دارد.", page(again, 1).commentInput.getText().toString());
         assertEquals(4f, page(again, 0).ratingBar.getRating(), 0f);
+
+        // another of the developer's apps, never rated: its comment is sent without the chess rate
+        clickText(again.otherAppsRecycler, "مسابقه در کویر");
+        idleUntil(() -> shown(main) != again && shown(main) instanceof AppDetailsFragment, 10000);
+        AppDetailsFragment racer = (AppDetailsFragment) shown(main);
+        idleUntil(() -> page(racer, 1) != null, 20000);
+        idleFor(1000);
+        ((EditText) page(racer, 1).commentInput).setText("پیست‌های تازه بیاورید.");
+        page(racer, 1).submitLayout.performClick();
+        idleUntil(() -> server().commentOf(phone, "com.example.racer") != null, 10000);
+        assertEquals("0|پیست‌های تازه بیاورید.", server().commentOf(phone, "com.example.racer"));
     }
 
     private static Fragment shown(MainActivity main) {
