@@ -183,7 +183,8 @@ public class VideoDetailsFragment extends Fragment {
         call.enqueue(new retrofit2.Callback<GetVideoDetails>() {
             @Override
             public void onResponse(retrofit2.Call<GetVideoDetails> call, Response<GetVideoDetails> response) {
-                if (response.isSuccessful()) {
+                // A screen left meanwhile can't load the poster.
+                if (response.isSuccessful() && isAdded()) {
                     loadingProgress.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
                     videoDetails = response.body();

@@ -68,6 +68,28 @@ public class VideoDetailsFragmentTest extends SignedInNewerTestBase {
     }
 
     @Test
+    public void leavingAVideoBeforeItsDetailsArriveIsQuiet() {
+        MainActivity main = startSignedIn("09121210043", null);
+        idleUntil(() -> showsText(main, main.getString(R.string.more_videos)), 20000);
+        clickText(main, main.getString(R.string.more_videos));
+        idleUntil(() -> shown(main) instanceof MoviesFragment && ((MoviesFragment) shown(main)).movies.size() == 4, 20000);
+        idleFor(300);
+        int asked = java.util.Collections.frequency(server().requestLog(), "GET /api/v2/movies/city-lights");
+        server().holdAnswers();
+        try {
+            clickText(((MoviesFragment) shown(main)).moviesList, "چراغ‌های شهر");
+            idleUntil(() -> shown(main) instanceof VideoDetailsFragment
+                    && java.util.Collections.frequency(server().requestLog(), "GET /api/v2/movies/city-lights") > asked, 10000);
+            main.onBackPressed();
+            idleFor(1000);
+        } finally {
+            server().releaseAnswers();
+        }
+        idleFor(1500);
+        assertEquals(true, shown(main) instanceof MoviesFragment);
+    }
+
+    @Test
     public void aLinkToAVideoTheServerDoesNotKnowSaysSo() {
         MainActivity main = startSignedIn("09121210042", link("https://appstore.example/movies/no-such-video"));
         idleUntil(() -> shown(main) instanceof VideoDetailsFragment

@@ -64,6 +64,23 @@ public class MenuFragmentTest extends MarketTestBase {
         idleUntil(() -> showsText(main, "بازی‌های تازه این هفته") && showsText(main, "برندگان مسابقه اردیبهشت"), 10000);
         clickText(main, "بازی‌های تازه این هفته");
         idleUntil(() -> shown(main) instanceof NewsDetailFragment && showsText(main, "پنج بازی تازه به فروشگاه آمد."), 10000);
+
+        // a news page left before it arrives
+        main.onBackPressed();
+        idleUntil(() -> shown(main) instanceof NewsListFragment && showsText(main, "برندگان مسابقه اردیبهشت"), 5000);
+        long asked = server().requestLog().stream().filter(r -> r.startsWith("GET /api/v2/news/single/")).count();
+        server().holdAnswers();
+        try {
+            clickText(main, "برندگان مسابقه اردیبهشت");
+            idleUntil(() -> shown(main) instanceof NewsDetailFragment
+                    && server().requestLog().stream().filter(r -> r.startsWith("GET /api/v2/news/single/")).count() > asked, 5000);
+            main.onBackPressed();
+            idleFor(1000);
+        } finally {
+            server().releaseAnswers();
+        }
+        idleFor(1500);
+        assertTrue(shown(main) instanceof NewsListFragment);
     }
 
     @Test

@@ -161,7 +161,8 @@ public class NewsDetailFragment extends Fragment
 					if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
 						progressBar.setVisibility(View.INVISIBLE);
 					}
-					if (response.isSuccessful()) {
+					// A page left meanwhile has no activity to load the image with.
+					if (response.isSuccessful() && isAdded()) {
 						
 						
 						GetNewsDetails news = null;

@@ -88,7 +88,8 @@ public class TransactionServicesFragment extends Fragment implements NetworkChan
                 @Override
                 public void onResponse(Call<GetTransactionServices> call, Response<GetTransactionServices> response) {
                     AppHelper.hideLoading(progressBar, null);
-                    if (response.isSuccessful()) {
+                    // A screen left meanwhile has no child fragment manager for the tabs.
+                    if (response.isSuccessful() && isAdded()) {
 
                         // A null list counts as empty.
                         if (response.body().getData() != null && response.body().getData().size() > 0) {
