@@ -408,8 +408,6 @@ public class AppHelper {
 
             @Override
             public void onFailure(Call<getUserCredit> call, Throwable t) {
-                // Keeps retrying until the credit request succeeds
-                refreshUserCredit();
             }
         });
     }
