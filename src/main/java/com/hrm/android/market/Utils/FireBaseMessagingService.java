@@ -135,8 +135,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService  {
 
         if(remoteMessage.getData()!=null && remoteMessage.getData().get("notifType") !=null){
         if (Objects.requireNonNull(remoteMessage.getData().get("notifType")).equals("promo")){
-            // A "promo" message without "imageURL" falls through to the return below and posts
-            // nothing.
+            // A "promo" message without "imageURL" is posted plain by the call before the return.
             if (remoteMessage.getData().get("imageURL") != null) {
                     try {
                         URL url = new URL(remoteMessage.getData().get("imageURL"));
@@ -167,8 +166,8 @@ public class FireBaseMessagingService extends FirebaseMessagingService  {
                         notifBuilder.setCustomContentView(collapsedView);
                         notifBuilder.setCustomBigContentView(expandedView);
                     }
-                    notificationHelper.notify(notifId, notifBuilder.build());
                 }
+            notificationHelper.notify(notifId, notifBuilder.build());
             return;
         }}
         notificationHelper.notify(notifId, notifBuilder.build());

@@ -78,5 +78,9 @@ public class FireBaseMessagingServiceTest extends MarketTestBase {
         Notification plain = deliver("خبر", data());
         assertNull(plain.contentIntent);
         assertEquals("متن خبر", plain.extras.getString(Notification.EXTRA_TEXT));
+
+        Notification bare = deliver("تخفیف", data("notifType", "promo"));
+        assertNull(bare.contentView);
+        assertEquals("متن تخفیف", bare.extras.getString(Notification.EXTRA_TEXT));
     }
 }
