@@ -246,11 +246,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         // Request code 1 belongs to the storage permission asked for before showing the update
-        // dialog; a denial leaves the splash without navigating.
+        // dialog; the dialog only opens the store page, so it is shown on a denial too.
         if (i == 1) {
-            if (iArr.length > 0 && iArr[0] == 0) {
-                showUpdateDialog();
-            }
+            showUpdateDialog();
         } else if (i == 4444) {
             if (iArr.length <= 0 || iArr[0] != 0) {
                 androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 4444);

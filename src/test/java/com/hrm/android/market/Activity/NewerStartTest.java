@@ -60,6 +60,22 @@ public class NewerStartTest extends MarketTestBase {
     }
 
     @Test
+    public void theUpdateDialogOpensAlsoWhenStorageIsRefused() {
+        server().publishVersion("com.hrm.android.market", 62, "6.2.0");
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            idleUntil(() -> shadowOf(splash).getLastRequestedPermission() != null
+                    && shadowOf(splash).getLastRequestedPermission().requestCode == 1, 20000);
+            splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+            idleFor(300);
+            assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server().publishVersion("com.hrm.android.market", 61, "6.1.0");
+        }
+    }
+
+    @Test
     public void aServerErrorOnTheVersionCheckOffersARetryThatGoesOnToLogin() {
         server().setDown(true);
         try {
