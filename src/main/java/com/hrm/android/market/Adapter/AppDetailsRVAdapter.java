@@ -237,7 +237,7 @@ public class AppDetailsRVAdapter
             apk_name = title;
 
             dirPath = AppHelper.getStoragePath(context);
-            downloadUrl = "http://storage.shop.example/api/apps/" +
+            downloadUrl = "https://storage.shop.example/api/apps/" +
                     serverRes.getPackageId() + "/multiapk?version=" + versionCode + "&secret=" +
                     AppHelper.md5("/api/apps/" + serverRes.getPackageId() + "/multiapk?version=" + versionCode + versionCode);
 
