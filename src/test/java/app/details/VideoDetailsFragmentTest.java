@@ -75,17 +75,8 @@ public class VideoDetailsFragmentTest extends SignedInNewerTestBase {
         idleUntil(() -> shown(main) instanceof MoviesFragment && ((MoviesFragment) shown(main)).movies.size() == 4, 20000);
         idleFor(300);
         int asked = java.util.Collections.frequency(server().requestLog(), "GET /api/v2/movies/city-lights");
-        server().holdAnswers();
-        try {
-            clickText(((MoviesFragment) shown(main)).moviesList, "چراغ‌های شهر");
-            idleUntil(() -> shown(main) instanceof VideoDetailsFragment
-                    && java.util.Collections.frequency(server().requestLog(), "GET /api/v2/movies/city-lights") > asked, 10000);
-            main.onBackPressed();
-            idleFor(1000);
-        } finally {
-            server().releaseAnswers();
-        }
-        idleFor(1500);
+        answerAfterLeaving(() -> clickText(((MoviesFragment) shown(main)).moviesList, "چراغ‌های شهر"), () -> shown(main) instanceof VideoDetailsFragment
+                && java.util.Collections.frequency(server().requestLog(), "GET /api/v2/movies/city-lights") > asked, main::onBackPressed);
         assertEquals(true, shown(main) instanceof MoviesFragment);
     }
 

@@ -69,17 +69,8 @@ public class MenuFragmentTest extends MarketTestBase {
         main.onBackPressed();
         idleUntil(() -> shown(main) instanceof NewsListFragment && showsText(main, "برندگان مسابقه اردیبهشت"), 5000);
         long asked = server().requestLog().stream().filter(r -> r.startsWith("GET /api/v2/news/single/")).count();
-        server().holdAnswers();
-        try {
-            clickText(main, "برندگان مسابقه اردیبهشت");
-            idleUntil(() -> shown(main) instanceof NewsDetailFragment
-                    && server().requestLog().stream().filter(r -> r.startsWith("GET /api/v2/news/single/")).count() > asked, 5000);
-            main.onBackPressed();
-            idleFor(1000);
-        } finally {
-            server().releaseAnswers();
-        }
-        idleFor(1500);
+        answerAfterLeaving(() -> clickText(main, "برندگان مسابقه اردیبهشت"), () -> shown(main) instanceof NewsDetailFragment
+                && server().requestLog().stream().filter(r -> r.startsWith("GET /api/v2/news/single/")).count() > asked, main::onBackPressed);
         assertTrue(shown(main) instanceof NewsListFragment);
     }
 

@@ -33,17 +33,10 @@ public class TransactionsTest extends SignedInNewerTestBase {
         main.findViewById(R.id.nav_user_panel).performClick();
         idleUntil(() -> showsText(main, "شما 2 تراکنش غیربانکی دارید"), 20000);
         int asked = java.util.Collections.frequency(server().requestLog(), "GET /api/v2/user/transactions/services");
-        server().holdAnswers();
-        try {
-            NewerScreens.clickText(main, main.getString(R.string.my_codes));
-            idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof TransactionServicesFragment
-                    && java.util.Collections.frequency(server().requestLog(), "GET /api/v2/user/transactions/services") > asked, 10000);
-            main.onBackPressed();
-            idleFor(1000);
-        } finally {
-            server().releaseAnswers();
-        }
-        idleFor(1500);
+        answerAfterLeaving(() -> NewerScreens.clickText(main, main.getString(R.string.my_codes)),
+                () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof TransactionServicesFragment
+                        && java.util.Collections.frequency(server().requestLog(), "GET /api/v2/user/transactions/services") > asked,
+                main::onBackPressed);
         assertTrue(showsText(main, "شما 2 تراکنش غیربانکی دارید"));
     }
 

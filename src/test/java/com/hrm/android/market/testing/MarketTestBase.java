@@ -121,6 +121,23 @@ public abstract class MarketTestBase {
         }
     }
 
+    /**
+     * As on a slow network: with the server's answers held, opens a screen, waits until it has asked,
+     * leaves it, then lets the answers arrive late.
+     */
+    protected static void answerAfterLeaving(Runnable open, BooleanSupplier asked, Runnable leave) {
+        server().holdAnswers();
+        try {
+            open.run();
+            idleUntil(asked, 10000);
+            leave.run();
+            idleFor(1000);
+        } finally {
+            server().releaseAnswers();
+        }
+        idleFor(1500);
+    }
+
     /** Runs the main looper for a while, letting queued and delayed work (and network answers) run. */
     protected static void idleFor(long ms) {
         long end = System.currentTimeMillis() + ms;

@@ -102,17 +102,10 @@ public class AppCommentFragmentTest extends MarketTestBase {
         String unlike = "POST /api/apps/com.example.notes/comments/2/unlike";
         int unlikes = java.util.Collections.frequency(server().requestLog(), unlike);
         View heart = rowOf(comments, REZAS_COMMENT).findViewById(R.id.imageView_liked);
-        server().holdAnswers();
-        try {
+        answerAfterLeaving(() -> {
             heart.performClick();
             heart.performClick();
-            idleUntil(() -> java.util.Collections.frequency(server().requestLog(), unlike) > unlikes, 10000);
-            dialog.onBackPressed();
-            idleFor(1000);
-        } finally {
-            server().releaseAnswers();
-        }
-        idleFor(1500);
+        }, () -> java.util.Collections.frequency(server().requestLog(), unlike) > unlikes, dialog::onBackPressed);
         assertFalse(dialog.isShowing());
     }
 
