@@ -879,7 +879,7 @@ public class LoginActivity extends Activity {
 
 
     /**
-     * Signs in with email and password through "authenticateUser". The third argument reaches
+     * Signs in with email and password through "authenticateUser". The email reaches
      * LoginCallback, which shows it in emailView on success.
      */
     public void login(final String email, String password, final String userAnswer) {
@@ -894,7 +894,7 @@ public class LoginActivity extends Activity {
         }
         inOut.put("bodyAsJson", inputJson.toString());
         CallCommand cmd = new CallCommand("authenticateUser", inOut);
-        LoginCallback callBack = new LoginCallback(userAnswer);
+        LoginCallback callBack = new LoginCallback(email);
         loginRequest = AsyncRestCaller.getInstance().invoke(cmd, callBack);
     }
 
@@ -1005,7 +1005,7 @@ public class LoginActivity extends Activity {
                 loginLayout.setVisibility(View.GONE);
                 phoneEntryLayout.setVisibility(View.GONE);
                 confirmLayout.setVisibility(View.GONE);
-                successLayout.setVisibility(View.GONE);
+                successLayout.setVisibility(View.VISIBLE);
             }
         }
     }

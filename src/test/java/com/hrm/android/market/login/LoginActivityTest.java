@@ -146,6 +146,8 @@ public class LoginActivityTest extends MarketTestBase {
         activity.findViewById(R.id.textView_login).performClick();
         idleUntil(() -> AccountManager.getInstance().isLogin(), 10000);
         assertTrue(server().requestLog().contains("POST /api/auth/login"));
+        assertTrue(activity.findViewById(R.id.page4).isShown());
+        assertEquals("sara@example.com", ((TextView) activity.findViewById(R.id.phone)).getText().toString());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
